@@ -1,0 +1,59 @@
+package com.t2p.developer.citymart.controller.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import java.net.NetworkInterface;
+import java.util.Collections;
+import java.util.List;
+
+public class GetUdid {
+
+    /**
+     * A null MAC yields "nullCITY", because string concatenation turns null into "null".
+     */
+    public static String udid(Activity context){
+
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(
+                Context.WIFI_SERVICE);
+        WifiInfo info = wifiManager.getConnectionInfo();
+        String macAddress = info.getMacAddress();
+
+        return macAddress + "CITY";
+    }
+    /**
+     * Returns "" when wlan0 has no hardware address, and the fixed fallback when there is no wlan0
+     * or anything throws.
+     */
+    public static String getMacAddr() {
+        try {
+            List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
+            for (NetworkInterface nif : all) {
+                if (!nif.getName().equalsIgnoreCase("wlan0")) continue;
+
+                byte[] macBytes = nif.getHardwareAddress();
+                if (macBytes == null) {
+                    return "";
+                }
+
+                StringBuilder res1 = new StringBuilder();
+                for (byte b : macBytes) {
+                    // No zero padding: byte 0x0A becomes "a", not "0a", so the length of the
+                    // result varies.
+                    res1.append(Integer.toHexString(b & 0xFF) + ":");
+                }
+
+                if (res1.length() > 0) {
+                    // Drops the trailing colon left by the loop.
+                    res1.deleteCharAt(res1.length() - 1);
+                }
+                return res1.toString() + "CITY";
+            }
+        } catch (Exception ex) {
+        }
+        return "02:00:00:00:00:00CITY";
+    }
+
+}

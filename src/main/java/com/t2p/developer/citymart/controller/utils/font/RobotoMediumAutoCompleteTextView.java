@@ -1,0 +1,36 @@
+package com.t2p.developer.citymart.controller.utils.font;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AutoCompleteTextView;
+
+import com.t2p.developer.citymart.controller.utils.Util;
+
+/**
+ * AutoCompleteTextView that applies the Roboto medium typeface in every constructor, so it is set
+ * whether built in code or inflated from XML.
+ */
+public class RobotoMediumAutoCompleteTextView extends AutoCompleteTextView {
+    public RobotoMediumAutoCompleteTextView(Context context) {
+        super(context);
+        Util.initTypFaceRobotoMedium(this);
+    }
+
+    public RobotoMediumAutoCompleteTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Util.initTypFaceRobotoMedium(this);
+    }
+
+    public RobotoMediumAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        Util.initTypFaceRobotoMedium(this);
+    }
+
+    /**
+     * The four-argument super constructor exists only from API 21.
+     */
+    public RobotoMediumAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        Util.initTypFaceRobotoMedium(this);
+    }
+}

@@ -1,0 +1,37 @@
+package com.t2p.developer.citymart.controller.utils.font;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.t2p.developer.citymart.controller.utils.Util;
+
+/**
+ * TextView that applies the Roboto medium typeface in every constructor, so it is set whether
+ * built in code or inflated from XML.
+ */
+public class RobotoMediumTextview extends TextView {
+    public RobotoMediumTextview(Context context) {
+        super(context);
+        Util.initTypFaceRobotoMedium(this);
+    }
+
+    public RobotoMediumTextview(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        Util.initTypFaceRobotoMedium(this);
+    }
+
+    public RobotoMediumTextview(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        Util.initTypFaceRobotoMedium(this);
+    }
+
+    /**
+     * The four-argument super constructor exists only from API 21.
+     */
+    public RobotoMediumTextview(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        Util.initTypFaceRobotoMedium(this);
+    }
+}

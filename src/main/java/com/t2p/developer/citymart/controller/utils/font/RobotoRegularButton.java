@@ -1,0 +1,36 @@
+package com.t2p.developer.citymart.controller.utils.font;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.t2p.developer.citymart.controller.utils.Util;
+
+/**
+ * Button that applies the Roboto regular typeface in every constructor, so it is set whether built
+ * in code or inflated from XML.
+ */
+public class RobotoRegularButton extends Button {
+    public RobotoRegularButton(Context context) {
+        super(context);
+        Util.initTypFaceRobotoRegular(this);
+    }
+
+    public RobotoRegularButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Util.initTypFaceRobotoRegular(this);
+    }
+
+    public RobotoRegularButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        Util.initTypFaceRobotoRegular(this);
+    }
+
+    /**
+     * The four-argument super constructor exists only from API 21.
+     */
+    public RobotoRegularButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        Util.initTypFaceRobotoRegular(this);
+    }
+}
