@@ -8,7 +8,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class APIRetrofitInstance {
-    private static final String ENDPOINT = "https://test-api.example/";
+    private static final String ENDPOINT = com.t2p.developer.citymart.BuildConfig.SERVER_HOST + "/";
 
     /**
      * Returns a new instance on every call; the class holds no shared state.

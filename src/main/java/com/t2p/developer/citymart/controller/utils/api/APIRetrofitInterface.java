@@ -4,8 +4,16 @@ import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 public interface APIRetrofitInterface {
@@ -13,10 +21,13 @@ public interface APIRetrofitInterface {
      * Every query value is sent as a string; Retrofit leaves out any parameter passed as null.
      */
     @GET("apiapp/news")
-    Call<ResultResponse> getNewsList(@Query("PageSize") String page_size,
+    Call<ResponseBody> getNewsList(@Query("PageSize") String page_size,
                                      @Query("PageNo") String page_no,
                                      @Query("includes") String includes_filter,
                                      @Query("Token") String card_token);
+
+    @POST("apiapp/v1/{api}")
+    Call<ResponseBody> request(@Path("api") String api, @HeaderMap Map<String, String> headers, @Body RequestBody body);
 
     /**
      * Uses the same path and query parameters as getNewsList.

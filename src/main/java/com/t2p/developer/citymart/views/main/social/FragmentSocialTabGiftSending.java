@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.controller.AppInstance;
-import com.t2p.developer.citymart.controller.utils.AmountListFetcher;
+import com.t2p.developer.citymart.controller.utils.navigation.AmountListFetcher;
 import com.t2p.developer.citymart.controller.utils.api.APIConnection;
 import com.t2p.developer.citymart.controller.utils.dialog.GiftSuccessDialog;
 import com.t2p.developer.citymart.controller.utils.dialog.PINAccessDialog;

@@ -23,7 +23,7 @@ enum class SilentNotificationName(override var string: String, override var mode
          * Exact, case-sensitive match on the type string. A null or unknown type gives null, so
          * callers must handle notifications they don't recognise.
          */
-        fun from(notificationType: String?): SilentNotificationName? {
+        operator fun get(notificationType: String?): SilentNotificationName? {
             return SilentNotificationName.values().find { it.string == notificationType }
         }
     }

@@ -19,17 +19,17 @@ public class AppRemoteImpl extends RemoteImpl {
      * Remote typed for the app version check response.
      */
     public Remote<ApiResponse<AppVersion>> provideCheckAppVersionRemote() {
-        return this.<AppVersion>provide();
+        return this.<ApiResponse<AppVersion>>provide();
     }
 
     public Remote<ApiResponse<IdNumberPrefixes>> provideGetIdNumberPrefixRemote() {
-        return this.<IdNumberPrefixes>provide();
+        return this.<ApiResponse<IdNumberPrefixes>>provide();
     }
 
     /**
      * Remote typed for the generated approve code response.
      */
     public Remote<ApiResponse<ApproveCode>> provideGenerateApproveCodeRemote() {
-        return this.<ApproveCode>provide();
+        return this.<ApiResponse<ApproveCode>>provide();
     }
 }

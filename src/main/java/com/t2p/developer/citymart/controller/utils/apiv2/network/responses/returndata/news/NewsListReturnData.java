@@ -1,0 +1,39 @@
+package com.t2p.developer.citymart.controller.utils.apiv2.network.responses.returndata.news;
+
+import com.google.gson.annotations.SerializedName;
+import com.t2p.developer.citymart.model.OffersItem;
+
+import java.util.List;
+
+/**
+ * Same payload as the v1 news list: NewsHeaders, ImageUrl and the paging fields.
+ */
+public class NewsListReturnData {
+
+    @SerializedName("NewsHeaders")
+    private List<OffersItem> offerList;
+
+    @SerializedName("ImageUrl")
+    private String imageUrl;
+
+    @SerializedName("PageNo")
+    private int pageNo;
+
+    @SerializedName("PageSize")
+    private int pageSize;
+
+    @SerializedName("TotalPage")
+    private int totalPage;
+
+    public List<OffersItem> getOfferList() {
+        return offerList;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public int getTotalPage() {
+        return totalPage;
+    }
+}

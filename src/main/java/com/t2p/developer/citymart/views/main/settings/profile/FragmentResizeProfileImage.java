@@ -1,0 +1,170 @@
+package com.t2p.developer.citymart.views.main.settings.profile;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.t2p.developer.citymart.R;
+import com.t2p.developer.citymart.controller.AppInstance;
+import com.t2p.developer.citymart.controller.utils.BitmapToByte;
+import com.t2p.developer.citymart.controller.utils.api.APIConnection;
+import com.t2p.developer.citymart.controller.utils.dialog.AlertDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the photo picked on the edit-profile screen cut to a centred square. Done uploads it as the
+ * profile picture, back drops it.
+ */
+public class FragmentResizeProfileImage extends Fragment implements View.OnClickListener {
+
+    static final int IMAGE_SIZE = 400;
+
+    Button back_btn, done_btn;
+    ImageView resize_img;
+    Bitmap image;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_resize_image, container, false);
+
+        back_btn = view.findViewById(R.id.back_btn);
+        done_btn = view.findViewById(R.id.done_btn);
+        resize_img = view.findViewById(R.id.resize_img);
+        back_btn.setOnClickListener(this);
+        done_btn.setOnClickListener(this);
+
+        Bitmap photo = loadPhoto(AppInstance.ProfileAndSettingInstance.PhotoData);
+        if (photo != null) {
+            image = cropSquare(photo);
+            resize_img.setImageBitmap(image);
+        } else {
+            done_btn.setEnabled(false);
+            AppInstance.AlertDialog().showAlert(getString(R.string.error_comeback_later), new AlertDialog.SetEventAction() {
+                @Override
+                public void action(View view) {
+                    goBack();
+                }
+            });
+        }
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back_btn:
+                goBack();
+                break;
+            case R.id.done_btn:
+                uploadImage();
+                break;
+        }
+    }
+
+    private void uploadImage() {
+        final Bitmap uploaded = image;
+        String imageString = Base64.encodeToString(BitmapToByte.getByte(uploaded), Base64.DEFAULT);
+        APIConnection.UpdateProfileImageBase64(AppInstance.getSession().getString("GROUP_TOKEN", ""), imageString, new APIConnection.CallbackAPI() {
+            @Override
+            public void callbackAPI(String apiName, int code, String message, JSONObject data) {
+                if (code == -50100) {
+                    return;
+                }
+                if (code == 1) {
+                    try {
+                        AppInstance.getSession().putString("GROUP_IMG", data.getString("StringData"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    AppInstance.ProfileAndSettingInstance.GroupImgBitmap = uploaded;
+                    AppInstance.AlertDialog().showAlertWithIcon(message, "SUCCESS", new AlertDialog.SetEventAction() {
+                        @Override
+                        public void action(View view) {
+                            goBack();
+                        }
+                    });
+                } else if (code == -18000) {
+                    AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL", true);
+                } else {
+                    AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL");
+                }
+            }
+        });
+    }
+
+    /**
+     * The photo has come back from the gallery or camera, so the camera flag set by the edit
+     * screen is cleared.
+     */
+    private void goBack() {
+        AppInstance.isReturnFromCamera = false;
+        AppInstance.ProfileAndSettingInstance.PhotoData = null;
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
+        }
+    }
+
+    /**
+     * A gallery pick comes as a content address, a camera shot as the "data" thumbnail. Large
+     * pictures are read at a reduced scale, no smaller than IMAGE_SIZE.
+     */
+    private Bitmap loadPhoto(Intent data) {
+        if (data == null) {
+            return null;
+        }
+        Uri uri = data.getData();
+        if (uri != null) {
+            try {
+                ContentResolver resolver = getActivity().getContentResolver();
+                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                InputStream in = resolver.openInputStream(uri);
+                BitmapFactory.decodeStream(in, null, bounds);
+                in.close();
+
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inSampleSize = 1;
+                while (Math.min(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= IMAGE_SIZE) {
+                    options.inSampleSize *= 2;
+                }
+                in = resolver.openInputStream(uri);
+                Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+                in.close();
+                return bitmap;
+            } catch (IOException | RuntimeException e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+        if (data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
+            return (Bitmap) data.getExtras().get("data");
+        }
+        return null;
+    }
+
+    private static Bitmap cropSquare(Bitmap source) {
+        int size = Math.min(source.getWidth(), source.getHeight());
+        Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - size) / 2, (source.getHeight() - size) / 2, size, size);
+        if (size > IMAGE_SIZE) {
+            return Bitmap.createScaledBitmap(square, IMAGE_SIZE, IMAGE_SIZE, true);
+        }
+        return square;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the code-scanner library's AutoFocusMode (no camera here).
+package com.budiyev.android.codescanner;
+
+public enum AutoFocusMode {
+    SAFE,
+    CONTINUOUS
+}
