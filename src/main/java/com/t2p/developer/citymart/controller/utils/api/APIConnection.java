@@ -39,7 +39,7 @@ import retrofit2.Response;
  */
 public class APIConnection {
 
-    public static final int CONNECTION_ERROR = -50100;
+    private static final int CONNECTION_ERROR = -50100;
 
     private static final String SECRET_KEY = "YOUR_SECRET_KEY";
     private static final String CONTENT_TYPE = "application/json";
@@ -63,7 +63,7 @@ public class APIConnection {
     }
 
     /** The next request shows no alert of its own when it cannot reach the server. */
-    public static void hideAlertOnce() {
+    public static synchronized void hideAlertOnce() {
         hideAlertNext = true;
     }
 
