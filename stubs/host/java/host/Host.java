@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * starts, the main looper's clock, and the app's server (stubs/server) on this machine.
  */
 public final class Host {
-    public static final int PORT = 18080;
+    public static final int PORT = Integer.getInteger("server.port", 18080);
     private static StubServer server;
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
