@@ -59,11 +59,11 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             pause(5);
         }
-        long quiet = 0;
-        for (int i = 0; i < 200 && quiet < 400; i++) {
+        // done once the looper has nothing to run and the server has answered nothing for a while
+        for (int i = 0; i < 500; i++) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = idle ? quiet + 20 : 0;
+            if (idle && i > 2 && (server == null || server.idleMillis() > 300)) break;
             pause(20);
         }
     }

@@ -28,6 +28,8 @@ public class StubServer {
     private final State state;
     private final V1Api v1;
     private final V2Api v2;
+    private final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastAnswer = System.currentTimeMillis();
 
     private StubServer(HttpServer http, State state) {
         this.http = http;
@@ -56,6 +58,11 @@ public class StubServer {
         return state;
     }
 
+    /** Milliseconds since the last answer went out; 0 while a request is being handled. */
+    public long idleMillis() {
+        return busy.get() > 0 ? 0 : System.currentTimeMillis() - lastAnswer;
+    }
+
     /** The code of the last OTP sent to the given phone number, or null. */
     public String lastOtp(String sendTo) {
         return state.lastOtp(sendTo);
@@ -74,6 +81,7 @@ public class StubServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        busy.incrementAndGet();
         try {
             String path = exchange.getRequestURI().getPath();
             String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
@@ -98,6 +106,8 @@ public class StubServer {
             send(exchange, Reply.json(500, Reply.envelope(-50000, "The server could not handle the request.", new JsonObject())));
         } finally {
             exchange.close();
+            lastAnswer = System.currentTimeMillis();
+            busy.decrementAndGet();
         }
     }
 
