@@ -59,13 +59,22 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             pause(5);
         }
-        // done once the looper has nothing to run and the server has answered nothing for a while
-        for (int i = 0; i < 500; i++) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+        // done once the looper has had nothing to run, no request has been in flight and the
+        // server has answered nothing, for five looks in a row
+        for (int i = 0, quiet = 0; i < 1000 && quiet < 5; i++) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !requestInFlight()
+                    && (server == null || server.idleMillis() > 200);
             shadowOf(Looper.getMainLooper()).idle();
-            if (idle && i > 2 && (server == null || server.idleMillis() > 300)) break;
+            quiet = idle ? quiet + 1 : 0;
             pause(20);
         }
+    }
+
+    /** OkHttp names the thread of a call in flight after its URL. */
+    private static boolean requestInFlight() {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("OkHttp http")) return true;
+        return false;
     }
 
     /** Starts each activity the app has asked for, as the device would, and returns the one on top. */
