@@ -22,7 +22,8 @@ public final class SignedIn {
         Host.launch(FirstActivity.class, new Intent(Intent.ACTION_MAIN));
         AppInstance.getConfiguration().setAppStopDateTime();
         APIConnection.PhoneLogin(phone, password, true, (api, code, message, data) -> AppInstance.getSession().setLoginData(data));
-        Host.settle(0);
+        // the login's answer must be stored before the launch's delayed session check runs
+        for (int i = 0; i < 100 && AppInstance.getSession().getString("GROUP_TOKEN", "").isEmpty(); i++) Host.settle(0);
         Host.settle(3000);
         return Host.top();
     }

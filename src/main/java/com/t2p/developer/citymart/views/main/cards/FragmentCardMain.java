@@ -579,6 +579,8 @@ public class FragmentCardMain extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.verify_special_card_btn:
                 Util.hideKeybroad(getActivity());
+                // The screen reads the offer of currentCard, so it must be the special page shown.
+                AppInstance.CardFragmentInstance.currentCard = AppInstance.CardFragmentInstance.Cards.get(CardPager.getCurrentItem());
                 getActivity().startActivity(new Intent(getActivity(), VerificationSpecialCard.class));
                 getActivity().finish();
                 break;

@@ -91,11 +91,11 @@ public class PointExpiry extends AppCompatActivity {
     }
 
     private void onScrolledToBottom() {
-            if (!isLoading && AppInstance.HistoryInstance.PageNo < AppInstance.HistoryInstance.TotalPage) {
+            if (!isLoading && AppInstance.PointExpireInstance.PageNo < AppInstance.PointExpireInstance.TotalPage) {
                 isLoading = true;
-                AppInstance.HistoryInstance.PageNo++;
+                AppInstance.PointExpireInstance.PageNo++;
                 APIConnection.hideAlertOnce();
-                APIConnection.GetPointExpiryList(AppInstance.CardFragmentInstance.currentCard.getToken(), "CITYPOINT", "1", "20", new APIConnection.CallbackAPI() {
+                APIConnection.GetPointExpiryList(AppInstance.CardFragmentInstance.currentCard.getToken(), "CITYPOINT", String.valueOf(AppInstance.PointExpireInstance.PageNo), "20", new APIConnection.CallbackAPI() {
                     @Override
                     public void callbackAPI(String name, int code, String msg, JSONObject result) {
                         switch (code) {
@@ -115,6 +115,7 @@ public class PointExpiry extends AppCompatActivity {
                                     }
 
                                     creditExpireAdapter.updateData(creditExpireModels);
+                                    isLoading = false;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -30,9 +30,9 @@ public class HistoryMain extends AppCompatActivity {
 
         appFragmentManager = new AppFragmentManager();
 
-        // Assumes the intent always carries extras. A goto of "historydetails" opens the details
-        // screen; any other or missing value opens the month list.
-        String goto2 = getIntent().getExtras().getString("goto");
+        // A goto of "historydetails" opens the details screen; any other or missing value (or no
+        // extras at all) opens the month list.
+        String goto2 = getIntent().getStringExtra("goto");
         if (goto2 != null) {
             if (getIntent().getExtras().getString("goto").equals("historydetails")) {
                 setView(new FragmentHistoryDetails());
