@@ -13,6 +13,8 @@ import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.SignedIn;
 import com.t2p.developer.citymart.controller.AppInstance;
 import com.t2p.developer.citymart.controller.utils.dialog.PINAccessDialog;
+import com.t2p.developer.citymart.views.FirstActivity;
+import com.t2p.developer.citymart.views.main.MainView;
 import com.t2p.developer.citymart.views.main.topup.PayOrTopup;
 
 import org.junit.After;
@@ -90,13 +92,27 @@ public class CardsTabTest {
     }
 
     @Test
-    public void waitingGiftIsReceivedThenTheSpecialCardIsOffered() throws Exception {
-        AppInstance.CardFragmentInstance.ShowSpecialCard = true;
-        Activity main = SignedIn.open("+959222222222", "pass5678");
+    public void loginShowsTheNewsThenTheWaitingGiftThenTheSpecialCard() throws Exception {
+        Host.launch(FirstActivity.class, new Intent(Intent.ACTION_MAIN));
+        Host.settle(3000);
+        click(Host.top(), R.id.member_btn);
+        Activity login = Host.top();
+        click(login, R.id.login_btn);
+        ((TextView) login.findViewById(R.id.phone_number_input)).setText("09222222222");
+        ((TextView) login.findViewById(R.id.password_number_input)).setText("pass5678");
+        click(login, R.id.done_btn);
+        Host.settle(3000);
+        Activity main = Host.top();
+        assertEquals(MainView.class, main.getClass());
+
+        String news = "";
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.findViewById(R.id.contant_title) != null) news = texts(dialog.getWindow().getDecorView());
+        assertTrue(news, news.contains("Add your card"));
+
         Dialog gift = ShadowDialog.getLatestDialog();
         String shown = texts(gift.getWindow().getDecorView());
         assertTrue(shown, shown.contains("From Aung\n5,000") && shown.contains("Happy birthday!"));
-
         gift.cancel();
         Host.settle(1000);
         String special = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
