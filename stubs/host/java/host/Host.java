@@ -63,9 +63,16 @@ public final class Host {
         for (int i = 0; i < 500; i++) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
-            if (idle && i > 2 && (server == null || server.idleMillis() > 300)) break;
+            if (idle && i > 2 && !callsRunning() && (server == null || server.idleMillis() > 300)) break;
             pause(20);
         }
+    }
+
+    /** True while the app's HTTP client runs a call: OkHttp names its thread after the call's URL meanwhile. */
+    private static boolean callsRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("OkHttp http")) return true;
+        return false;
     }
 
     /** Starts each activity the app has asked for, as the device would, and returns the one on top. */

@@ -20,16 +20,19 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     }
 
     private static Foreground instance;
+    private static Application application;
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private int startedActivities = 0;
 
     /**
-     * Registers the tracker with the application once; later calls return the same tracker.
+     * Registers the tracker with the application once; later calls return the same tracker. A new
+     * application (a new process) gets a new tracker.
      */
     public static Foreground init(Application application) {
-        if (instance == null) {
+        if (instance == null || Foreground.application != application) {
             instance = new Foreground();
+            Foreground.application = application;
             application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;

@@ -1,0 +1,189 @@
+package com.t2p.developer.citymart.views;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.t2p.developer.citymart.R;
+import com.t2p.developer.citymart.controller.AppInstance;
+import com.t2p.developer.citymart.controller.utils.api.APIConnection;
+import com.t2p.developer.citymart.views.main.MainView;
+import com.t2p.developer.citymart.views.signup.SignUpMain;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstActivityTest {
+    @Before
+    public void server() throws Exception {
+        Host.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        Host.stopServer();
+    }
+
+    /** The launcher run to its next screen, with the member's session stored as a login leaves it (null: none) and the given security level. */
+    static Activity launch(String phone, String password, int security, boolean stoppedJustNow) throws Exception {
+        Host.launch(FirstActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppInstance.getConfiguration().putInt("SECURITY_SETTING", security);
+        if (stoppedJustNow) AppInstance.getConfiguration().setAppStopDateTime();
+        else AppInstance.getConfiguration().putString("APP_STOP_DATE", "");
+        if (phone != null)
+            APIConnection.PhoneLogin(phone, password, true, (api, code, message, data) -> AppInstance.getSession().setLoginData(data));
+        Host.settle(0);
+        Host.settle(3000);
+        return Host.top();
+    }
+
+    static Fragment shown(Activity activity) {
+        return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    static String alertText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text)).getText().toString();
+    }
+
+    @Test
+    public void withNoSessionTheLaunchStoresServerDataAndOpensTheWelcomeScreen() throws Exception {
+        Activity top = launch(null, null, 1901, false);
+        assertEquals(MemberOrSignup.class, top.getClass());
+        assertTrue(AppInstance.getConfiguration().getString("NRCPREFIX_STATE", "").contains("MAHTANA"));
+        assertTrue(AppInstance.getConfiguration().getString("NRCPREFIX_TYPE", "").contains("(N)"));
+        assertTrue(AppInstance.getConfiguration().getString("SERVER_DATE_TIME", "").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void aStoredSessionRestoresTheCardsThenAsksForThePinByTheSecurityLevel() throws Exception {
+        Activity top = launch("+959111111111", "pass1234", 1902, true);
+        assertEquals(SignUpMain.class, top.getClass());
+        assertEquals(FragmentPINAccess.class, shown(top).getClass());
+        // the member's two cards and the "new card" page
+        assertEquals("6009000000000001", AppInstance.CardFragmentInstance.Cards.get(0).getCardNumber());
+        assertEquals("new", AppInstance.CardFragmentInstance.Cards.get(AppInstance.CardFragmentInstance.Cards.size() - 1).getCardNumber());
+        // 1901: only after the app has been stopped long enough (here: never recorded)
+        assertEquals(FragmentPINAccess.class, shown(launch(null, null, 1901, false)).getClass());
+        // 1900: never at launch
+        assertEquals(MainView.class, launch(null, null, 1900, false).getClass());
+    }
+
+    @Test
+    public void comingBackToTheForegroundUnderTheHighLevelLocksTheAppAgain() throws Exception {
+        List<Activity> started = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Started(started));
+        Activity pin = launch("+959111111111", "pass1234", 1902, true);
+        ((TextView) pin.findViewById(R.id.pin_hide)).setText("123456");
+        Host.settle(500);
+        Activity main = Host.top();
+        assertEquals(MainView.class, main.getClass());
+        // the user leaves the app (every started screen stops) and comes back to the last one
+        Instrumentation device = ShadowInstrumentation.getInstrumentation();
+        for (Activity a : started) {
+            device.callActivityOnPause(a);
+            device.callActivityOnStop(a);
+        }
+        device.callActivityOnRestart(main);
+        device.callActivityOnStart(main);
+        Host.settle(1500);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SignUpMain.class.getName(), next.getComponent().getClassName());
+        assertEquals("pinaccess", next.getStringExtra("goto"));
+    }
+
+    @Test
+    public void anExpiredSessionIsAForcedLogout() throws Exception {
+        Host.launch(FirstActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppInstance.getSession().putString("GROUP_TOKEN", "expired-token");
+        Host.settle(3000);
+        assertEquals("Your session has expired. Please log in again.", alertText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
+        Activity top = Host.top();
+        assertEquals(FragmentLoginOrSignupWithCard.class, shown(top).getClass());
+        assertEquals("", AppInstance.getSession().getString("GROUP_TOKEN", ""));
+    }
+
+    /** The server's version against the app's 1.0.0: only a newer one, when forced, stops the launch. */
+    @Test
+    public void onlyANewerForcedVersionStopsTheLaunch() throws Exception {
+        assertEquals("update:https://example.com/app", launchAgainst("1.0.1", true, "https://example.com/app"));
+        assertEquals("update:https://example.com/app", launchAgainst("1.1.0", true, "https://example.com/app"));
+        assertEquals("Link is not Available.", launchAgainst("2.0.0", true, null));
+        assertEquals("welcome", launchAgainst("1.0.0", true, "u"));
+        assertEquals("welcome", launchAgainst("0.9.9", true, "u"));
+        assertEquals("welcome", launchAgainst("2.0", true, "u"));
+        assertEquals("welcome", launchAgainst("1.0.1", false, "u"));
+    }
+
+    private static String launchAgainst(String version, boolean forced, String url) throws Exception {
+        Path data = Paths.get(System.getProperty("server.data", "stubs/server/data.json"));
+        JsonObject json = new JsonParser().parse(new String(Files.readAllBytes(data), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject app = json.getAsJsonObject("App");
+        app.addProperty("CurrentVersion", version);
+        app.addProperty("ForceUpdate", forced);
+        app.addProperty("Url", url);
+        Path copy = Files.createTempFile("data", ".json");
+        Files.write(copy, json.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("server.data", copy.toString());
+        try {
+            Host.startServer();
+        } finally {
+            System.setProperty("server.data", data.toString());
+        }
+        ShadowDialog.reset();
+        Activity first = Host.launch(FirstActivity.class, new Intent(Intent.ACTION_MAIN));
+        Host.settle(3000);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        if (alert == null || !alert.isShowing()) {
+            assertEquals(MemberOrSignup.class, Host.top().getClass());
+            return "welcome";
+        }
+        assertNull(shadowOf(first.getApplication()).peekNextStartedActivity());
+        if (!alertText().equals(first.getString(R.string.force_update_app_text))) return alertText();
+        alert.findViewById(R.id.dialog_btn).performClick();
+        Intent link = shadowOf(first.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        return "update:" + link.getDataString();
+    }
+
+    private static final class Started implements Application.ActivityLifecycleCallbacks {
+        final List<Activity> list;
+        Started(List<Activity> list) { this.list = list; }
+        @Override public void onActivityStarted(Activity a) { list.add(a); }
+        @Override public void onActivityCreated(Activity a, Bundle b) { }
+        @Override public void onActivityResumed(Activity a) { }
+        @Override public void onActivityPaused(Activity a) { }
+        @Override public void onActivityStopped(Activity a) { }
+        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        @Override public void onActivityDestroyed(Activity a) { }
+    }
+}
