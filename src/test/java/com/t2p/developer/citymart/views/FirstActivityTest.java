@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.controller.AppInstance;
 import com.t2p.developer.citymart.controller.utils.api.APIConnection;
+import com.t2p.developer.citymart.views.forceupdate.FragmentTermRenew;
 import com.t2p.developer.citymart.views.main.MainView;
 import com.t2p.developer.citymart.views.signup.SignUpMain;
 
@@ -91,10 +92,11 @@ public class FirstActivityTest {
         // the member's two cards and the "new card" page
         assertEquals("6009000000000001", AppInstance.CardFragmentInstance.Cards.get(0).getCardNumber());
         assertEquals("new", AppInstance.CardFragmentInstance.Cards.get(AppInstance.CardFragmentInstance.Cards.size() - 1).getCardNumber());
-        // 1901: only after the app has been stopped long enough (here: never recorded)
-        assertEquals(FragmentPINAccess.class, shown(launch(null, null, 1901, false)).getClass());
-        // 1900: never at launch
-        assertEquals(MainView.class, launch(null, null, 1900, false).getClass());
+        // The level is kept per account from its first launch on. 1901: only after the app has
+        // been stopped long enough (here: never recorded)
+        assertEquals(FragmentPINAccess.class, shown(launch("+959222222222", "pass5678", 1901, false)).getClass());
+        // 1900: never at launch; the login status check shows this member her renewed terms
+        assertEquals(FragmentTermRenew.class, shown(launch("+959444444444", "temp1234", 1900, false)).getClass());
     }
 
     @Test

@@ -86,8 +86,8 @@ public class MemberOrSignupTest {
         Intent hotline = shadowOf(welcome.getApplication()).getNextStartedActivity();
         assertEquals("hotline", hotline.getStringExtra("goto"));
         Host.launch(SignUpMain.class, hotline);
+        // the dialer over the welcome screen (the device hands on the latest start first)
+        assertEquals("tel:+9510000000", shadowOf(welcome.getApplication()).getNextStartedActivity().getDataString());
         assertEquals(MemberOrSignup.class.getName(), shadowOf(welcome.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        Intent dial = shadowOf(welcome.getApplication()).getNextStartedActivity();
-        assertEquals("tel:+9510000000", dial.getDataString());
     }
 }
