@@ -67,11 +67,11 @@ public class FirstActivityTest {
         return Host.top();
     }
 
-    static Fragment shown(Activity activity) {
+    public static Fragment shown(Activity activity) {
         return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    static String alertText() {
+    public static String alertText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text)).getText().toString();
     }
 

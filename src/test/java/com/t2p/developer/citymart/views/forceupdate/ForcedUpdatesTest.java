@@ -1,7 +1,6 @@
 package com.t2p.developer.citymart.views.forceupdate;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.t2p.developer.citymart.R;
@@ -25,6 +24,8 @@ import host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.t2p.developer.citymart.views.FirstActivityTest.alertText;
+import static com.t2p.developer.citymart.views.FirstActivityTest.shown;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForcedUpdatesTest {
@@ -36,14 +37,6 @@ public class ForcedUpdatesTest {
     @AfterClass
     public static void stop() {
         Host.stopServer();
-    }
-
-    private static Fragment shown(Activity a) {
-        return ((android.support.v7.app.AppCompatActivity) a).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static String alert() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text)).getText().toString();
     }
 
     private static void ok() {
@@ -71,12 +64,12 @@ public class ForcedUpdatesTest {
         type(host, R.id.password_number_input, "abc12");
         type(host, R.id.password_number_con_input, "abc12");
         host.findViewById(R.id.done_btn).performClick();
-        assertEquals(host.getString(R.string.pass_new_input_incorrect), alert());
+        assertEquals(host.getString(R.string.pass_new_input_incorrect), alertText());
         ok();
         type(host, R.id.password_number_input, "newpass1");
         type(host, R.id.password_number_con_input, "newpass2");
         host.findViewById(R.id.done_btn).performClick();
-        assertEquals(host.getString(R.string.pass_not_match), alert());
+        assertEquals(host.getString(R.string.pass_not_match), alertText());
         ok();
         type(host, R.id.password_number_con_input, "newpass1");
         host.findViewById(R.id.done_btn).performClick();
@@ -89,7 +82,7 @@ public class ForcedUpdatesTest {
         type(host, R.id.pin_hide, "");
         type(host, R.id.pin_hide, "246811");
         Host.settle(300);
-        assertEquals(host.getString(R.string.pin_incorrect), alert());
+        assertEquals(host.getString(R.string.pin_incorrect), alertText());
         ok();
         type(host, R.id.pin_hide, "");
         type(host, R.id.pin_hide, "246810");
