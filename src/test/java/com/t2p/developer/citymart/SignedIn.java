@@ -21,8 +21,13 @@ public final class SignedIn {
     public static Activity open(String phone, String password) throws Exception {
         Host.launch(FirstActivity.class, new Intent(Intent.ACTION_MAIN));
         AppInstance.getConfiguration().setAppStopDateTime();
-        APIConnection.PhoneLogin(phone, password, true, (api, code, message, data) -> AppInstance.getSession().setLoginData(data));
-        Host.settle(0);
+        boolean[] answered = {false};
+        APIConnection.PhoneLogin(phone, password, true, (api, code, message, data) -> {
+            AppInstance.getSession().setLoginData(data);
+            answered[0] = true;
+        });
+        // on a busy machine the answer may come after the server has looked idle for a while
+        for (int i = 0; i < 100 && !answered[0]; i++) Host.settle(0);
         Host.settle(3000);
         return Host.top();
     }
