@@ -303,6 +303,9 @@ public class ProfileAndSettingsTest {
     @Test
     public void customerServiceUploadsTheActivityLogUnderItsCode() throws Exception {
         open(AUNG, "pass1234");
+        click(R.id.customer_service_btn);
+        assertEquals("--------", ((TextView) view(R.id.LogRefCode_text)).getText().toString());
+        click(R.id.back_btn);
         shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(R.id.customer_service_btn);
         String code = ((TextView) view(R.id.LogRefCode_text)).getText().toString();
