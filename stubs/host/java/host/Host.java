@@ -1,13 +1,19 @@
 package host;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
@@ -27,6 +33,7 @@ public final class Host {
     public static final int PORT = Integer.getInteger("server.port", 18080);
     private static StubServer server;
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static Application application;
 
     private Host() {
     }
@@ -47,10 +54,21 @@ public final class Host {
         return server;
     }
 
-    public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+    public static <T extends Activity> T launch(Class<T> activity, Intent intent) throws Exception {
+        if (application != RuntimeEnvironment.getApplication()) startApplication();
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
         stack.add(controller);
         return controller.get();
+    }
+
+    /** A new application (each test has its own): no activities yet, and the manifest's providers started. */
+    private static void startApplication() throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        stack.clear();
+        PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
+        if (info.providers != null)
+            for (ProviderInfo provider : info.providers)
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
     }
 
     /** Runs the main looper for the given virtual time, letting the server's answers arrive meanwhile. */
@@ -79,7 +97,7 @@ public final class Host {
 
     /** Starts each activity the app has asked for, as the device would, and returns the one on top. */
     @SuppressWarnings("unchecked")
-    public static Activity top() throws ClassNotFoundException {
+    public static Activity top() throws Exception {
         Activity top = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
         Intent next;
         while (top != null && (next = shadowOf(top.getApplication()).getNextStartedActivity()) != null) {

@@ -28,7 +28,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void launchScreenShowsAppVersionAndServerCode() {
+    public void launchScreenShowsAppVersionAndServerCode() throws Exception {
         FirstActivity first = Host.launch(FirstActivity.class, new Intent(Intent.ACTION_MAIN));
         TextView copyRight = first.findViewById(R.id.copy_right_text);
         assertEquals("copyright © 2018 City rewards app version A1.0.0 server CMPS", copyRight.getText().toString());

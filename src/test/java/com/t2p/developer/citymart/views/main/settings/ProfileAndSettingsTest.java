@@ -59,9 +59,6 @@ public class ProfileAndSettingsTest {
     @Before
     public void freshStart() throws Exception {
         Host.startServer();
-        // as the device does on start, the manifest's provider starts the Facebook SDK
-        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
-        assertTrue(com.facebook.FacebookSdk.isInitialized());
         // what this sandbox's earlier tests left in the app's static caches
         AppInstance.CardFragmentInstance.creditHistoriesModels = null;
         AppInstance.CardFragmentInstance.IsCheckGift = true;
