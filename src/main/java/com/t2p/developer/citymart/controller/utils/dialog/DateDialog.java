@@ -135,7 +135,7 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
                 Calendar startDate = Calendar.getInstance();
                 startDate.setTime(birdDay);
                 Integer minimumAge = AppInstance.getActivity().getResources().getInteger(R.integer.minimum_age);
-                String msgUnderAge = getString(R.string.under_age_message, String.valueOf(minimumAge));
+                String msgUnderAge = getString(R.string.under_age_message).replace("{{minimum_age}}", String.valueOf(minimumAge));
                 // Age is compared by year, then month, then day. If the year difference equals
                 // minimum_age but the birthday falls one day after the server date's day in the
                 // same month, the user is still under age.
