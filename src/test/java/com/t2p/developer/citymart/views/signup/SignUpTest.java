@@ -62,8 +62,7 @@ public class SignUpTest {
     @Test
     public void newNrcMemberSignsUpWithPhotoAndPin() throws Exception {
         toIdScreen();
-        tap(R.id.nrc_input_4);
-        type(R.id.nrc_input_4, "777777");
+        type(R.id.nrc_input_4, "777777");                       // no NRC type picked yet
         tap(R.id.done_btn);
         assertEquals("Please enter your full NRC number.", alert());
         ok();
@@ -201,6 +200,11 @@ public class SignUpTest {
         type(R.id.old_nrc_input_2, "123456");
         tap(R.id.done_btn);
         assertEquals(FragmentSignUpAskPhoneNumber.class, screen());
+        type(R.id.phone_number_input, "09111111111");           // Aung Min's phone
+        type(R.id.password_number_input, "abc123");
+        tap(R.id.signup_btn);
+        assertEquals("This phone number is already registered.", alert());
+        ok();
         a.onBackPressed();
         Host.settle(300);
 
@@ -232,7 +236,7 @@ public class SignUpTest {
         welcome();
         tap(R.id.signup_btn);
         await(() -> Host.texts(a).contains("Keep your PIN secret."));
-        assertTrue(Host.texts(a).contains("Points and cash on your card are for use in our stores only."));
+        assertTrue(Host.texts(a).contains("Terms and Conditions\n\nPoints and cash on your card are for use in our stores only."));
         assertFalse(a.findViewById(R.id.dialog_btn).isEnabled());
         ((CheckBox) a.findViewById(R.id.accept_box)).setChecked(true);
         tap(R.id.dialog_btn);
