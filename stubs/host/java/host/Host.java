@@ -63,8 +63,23 @@ public final class Host {
         for (int i = 0; i < 500; i++) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
-            if (idle && i > 2 && (server == null || server.idleMillis() > 300)) break;
+            if (idle && i > 2 && !callsInFlight() && (server == null || server.idleMillis() > 300)) break;
             pause(20);
+        }
+    }
+
+    /** Whether the app's v1 client still awaits an answer (a request may not have reached the server yet). */
+    private static boolean callsInFlight() {
+        try {
+            java.lang.reflect.Field field = Class.forName("com.t2p.developer.citymart.controller.utils.api.APIConnection",
+                    false, Host.class.getClassLoader()).getDeclaredField("runningCalls");
+            field.setAccessible(true);
+            List<?> calls = (List<?>) field.get(null);
+            synchronized (calls) {
+                return !calls.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            return false;
         }
     }
 

@@ -58,9 +58,10 @@ public class Scanner extends AppCompatActivity {
         // This must run before any dialog is built, because showTopupConfirmDialog reads its
         // colors through AppInstance.getActivity().
         AppInstance.setActivity(this);
-        Action = getIntent().getExtras().getString("Action");
-        // A missing extra becomes "" because a switch on a null String throws
-        // NullPointerException. An empty Action takes the top-up path.
+        Action = getIntent().getStringExtra("Action");
+        // An intent with no extras at all (PayOrTopup's) or no "Action" gives null, which becomes
+        // "" because a switch on a null String throws NullPointerException. An empty Action takes
+        // the top-up path.
         if(Action == null) {
             Action ="";
         }
@@ -156,6 +157,7 @@ public class Scanner extends AppCompatActivity {
                                                     showTopupConfirmDialog(CardNumber,SerialNumber);
                                                 }else{
                                                     /** Show failed dialog **/
+                                                    AppInstance.AlertDialog().showAlertWithIcon(Scanner.this.getString(R.string.invalid_card_type_text), "FAIL");
                                                     AppInstance.AlertDialog().setNewAction(new AlertDialog.SetEventAction() {
                                                         @Override
                                                         public void action(View v) {
@@ -172,6 +174,7 @@ public class Scanner extends AppCompatActivity {
                                         }
                                     }else{
                                         /** Show failed dialog **/
+                                        AppInstance.AlertDialog().showAlertWithIcon(Scanner.this.getString(R.string.wrong_qr_format_text), "FAIL");
                                         AppInstance.AlertDialog().setNewAction(new AlertDialog.SetEventAction() {
                                             @Override
                                             public void action(View v) {
@@ -183,6 +186,7 @@ public class Scanner extends AppCompatActivity {
                                     }
                                 } else {
                                     /** Show failed dialog **/
+                                    AppInstance.AlertDialog().showAlertWithIcon(Scanner.this.getString(R.string.wrong_qr_format_text), "FAIL");
                                     AppInstance.AlertDialog().setNewAction(new AlertDialog.SetEventAction() {
                                         @Override
                                         public void action(View v) {
