@@ -1,6 +1,7 @@
 package com.t2p.developer.citymart.views.main.topup;
 
 import android.app.Activity;
+import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,13 +44,21 @@ public class QrPayTest {
         Host.stopServer();
     }
 
-    /** Aung Min signed in, the cards tab's QR button pressed; under level 1900 the PIN is asked first. */
+    /**
+     * Aung Min signed in, then under security level 1900 the cards tab's QR button and the PIN,
+     * else the bottom bar's QR tab.
+     */
     static Activity openPayOrTopup(boolean pinFirst) throws Exception {
         Activity main = SignedIn.open("+959111111111", "pass1234");
-        if (pinFirst) AppInstance.getConfiguration().putInt("SECURITY_SETTING", 1900);
-        main.findViewById(R.id.show_qr_btn).performClick();
-        Host.settle(0);
-        if (pinFirst) Shown.pin("123456");
+        if (pinFirst) {
+            AppInstance.getConfiguration().putInt("SECURITY_SETTING", 1900);
+            main.findViewById(R.id.show_qr_btn).performClick();
+            Host.settle(0);
+            Shown.pin("123456");
+        } else {
+            ((BottomNavigationView) main.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.item_tab_4);
+            Host.settle(0);
+        }
         return Host.top();
     }
 
