@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.t2p.developer.citymart.controller.utils.api.APIConnection;
+import com.t2p.developer.citymart.controller.utils.apiv2.network.NetworkModule;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -14,6 +17,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import stubserver.StubServer;
 
@@ -63,9 +68,16 @@ public final class Host {
         for (int i = 0; i < 500; i++) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
-            if (idle && i > 2 && (server == null || server.idleMillis() > 300)) break;
+            if (idle && i > 2 && (server == null || server.idleMillis() > 300) && !inFlight()) break;
             pause(20);
         }
+    }
+
+    /** Whether the app's clients (v1 and v2) still wait for an answer, sent or not yet at the server. */
+    private static boolean inFlight() {
+        okhttp3.Call.Factory v2 = NetworkModule.getInstance().provideRetrofit().callFactory();
+        return APIConnection.hasCallsInFlight()
+                || (v2 instanceof OkHttpClient && ((OkHttpClient) v2).dispatcher().runningCallsCount() > 0);
     }
 
     /** Starts each activity the app has asked for, as the device would, and returns the one on top. */

@@ -451,6 +451,13 @@ public class APIConnection {
         });
     }
 
+    /** Whether a request sent is still waiting for its answer to be handled on the main thread. */
+    public static boolean hasCallsInFlight() {
+        synchronized (runningCalls) {
+            return !runningCalls.isEmpty();
+        }
+    }
+
     private static void start(Call<ResponseBody> call) {
         synchronized (runningCalls) {
             runningCalls.add(call);
