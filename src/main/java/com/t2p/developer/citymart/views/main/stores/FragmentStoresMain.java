@@ -714,6 +714,7 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
                                 AppInstance.getConfiguration().getString("STORE_LOCATIONS_IMAGE_URL", ""));
 
                         JSONArray jsonArray = resultJSON.getJSONArray("Shops");
+                        allStoreLocationsList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             StoreLocations sto = new StoreLocations(jsonArray.getJSONObject(i));
                             allStoreLocationsList.add(sto);
