@@ -74,6 +74,7 @@ public final class Host {
         Activity top = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
         Intent next;
         while (top != null && (next = shadowOf(top.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) continue; // another app's screen: browser, contacts, permission prompt
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             top = launch(c, next);
             settle(0);

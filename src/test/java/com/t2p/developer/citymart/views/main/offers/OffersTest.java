@@ -1,0 +1,240 @@
+package com.t2p.developer.citymart.views.main.offers;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import androidx.test.platform.app.InstrumentationRegistry;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.t2p.developer.citymart.R;
+import com.t2p.developer.citymart.SignedIn;
+import com.t2p.developer.citymart.controller.AppInstance;
+import com.t2p.developer.citymart.model.CreditsModel;
+import com.t2p.developer.citymart.views.main.social.FragmentSocialMain;
+import com.t2p.developer.citymart.views.main.topup.PayOrTopup;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OffersTest {
+    AppCompatActivity main;
+
+    @After
+    public void stop() {
+        Host.stopServer();
+    }
+
+    void openOffersTab() throws Exception {
+        main = (AppCompatActivity) SignedIn.open("+959111111111", "pass1234");
+        main.findViewById(R.id.item_tab_2).performClick();
+        Host.settle(1000);
+    }
+
+    RecyclerView list() {
+        return main.findViewById(R.id.offers_items_list);
+    }
+
+    Activity openOffer(int position) throws Exception {
+        list().getChildAt(position).performClick();
+        Host.settle(500);
+        return Host.top();
+    }
+
+    /** The child screen ends: its result goes back to the parent, which comes to the front again. */
+    static void back(Activity child, Activity parent) throws Exception {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        Host.top();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(parent);
+        Host.settle(1000);
+    }
+
+    static void enterPin(String pin) {
+        Host.settle(300);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.pin_enter_pin_edt)).setText(pin);
+        Host.settle(1500);
+    }
+
+    static String points() {
+        AppInstance.reloadCardData(null);
+        Host.settle(500);
+        for (CreditsModel c : AppInstance.CardFragmentInstance.currentCard.getCredits())
+            if (c.getCreditCode().equals("CITYPOINT")) return c.getCreditAmount();
+        return null;
+    }
+
+    @Test
+    public void aCouponOfferIsBoughtWithPointsAndShownWithItsBarcode() throws Exception {
+        Host.startServer();
+        openOffersTab();
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.offers_highlight_pager)).getAdapter().getCount());
+        assertEquals(7, list().getAdapter().getItemCount());
+        assertTrue(Host.texts(main).contains("Coupon\n5000 Ks coupon\n379 days left"));
+
+        Activity detail = openOffer(3);
+        assertTrue(Host.texts(detail).contains("Coupon\n5000 Ks coupon\nGet coupon"));
+        detail.findViewById(R.id.offers_detail_link_btn).performClick();
+        enterPin("123456");
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.offers_privilege_dialog_success)));
+        assertEquals("1000.00", points());
+
+        RecyclerView coupons = detail.findViewById(R.id.offers_coupons_list);
+        assertEquals(1, coupons.getAdapter().getItemCount());
+        String code = ((TextView) coupons.getChildAt(0).findViewById(R.id.offers_coupon_code)).getText().toString();
+        coupons.getChildAt(0).performClick();
+        Activity coupon = Host.top();
+        assertTrue(Host.texts(coupon).contains(code + "\n" + code));
+        BitmapDrawable barcode = (BitmapDrawable) ((ImageView) coupon.findViewById(R.id.coupon_barcode)).getDrawable();
+        assertTrue(barcode.getBitmap().getWidth() > 0);
+        assertEquals("", AppInstance.getConfiguration().getString("OFFERS_PROMOTION_DETAILS_CACHE", ""));
+        coupon.findViewById(R.id.back_btn).performClick();
+        back(coupon, detail);
+        assertTrue(AppInstance.getConfiguration().getString("OFFERS_PROMOTION_DETAILS_CACHE", "").contains(code));
+
+        detail.finish();
+        back(detail, main);
+        main.findViewById(R.id.offers_privilege_btn).performClick();
+        Host.settle(500);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentOffersPrivilege);
+        main.findViewById(R.id.back_btn).performClick();
+        Host.settle(500);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentOffersMain);
+    }
+
+    @Test
+    public void moreOffersLoadAtTheBottomUntilNoneRemainAndPullingReloads() throws Exception {
+        // 13 offers: two pages of 10
+        Path seed = Paths.get(System.getProperty("server.data"));
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(seed), "UTF-8")).getAsJsonObject();
+        JsonArray news = data.getAsJsonArray("News");
+        for (int id = 201; id <= 206; id++) {
+            JsonObject more = news.get(1).getAsJsonObject().deepCopy();
+            more.addProperty("NewsID", id);
+            more.addProperty("Title", "Offer " + id);
+            news.add(more);
+        }
+        Path file = Files.createTempFile("offers", ".json");
+        Files.write(file, data.toString().getBytes("UTF-8"));
+        System.setProperty("server.data", file.toString());
+        try {
+            Host.startServer();
+        } finally {
+            System.setProperty("server.data", seed.toString());
+        }
+        openOffersTab();
+        assertEquals(10, list().getAdapter().getItemCount());
+
+        NestedScrollView scroll = main.findViewById(R.id.offers_scroll_view);
+        scroll.scrollTo(0, 100000);
+        Host.settle(1000);
+        assertEquals(13, list().getAdapter().getItemCount());
+        assertTrue(Host.texts(main).contains("Offer 206"));
+        assertTrue(main.findViewById(R.id.offers_items_no_more).getVisibility() != View.VISIBLE);
+
+        scroll.scrollTo(0, 100000);
+        Host.settle(1000);
+        assertEquals(13, list().getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.offers_items_no_more).getVisibility());
+
+        scroll.scrollTo(0, 0);
+        Host.settle(100);
+        SwipeRefreshLayout refresh = main.findViewById(R.id.offers_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        assertEquals("", AppInstance.getConfiguration().getString("OFFERS_PROMOTION_CACHE", ""));
+        Host.settle(1000);
+        assertEquals(10, list().getAdapter().getItemCount());
+        assertTrue(!refresh.isRefreshing());
+    }
+
+    @Test
+    public void theActionButtonFollowsTheOfferType() throws Exception {
+        Host.startServer();
+        openOffersTab();
+
+        Activity detail = openOffer(1);
+        detail.findViewById(R.id.offers_detail_link_btn).performClick();
+        assertEquals("https://example.com/sale", shadowOf(detail).getNextStartedActivity().getDataString());
+        detail.finish();
+        back(detail, main);
+
+        detail = openOffer(0);
+        detail.findViewById(R.id.offers_detail_link_btn).performClick();
+        back(detail, main);
+        ViewPager cards = main.findViewById(R.id.CardPager);
+        assertEquals(cards.getAdapter().getCount() - 1, cards.getCurrentItem());
+
+        main.findViewById(R.id.item_tab_2).performClick();
+        Host.settle(1000);
+        detail = openOffer(5);
+        detail.findViewById(R.id.offers_detail_link_btn).performClick();
+        back(detail, main);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentSocialMain);
+
+        main.findViewById(R.id.item_tab_2).performClick();
+        Host.settle(1000);
+        detail = openOffer(6);
+        detail.findViewById(R.id.offers_detail_link_btn).performClick();
+        back(detail, main);
+        assertSame(PayOrTopup.class, Host.top().getClass());
+    }
+
+    @Test
+    public void aRewardStopsAtItsLimit() throws Exception {
+        Host.startServer();
+        openOffersTab();
+        Activity detail = openOffer(2);
+        for (int i = 0; i < 2; i++) {
+            detail.findViewById(R.id.offers_detail_link_btn).performClick();
+            enterPin("123456");
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertEquals("1000.00", points());
+        assertEquals(View.GONE, detail.findViewById(R.id.offers_detail_link_btn).getVisibility());
+        assertTrue(Host.texts(detail).contains(main.getString(R.string.offers_privilege_limit_reached)));
+
+        // the button's own check, for a page drawn before the limit was reached
+        Dialog last = ShadowDialog.getLatestDialog();
+        detail.findViewById(R.id.offers_detail_link_btn).performClick();
+        Host.settle(300);
+        assertNotSame(last, ShadowDialog.getLatestDialog());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.offers_privilege_limit_reached)));
+    }
+
+    static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+}
