@@ -38,6 +38,18 @@ public final class Host {
         return server;
     }
 
+    /** A fresh server seeded from data.json as changed by edit. */
+    public static StubServer startServer(java.util.function.Consumer<com.google.gson.JsonObject> edit) throws Exception {
+        java.nio.file.Path seed = Paths.get(System.getProperty("server.data", "stubs/server/data.json"));
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(seed), "UTF-8")).getAsJsonObject();
+        edit.accept(data);
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("data", ".json");
+        java.nio.file.Files.write(file, data.toString().getBytes("UTF-8"));
+        stopServer();
+        server = StubServer.start(PORT, file);
+        return server;
+    }
+
     public static void stopServer() {
         if (server != null) server.stop();
         server = null;

@@ -2,7 +2,6 @@ package com.t2p.developer.citymart.views.main.offers;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import androidx.test.platform.app.InstrumentationRegistry;
 import android.support.v4.view.ViewPager;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.SignedIn;
 import com.t2p.developer.citymart.controller.AppInstance;
@@ -33,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import host.Host;
 
@@ -132,24 +127,15 @@ public class OffersTest {
 
     @Test
     public void moreOffersLoadAtTheBottomUntilNoneRemainAndPullingReloads() throws Exception {
-        // 13 offers: two pages of 10
-        Path seed = Paths.get(System.getProperty("server.data"));
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(seed), "UTF-8")).getAsJsonObject();
-        JsonArray news = data.getAsJsonArray("News");
-        for (int id = 201; id <= 206; id++) {
-            JsonObject more = news.get(1).getAsJsonObject().deepCopy();
-            more.addProperty("NewsID", id);
-            more.addProperty("Title", "Offer " + id);
-            news.add(more);
-        }
-        Path file = Files.createTempFile("offers", ".json");
-        Files.write(file, data.toString().getBytes("UTF-8"));
-        System.setProperty("server.data", file.toString());
-        try {
-            Host.startServer();
-        } finally {
-            System.setProperty("server.data", seed.toString());
-        }
+        Host.startServer(data -> { // 13 offers: two pages of 10
+            JsonArray news = data.getAsJsonArray("News");
+            for (int id = 201; id <= 206; id++) {
+                JsonObject more = news.get(1).getAsJsonObject().deepCopy();
+                more.addProperty("NewsID", id);
+                more.addProperty("Title", "Offer " + id);
+                news.add(more);
+            }
+        });
         openOffersTab();
         assertEquals(10, list().getAdapter().getItemCount());
 

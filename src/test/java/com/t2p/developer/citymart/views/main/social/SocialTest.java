@@ -12,6 +12,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,8 +22,8 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.SignedIn;
 import com.t2p.developer.citymart.controller.AppInstance;
@@ -36,9 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,17 +182,7 @@ public class SocialTest {
 
     @Test
     public void aNumberTooShortOrAnAmountAboveTheBalanceCannotBeSent() throws Exception {
-        Path seed = Paths.get(System.getProperty("server.data"));
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(seed), "UTF-8")).getAsJsonObject();
-        data.getAsJsonArray("Members").get(0).getAsJsonObject().addProperty("Cash", 3000);
-        Path file = Files.createTempFile("social", ".json");
-        Files.write(file, data.toString().getBytes("UTF-8"));
-        System.setProperty("server.data", file.toString());
-        try {
-            Host.startServer();
-        } finally {
-            System.setProperty("server.data", seed.toString());
-        }
+        Host.startServer(data -> data.getAsJsonArray("Members").get(0).getAsJsonObject().addProperty("Cash", 3000));
         addContact("Ko Ko", "09333333333");
         AppInstance.SocialInstance.socialContactsList = null;
         openSocialTab("+959111111111", "pass1234", 1901);
@@ -215,6 +205,44 @@ public class SocialTest {
         assertTrue(amounts.getChildAt(0).isEnabled());
         assertFalse(amounts.getChildAt(1).isEnabled());
         assertFalse(amounts.getChildAt(2).isEnabled());
+    }
+
+    @Test
+    public void theGiftHistoryPagesAtTheBottomAndReloadsOnPull() throws Exception {
+        Host.startServer(data -> { // 12 gifts: two pages of 10
+            JsonArray gifts = data.getAsJsonArray("Gifts");
+            for (int id = 2; id <= 12; id++) {
+                JsonObject more = gifts.get(0).getAsJsonObject().deepCopy();
+                more.addProperty("ShopCartID", id);
+                more.addProperty("Amount", id * 1000);
+                gifts.add(more);
+            }
+        });
+        openSocialTab("+959111111111", "pass1234", 1901);
+        FragmentSocialMain social = (FragmentSocialMain) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        social.fragment_viewpg.setCurrentItem(1);
+        Host.settle(1000);
+        RecyclerView history = main.findViewById(R.id.social_notification_list);
+        assertEquals(10, history.getAdapter().getItemCount());
+
+        NestedScrollView scroll = main.findViewById(R.id.social_notification_scrollview);
+        scroll.scrollTo(0, 100000);
+        Host.settle(1000);
+        assertEquals(12, history.getAdapter().getItemCount());
+        assertTrue(Host.texts(main).contains("You sent 2,000mmk to Su"));
+        scroll.scrollTo(0, 100000);
+        Host.settle(1000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.social_notification_no_more).getVisibility());
+
+        scroll.scrollTo(0, 0);
+        Host.settle(100);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.social_notification_scrollview_refresh))).onRefresh();
+        Host.settle(1000);
+        history = main.findViewById(R.id.social_notification_list);
+        assertEquals(10, history.getAdapter().getItemCount());
+        assertEquals(10, AppInstance.SocialInstance.socialNotificationList.size());
     }
 
     static String texts(View v) {
