@@ -88,7 +88,7 @@ public class OffersTest {
     }
 
     @Test
-    public void aCouponOfferIsBoughtWithPointsAndShownWithItsBarcode() throws Exception {
+    public void offersAreBoughtWithPointsAndShowTheirCouponAndPrivileges() throws Exception {
         Host.startServer();
         openOffersTab();
         assertEquals(3, ((ViewPager) main.findViewById(R.id.offers_highlight_pager)).getAdapter().getCount());
@@ -117,6 +117,19 @@ public class OffersTest {
 
         detail.finish();
         back(detail, main);
+
+        // a store-value offer: its privileges are listed once bought
+        detail = openOffer(4);
+        assertEquals(View.GONE, detail.findViewById(R.id.offers_privilege).getVisibility());
+        detail.findViewById(R.id.offers_detail_link_btn).performClick();
+        enterPin("123456");
+        assertEquals("700.00", points());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.offers_privilege).getVisibility());
+        assertTrue(Host.texts(detail).contains("Car wash\n"));
+        assertTrue(Host.texts(detail).contains("3\ntimes"));
+        detail.finish();
+        back(detail, main);
+
         main.findViewById(R.id.offers_privilege_btn).performClick();
         Host.settle(500);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentOffersPrivilege);
