@@ -45,6 +45,18 @@ public final class Host {
         return server;
     }
 
+    /** A fresh server seeded from data.json as changed by edit. */
+    public static StubServer startServer(java.util.function.Consumer<com.google.gson.JsonObject> edit) throws Exception {
+        java.nio.file.Path seed = Paths.get(System.getProperty("server.data", "stubs/server/data.json"));
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(seed), "UTF-8")).getAsJsonObject();
+        edit.accept(data);
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("data", ".json");
+        java.nio.file.Files.write(file, data.toString().getBytes("UTF-8"));
+        stopServer();
+        server = StubServer.start(PORT, file);
+        return server;
+    }
+
     public static void stopServer() {
         if (server != null) server.stop();
         server = null;
@@ -101,6 +113,7 @@ public final class Host {
         Activity top = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
         Intent next;
         while (top != null && (next = shadowOf(top.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) continue; // another app's screen: browser, contacts, permission prompt
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             top = launch(c, next);
             settle(0);

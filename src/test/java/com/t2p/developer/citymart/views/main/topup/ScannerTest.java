@@ -56,7 +56,7 @@ public class ScannerTest {
     }
 
     @Test
-    public void onlyCardNumberDashSerialOfAGiftCardIsTakenForTopUp() {
+    public void onlyCardNumberDashSerialOfAGiftCardIsTakenForTopUp() throws Exception {
         Host.launch(Scanner.class, new Intent());
         CodeScanner scanner = CodeScanner.last();
         String[][] cases = {
