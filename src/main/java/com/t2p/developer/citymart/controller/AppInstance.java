@@ -172,7 +172,8 @@ public class AppInstance {
         public static Bitmap ProfileImageBitmap;
         public static String ProfileImageString;
         public static String Reference;
-        public static boolean loginState;
+        // The login screen opens on its login tab unless a card scan asked for the card tab.
+        public static boolean loginState = true;
         public static String registerWith;
     }
 

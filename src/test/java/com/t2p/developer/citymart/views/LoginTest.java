@@ -1,0 +1,143 @@
+package com.t2p.developer.citymart.views;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.t2p.developer.citymart.R;
+import com.t2p.developer.citymart.controller.AppInstance;
+import com.t2p.developer.citymart.views.main.MainView;
+import com.t2p.developer.citymart.views.signup.SignUpMain;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+import host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        Host.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        Host.stopServer();
+    }
+
+    /** The launch with no session, then the welcome screen's member button. */
+    public static SignUpMain loginScreen() throws Exception {
+        Host.launch(FirstActivity.class, new Intent(Intent.ACTION_MAIN));
+        Host.settle(3000);
+        Activity welcome = Host.top();
+        welcome.findViewById(R.id.member_btn).performClick();
+        Host.settle(0);
+        return (SignUpMain) Host.top();
+    }
+
+    /** Types the number after the "09" the field puts in front, and the password, then Log in. */
+    public static Activity logIn(SignUpMain screen, String number, String password) throws Exception {
+        EditText phone = screen.findViewById(R.id.phone_number_input);
+        phone.performClick();
+        phone.append(number);
+        ((EditText) screen.findViewById(R.id.password_number_input)).setText(password);
+        screen.findViewById(R.id.done_btn).performClick();
+        Host.settle(1000);
+        return Host.top();
+    }
+
+    /** The text of the app's alert when it is showing, else null. */
+    public static String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.dialog_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    public static void closeAlert() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
+        Host.settle(0);
+    }
+
+    @Test
+    public void phoneAndPasswordOpenTheApp() throws Exception {
+        Activity top = logIn(loginScreen(), "111111111", "pass1234");
+        assertEquals(MainView.class, top.getClass());
+        assertTrue(AppInstance.getSession().getString("GROUP_TOKEN", "").length() > 0);
+        assertEquals("6009000000000001", AppInstance.CardFragmentInstance.Cards.get(0).getCardNumber());
+        assertTrue(AppInstance.CardFragmentInstance.ShowSpecialCard);
+    }
+
+    @Test
+    public void facebookTokenOpensTheApp() throws Exception {
+        SignUpMain screen = loginScreen();
+        screen.findViewById(R.id.facebook_login_btn).performClick();
+        Host.settle(0);
+        ShadowActivity.IntentForResult facebook = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), facebook.intent.getComponent().getClassName());
+
+        // What FacebookActivity hands back once the person has logged in there.
+        Bundle extras = facebook.intent.getBundleExtra("com.facebook.LoginFragment:Request");
+        AccessToken token = new AccessToken("fb-token-aung", screen.getString(R.string.facebook_app_id), "10001",
+                Collections.singleton("public_profile"), null, null, null, null, null);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString("com.facebook.login.LoginClient$Result");
+        parcel.writeString("SUCCESS");
+        parcel.writeParcelable(token, 0);
+        parcel.writeString(null);
+        parcel.writeString(null);
+        parcel.writeParcelable(extras.getParcelable("request"), 0);
+        parcel.writeInt(-1);
+        parcel.writeInt(-1);
+        parcel.setDataPosition(0);
+        Parcelable result = parcel.readParcelable(AccessToken.class.getClassLoader());
+        shadowOf(screen).receiveResult(facebook.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", result));
+        Host.settle(1000);
+
+        assertEquals(MainView.class, Host.top().getClass());
+        assertEquals("6009000000000001", AppInstance.CardFragmentInstance.Cards.get(0).getCardNumber());
+    }
+
+    @Test
+    public void phoneAndPasswordRules() throws Exception {
+        SignUpMain screen = loginScreen();
+        // an untouched phone field sends nothing
+        screen.findViewById(R.id.done_btn).performClick();
+        Host.settle(0);
+        assertNull(alert());
+
+        EditText phone = screen.findViewById(R.id.phone_number_input);
+        phone.setText("0811");
+        assertEquals("09", phone.getText().toString());
+        phone.requestFocus();
+        phone.setText("09-111:111-111");
+        screen.findViewById(R.id.password_number_input).requestFocus();
+        assertEquals("09111111111", phone.getText().toString());
+
+        EditText password = screen.findViewById(R.id.password_number_input);
+        password.setText("pass#1234");
+        assertFalse(screen.findViewById(R.id.login_btn).isEnabled());
+        assertEquals(screen.getString(R.string.error_input_special_character), password.getError().toString());
+    }
+}

@@ -1,0 +1,113 @@
+package com.t2p.developer.citymart.views.forget.password;
+
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.t2p.developer.citymart.R;
+import com.t2p.developer.citymart.views.FragmentLoginOrSignupWithCard;
+import com.t2p.developer.citymart.views.main.MainView;
+import com.t2p.developer.citymart.views.signup.SignUpMain;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.Host;
+
+import static com.t2p.developer.citymart.views.LoginTest.alert;
+import static com.t2p.developer.citymart.views.LoginTest.closeAlert;
+import static com.t2p.developer.citymart.views.LoginTest.logIn;
+import static com.t2p.developer.citymart.views.LoginTest.loginScreen;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForgetPasswordTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        Host.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        Host.stopServer();
+    }
+
+    private static Fragment current(SignUpMain screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static void type(SignUpMain screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void click(SignUpMain screen, int id) {
+        screen.findViewById(id).performClick();
+        Host.settle(0);
+    }
+
+    @Test
+    public void nrcCodeAndNewPasswordReplaceTheOldOne() throws Exception {
+        SignUpMain screen = loginScreen();
+        click(screen, R.id.forget_pass_btn);
+        type(screen, R.id.nrc_input_1, "12/");
+        type(screen, R.id.nrc_input_2, "OUKAMA");
+        type(screen, R.id.nrc_input_3, "(N)");
+        type(screen, R.id.nrc_input_4, "123456");
+        click(screen, R.id.continue_btn);
+
+        assertEquals(FragmentForgetPasswordVerifyOTP.class, current(screen).getClass());
+        type(screen, R.id.otp_input, Host.server().lastOtp("+959111111111"));
+        click(screen, R.id.submit_btn);
+
+        assertEquals(FragmentForgetPasswordCreatNew.class, current(screen).getClass());
+        type(screen, R.id.password_number_input, "newpass1");
+        type(screen, R.id.password_number_con_input, "newpass1");
+        click(screen, R.id.done_btn);
+        assertEquals(screen.getString(R.string.reset_pass_seccess), alert());
+        closeAlert();
+
+        assertEquals(FragmentLoginOrSignupWithCard.class, current(screen).getClass());
+        logIn(screen, "111111111", "pass1234");
+        assertEquals("The phone number or password is incorrect.", alert());
+        closeAlert();
+        assertEquals(MainView.class, logIn(screen, "", "newpass1").getClass());
+    }
+
+    @Test
+    public void emptyFieldsShortAndUnequalPasswords() throws Exception {
+        SignUpMain screen = loginScreen();
+        click(screen, R.id.forget_pass_btn);
+        click(screen, R.id.continue_btn);
+        assertEquals(screen.getString(R.string.nrc_input_incorrect), alert());
+        closeAlert();
+        click(screen, R.id.passport_btn);
+        click(screen, R.id.continue_btn);
+        assertEquals(screen.getString(R.string.passport_input_incorrect), alert());
+        closeAlert();
+
+        type(screen, R.id.passport_number_input, "MA1234567");
+        click(screen, R.id.continue_btn);
+        click(screen, R.id.submit_btn);
+        assertEquals(screen.getString(R.string.otp_input_incorrect), alert());
+        closeAlert();
+        String otp = Host.server().lastOtp("+959222222222");
+        type(screen, R.id.otp_input, otp.equals("000000") ? "111111" : "000000");
+        click(screen, R.id.submit_btn);
+        assertEquals("The OTP is incorrect.", alert());
+        closeAlert();
+        type(screen, R.id.otp_input, otp);
+        click(screen, R.id.submit_btn);
+
+        type(screen, R.id.password_number_input, "abc12");
+        type(screen, R.id.password_number_con_input, "abc12");
+        click(screen, R.id.done_btn);
+        assertEquals(screen.getString(R.string.pass_new_input_incorrect), alert());
+        closeAlert();
+        type(screen, R.id.password_number_con_input, "abc124");
+        type(screen, R.id.password_number_input, "abc123");
+        click(screen, R.id.done_btn);
+        assertEquals(screen.getString(R.string.pass_not_match), alert());
+    }
+}
