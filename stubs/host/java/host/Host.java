@@ -1,13 +1,18 @@
 package host;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
@@ -27,6 +32,7 @@ public final class Host {
     public static final int PORT = Integer.getInteger("server.port", 18080);
     private static StubServer server;
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static Application providersStarted;
 
     private Host() {
     }
@@ -48,9 +54,26 @@ public final class Host {
     }
 
     public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+        startProviders();
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
         stack.add(controller);
         return controller.get();
+    }
+
+    /** Creates the manifest's content providers once per application, as Android does at start (Robolectric leaves them out). */
+    @SuppressWarnings("unchecked")
+    private static void startProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == providersStarted) return;
+        providersStarted = app;
+        try {
+            ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            if (providers != null)
+                for (ProviderInfo provider : providers)
+                    Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper for the given virtual time, letting the server's answers arrive meanwhile. */

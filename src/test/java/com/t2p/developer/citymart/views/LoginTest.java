@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.t2p.developer.citymart.R;
-import com.t2p.developer.citymart.controller.AppInstance;
 import com.t2p.developer.citymart.views.main.MainView;
 import com.t2p.developer.citymart.views.signup.SignUpMain;
 
@@ -21,7 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -83,9 +81,7 @@ public class LoginTest {
     public void phoneAndPasswordOpenTheApp() throws Exception {
         Activity top = logIn(loginScreen(), "111111111", "pass1234");
         assertEquals(MainView.class, top.getClass());
-        assertTrue(AppInstance.getSession().getString("GROUP_TOKEN", "").length() > 0);
-        assertEquals("6009000000000001", AppInstance.CardFragmentInstance.Cards.get(0).getCardNumber());
-        assertTrue(AppInstance.CardFragmentInstance.ShowSpecialCard);
+        assertTrue(Host.texts(top).contains("6009 0000 0000 0001\nAung Min"));
     }
 
     @Test
@@ -93,11 +89,11 @@ public class LoginTest {
         SignUpMain screen = loginScreen();
         screen.findViewById(R.id.facebook_login_btn).performClick();
         Host.settle(0);
-        ShadowActivity.IntentForResult facebook = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(FacebookActivity.class.getName(), facebook.intent.getComponent().getClassName());
+        Intent facebook = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
 
         // What FacebookActivity hands back once the person has logged in there.
-        Bundle extras = facebook.intent.getBundleExtra("com.facebook.LoginFragment:Request");
+        Bundle extras = facebook.getBundleExtra("com.facebook.LoginFragment:Request");
         AccessToken token = new AccessToken("fb-token-aung", screen.getString(R.string.facebook_app_id), "10001",
                 Collections.singleton("public_profile"), null, null, null, null, null);
         Parcel parcel = Parcel.obtain();
@@ -111,12 +107,13 @@ public class LoginTest {
         parcel.writeInt(-1);
         parcel.setDataPosition(0);
         Parcelable result = parcel.readParcelable(AccessToken.class.getClassLoader());
-        shadowOf(screen).receiveResult(facebook.intent, Activity.RESULT_OK,
+        shadowOf(screen).receiveResult(facebook, Activity.RESULT_OK,
                 new Intent().putExtra("com.facebook.LoginFragment:Result", result));
         Host.settle(1000);
 
-        assertEquals(MainView.class, Host.top().getClass());
-        assertEquals("6009000000000001", AppInstance.CardFragmentInstance.Cards.get(0).getCardNumber());
+        Activity top = Host.top();
+        assertEquals(MainView.class, top.getClass());
+        assertTrue(Host.texts(top).contains("6009 0000 0000 0001\nAung Min"));
     }
 
     @Test
