@@ -1,6 +1,5 @@
 package com.t2p.developer.citymart.views.forget.password;
 
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.t2p.developer.citymart.R;
@@ -16,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Host;
 
+import static com.t2p.developer.citymart.views.FirstActivityTest.shown;
 import static com.t2p.developer.citymart.views.LoginTest.alert;
 import static com.t2p.developer.citymart.views.LoginTest.closeAlert;
 import static com.t2p.developer.citymart.views.LoginTest.logIn;
@@ -32,10 +32,6 @@ public class ForgetPasswordTest {
     @AfterClass
     public static void stop() {
         Host.stopServer();
-    }
-
-    private static Fragment current(SignUpMain screen) {
-        return screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static void type(SignUpMain screen, int id, String text) {
@@ -57,18 +53,18 @@ public class ForgetPasswordTest {
         type(screen, R.id.nrc_input_4, "123456");
         click(screen, R.id.continue_btn);
 
-        assertEquals(FragmentForgetPasswordVerifyOTP.class, current(screen).getClass());
+        assertEquals(FragmentForgetPasswordVerifyOTP.class, shown(screen).getClass());
         type(screen, R.id.otp_input, Host.server().lastOtp("+959111111111"));
         click(screen, R.id.submit_btn);
 
-        assertEquals(FragmentForgetPasswordCreatNew.class, current(screen).getClass());
+        assertEquals(FragmentForgetPasswordCreatNew.class, shown(screen).getClass());
         type(screen, R.id.password_number_input, "newpass1");
         type(screen, R.id.password_number_con_input, "newpass1");
         click(screen, R.id.done_btn);
         assertEquals(screen.getString(R.string.reset_pass_seccess), alert());
         closeAlert();
 
-        assertEquals(FragmentLoginOrSignupWithCard.class, current(screen).getClass());
+        assertEquals(FragmentLoginOrSignupWithCard.class, shown(screen).getClass());
         logIn(screen, "111111111", "pass1234");
         assertEquals("The phone number or password is incorrect.", alert());
         closeAlert();

@@ -1,7 +1,6 @@
 package com.t2p.developer.citymart.views.forget.pin;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Host;
 
+import static com.t2p.developer.citymart.views.FirstActivityTest.shown;
 import static com.t2p.developer.citymart.views.LoginTest.alert;
 import static com.t2p.developer.citymart.views.LoginTest.closeAlert;
 import static org.junit.Assert.assertEquals;
@@ -43,10 +43,6 @@ public class ForgetPINTest {
         return Host.launch(SignUpMain.class, new Intent().putExtra("goto", go));
     }
 
-    private static Fragment current(SignUpMain screen) {
-        return screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     private static void enterPin(SignUpMain screen, String pin) {
         ((EditText) screen.findViewById(R.id.pin_hide)).setText(pin);
         Host.settle(500);
@@ -60,11 +56,11 @@ public class ForgetPINTest {
         assertEquals(screen.getString(R.string.forget_pin_message), alert());
         closeAlert();
 
-        assertEquals(FragmentForgetPIN.class, current(screen).getClass());
+        assertEquals(FragmentForgetPIN.class, shown(screen).getClass());
         ((EditText) screen.findViewById(R.id.otp_input)).setText(Host.server().lastOtp("+959111111111"));
         screen.findViewById(R.id.submit_btn).performClick();
         Host.settle(0);
-        assertEquals(FragmentForceUpdatePIN.class, current(screen).getClass());
+        assertEquals(FragmentForceUpdatePIN.class, shown(screen).getClass());
         enterPin(screen, "246810");
         enterPin(screen, "246810");
         closeAlert();
@@ -91,13 +87,13 @@ public class ForgetPINTest {
         Host.settle(0);
 
         SignUpMain screen = signUpMain("pinotp");
-        assertEquals(FragmentForgetPIN.class, current(screen).getClass());
+        assertEquals(FragmentForgetPIN.class, shown(screen).getClass());
         assertTrue(((TextView) screen.findViewById(R.id.send_to)).getText().toString().contains("+959222222222"));
         screen.findViewById(R.id.submit_btn).performClick();
         assertEquals(screen.getString(R.string.otp_input_incorrect), alert());
         closeAlert();
         screen.findViewById(R.id.back_btn).performClick();
         Host.settle(0);
-        assertEquals(FragmentPINAccess.class, current(screen).getClass());
+        assertEquals(FragmentPINAccess.class, shown(screen).getClass());
     }
 }
