@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
@@ -32,7 +33,7 @@ public final class Host {
     public static final int PORT = Integer.getInteger("server.port", 18080);
     private static StubServer server;
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private static Application providersStarted;
+    private static Application application;
 
     private Host() {
     }
@@ -53,27 +54,21 @@ public final class Host {
         return server;
     }
 
-    public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
-        startProviders();
+    public static <T extends Activity> T launch(Class<T> activity, Intent intent) throws Exception {
+        if (application != RuntimeEnvironment.getApplication()) startApplication();
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
         stack.add(controller);
         return controller.get();
     }
 
-    /** Creates the manifest's content providers once per application, as Android does at start (Robolectric leaves them out). */
-    @SuppressWarnings("unchecked")
-    private static void startProviders() {
-        Application app = RuntimeEnvironment.getApplication();
-        if (app == providersStarted) return;
-        providersStarted = app;
-        try {
-            ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-            if (providers != null)
-                for (ProviderInfo provider : providers)
-                    Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
-        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+    /** A new application (each test has its own): no activities yet, and the manifest's providers started. */
+    private static void startApplication() throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        stack.clear();
+        PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
+        if (info.providers != null)
+            for (ProviderInfo provider : info.providers)
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
     }
 
     /** Runs the main looper for the given virtual time, letting the server's answers arrive meanwhile. */
@@ -102,7 +97,7 @@ public final class Host {
 
     /** Starts each activity the app has asked for, as the device would, and returns the one on top. */
     @SuppressWarnings("unchecked")
-    public static Activity top() throws ClassNotFoundException {
+    public static Activity top() throws Exception {
         Activity top = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
         Intent next;
         while (top != null && (next = shadowOf(top.getApplication()).getNextStartedActivity()) != null) {

@@ -39,7 +39,7 @@ public class ForgetPINTest {
         Host.stopServer();
     }
 
-    private static SignUpMain signUpMain(String go) {
+    private static SignUpMain signUpMain(String go) throws Exception {
         return Host.launch(SignUpMain.class, new Intent().putExtra("goto", go));
     }
 
