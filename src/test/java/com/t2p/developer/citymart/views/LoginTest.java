@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import host.Host;
 
@@ -61,8 +62,14 @@ public class LoginTest {
         phone.append(number);
         ((EditText) screen.findViewById(R.id.password_number_input)).setText(password);
         screen.findViewById(R.id.done_btn).performClick();
-        Host.settle(1000);
+        until(() -> alert() != null || shadowOf(screen.getApplication()).peekNextStartedActivity() != null);
         return Host.top();
+    }
+
+    /** Settles until the app is ready: Host.settle alone may stop before a request just made has gone out. */
+    public static void until(BooleanSupplier ready) {
+        Host.settle(0);
+        for (int i = 0; i < 50 && !ready.getAsBoolean(); i++) Host.settle(100);
     }
 
     /** The text of the app's alert when it is showing, else null. */
@@ -109,7 +116,7 @@ public class LoginTest {
         Parcelable result = parcel.readParcelable(AccessToken.class.getClassLoader());
         shadowOf(screen).receiveResult(facebook, Activity.RESULT_OK,
                 new Intent().putExtra("com.facebook.LoginFragment:Result", result));
-        Host.settle(1000);
+        until(() -> shadowOf(screen.getApplication()).peekNextStartedActivity() != null);
 
         Activity top = Host.top();
         assertEquals(MainView.class, top.getClass());

@@ -20,6 +20,7 @@ import static com.t2p.developer.citymart.views.LoginTest.alert;
 import static com.t2p.developer.citymart.views.LoginTest.closeAlert;
 import static com.t2p.developer.citymart.views.LoginTest.logIn;
 import static com.t2p.developer.citymart.views.LoginTest.loginScreen;
+import static com.t2p.developer.citymart.views.LoginTest.until;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +39,11 @@ public class ForgetPasswordTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** Clicks, then waits for the next screen or an alert. */
     private static void click(SignUpMain screen, int id) {
+        Object before = shown(screen);
         screen.findViewById(id).performClick();
-        Host.settle(0);
+        until(() -> shown(screen) != before || alert() != null);
     }
 
     @Test
@@ -78,7 +81,7 @@ public class ForgetPasswordTest {
         click(screen, R.id.continue_btn);
         assertEquals(screen.getString(R.string.nrc_input_incorrect), alert());
         closeAlert();
-        click(screen, R.id.passport_btn);
+        screen.findViewById(R.id.passport_btn).performClick();
         click(screen, R.id.continue_btn);
         assertEquals(screen.getString(R.string.passport_input_incorrect), alert());
         closeAlert();

@@ -24,8 +24,10 @@ import host.Host;
 import static com.t2p.developer.citymart.views.FirstActivityTest.shown;
 import static com.t2p.developer.citymart.views.LoginTest.alert;
 import static com.t2p.developer.citymart.views.LoginTest.closeAlert;
+import static com.t2p.developer.citymart.views.LoginTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPINTest {
@@ -48,6 +50,10 @@ public class ForgetPINTest {
         Host.settle(500);
     }
 
+    private static boolean started(SignUpMain screen) {
+        return shadowOf(screen.getApplication()).peekNextStartedActivity() != null;
+    }
+
     @Test
     public void codeFromThePinScreenSetsANewPinThatOpensTheApp() throws Exception {
         SignedIn.open("+959111111111", "pass1234");
@@ -55,28 +61,33 @@ public class ForgetPINTest {
         screen.findViewById(R.id.forget_pin_btn).performClick();
         assertEquals(screen.getString(R.string.forget_pin_message), alert());
         closeAlert();
+        until(() -> shown(screen) instanceof FragmentForgetPIN);
 
         assertEquals(FragmentForgetPIN.class, shown(screen).getClass());
         ((EditText) screen.findViewById(R.id.otp_input)).setText(Host.server().lastOtp("+959111111111"));
         screen.findViewById(R.id.submit_btn).performClick();
-        Host.settle(0);
+        until(() -> shown(screen) instanceof FragmentForceUpdatePIN);
         assertEquals(FragmentForceUpdatePIN.class, shown(screen).getClass());
         enterPin(screen, "246810");
         enterPin(screen, "246810");
+        until(() -> alert() != null);
         closeAlert();
         assertEquals(MainView.class, Host.top().getClass());
 
-        screen = signUpMain("pinaccess");
-        enterPin(screen, "123456");
+        SignUpMain again = signUpMain("pinaccess");
+        enterPin(again, "123456");
+        until(() -> alert() != null);
         assertEquals("The PIN is incorrect.", alert());
         closeAlert();
-        enterPin(screen, "246810");
+        enterPin(again, "246810");
+        until(() -> started(again));
         assertEquals(MainView.class, Host.top().getClass());
     }
 
     @Test
     public void pinotpStartShowsTheCodeScreenOverThePinScreen() throws Exception {
         SignedIn.open("+959222222222", "pass5678");
+        AppInstance.ForgetPINInstance.OTPRef = null;
         // what the standalone PIN screen keeps from PINRecovery before it opens "pinotp"
         APIConnection.PINRecovery(AppInstance.getSession().getString("GROUP_TOKEN", ""), (api, code, message, data) -> {
             AppInstance.ForgetPINInstance.send_to = data.optString("SendTo");
@@ -84,7 +95,7 @@ public class ForgetPINTest {
             AppInstance.ForgetPINInstance.OTPRef = data.optString("OTPRef");
             AppInstance.ForgetPINInstance.Signature = data.optString("Signature");
         });
-        Host.settle(0);
+        until(() -> AppInstance.ForgetPINInstance.OTPRef != null);
 
         SignUpMain screen = signUpMain("pinotp");
         assertEquals(FragmentForgetPIN.class, shown(screen).getClass());
