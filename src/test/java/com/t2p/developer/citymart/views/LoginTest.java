@@ -52,7 +52,10 @@ public class LoginTest {
         Activity welcome = Host.top();
         welcome.findViewById(R.id.member_btn).performClick();
         Host.settle(0);
-        return (SignUpMain) Host.top();
+        SignUpMain screen = (SignUpMain) Host.top();
+        // the screen keeps the tab last used, maybe by another test's card registration
+        screen.findViewById(R.id.login_btn).performClick();
+        return screen;
     }
 
     /** Types the number after the "09" the field puts in front, and the password, then Log in. */

@@ -1,6 +1,7 @@
 package com.t2p.developer.citymart.views.signup;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -46,7 +47,7 @@ public class FragmentSignupResizeImage extends Fragment implements View.OnClickL
         back_btn.setOnClickListener(this);
         done_btn.setOnClickListener(this);
 
-        Bitmap photo = loadPhoto(AppInstance.SignupInstance.PhotoData);
+        Bitmap photo = loadPhoto(getActivity(), AppInstance.SignupInstance.PhotoData);
         if (photo != null) {
             image = cropSquare(photo);
             resize_img.setImageBitmap(image);
@@ -79,16 +80,17 @@ public class FragmentSignupResizeImage extends Fragment implements View.OnClickL
 
     /**
      * A gallery pick comes as a content address, a camera shot as the "data" thumbnail. Large
-     * pictures are read at a reduced scale, no smaller than IMAGE_SIZE.
+     * pictures are read at a reduced scale, no smaller than IMAGE_SIZE. The profile's resize
+     * screen reads its photo the same way.
      */
-    private Bitmap loadPhoto(Intent data) {
+    public static Bitmap loadPhoto(Context context, Intent data) {
         if (data == null) {
             return null;
         }
         Uri uri = data.getData();
         if (uri != null) {
             try {
-                ContentResolver resolver = getActivity().getContentResolver();
+                ContentResolver resolver = context.getContentResolver();
                 BitmapFactory.Options bounds = new BitmapFactory.Options();
                 bounds.inJustDecodeBounds = true;
                 InputStream in = resolver.openInputStream(uri);
@@ -115,7 +117,7 @@ public class FragmentSignupResizeImage extends Fragment implements View.OnClickL
         return null;
     }
 
-    private static Bitmap cropSquare(Bitmap source) {
+    public static Bitmap cropSquare(Bitmap source) {
         int size = Math.min(source.getWidth(), source.getHeight());
         Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - size) / 2, (source.getHeight() - size) / 2, size, size);
         if (size > IMAGE_SIZE) {

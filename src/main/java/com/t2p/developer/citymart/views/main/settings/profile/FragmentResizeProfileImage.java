@@ -1,10 +1,6 @@
 package com.t2p.developer.citymart.views.main.settings.profile;
 
-import android.content.ContentResolver;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -20,9 +16,7 @@ import com.t2p.developer.citymart.controller.AppInstance;
 import com.t2p.developer.citymart.controller.utils.BitmapToByte;
 import com.t2p.developer.citymart.controller.utils.api.APIConnection;
 import com.t2p.developer.citymart.controller.utils.dialog.AlertDialog;
-
-import java.io.IOException;
-import java.io.InputStream;
+import com.t2p.developer.citymart.views.signup.FragmentSignupResizeImage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,8 +26,6 @@ import org.json.JSONObject;
  * profile picture, back drops it.
  */
 public class FragmentResizeProfileImage extends Fragment implements View.OnClickListener {
-
-    static final int IMAGE_SIZE = 400;
 
     Button back_btn, done_btn;
     ImageView resize_img;
@@ -50,9 +42,9 @@ public class FragmentResizeProfileImage extends Fragment implements View.OnClick
         back_btn.setOnClickListener(this);
         done_btn.setOnClickListener(this);
 
-        Bitmap photo = loadPhoto(AppInstance.ProfileAndSettingInstance.PhotoData);
+        Bitmap photo = FragmentSignupResizeImage.loadPhoto(getActivity(), AppInstance.ProfileAndSettingInstance.PhotoData);
         if (photo != null) {
-            image = cropSquare(photo);
+            image = FragmentSignupResizeImage.cropSquare(photo);
             resize_img.setImageBitmap(image);
         } else {
             done_btn.setEnabled(false);
@@ -119,52 +111,5 @@ public class FragmentResizeProfileImage extends Fragment implements View.OnClick
         if (getActivity() != null) {
             getActivity().onBackPressed();
         }
-    }
-
-    /**
-     * A gallery pick comes as a content address, a camera shot as the "data" thumbnail. Large
-     * pictures are read at a reduced scale, no smaller than IMAGE_SIZE.
-     */
-    private Bitmap loadPhoto(Intent data) {
-        if (data == null) {
-            return null;
-        }
-        Uri uri = data.getData();
-        if (uri != null) {
-            try {
-                ContentResolver resolver = getActivity().getContentResolver();
-                BitmapFactory.Options bounds = new BitmapFactory.Options();
-                bounds.inJustDecodeBounds = true;
-                InputStream in = resolver.openInputStream(uri);
-                BitmapFactory.decodeStream(in, null, bounds);
-                in.close();
-
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = 1;
-                while (Math.min(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= IMAGE_SIZE) {
-                    options.inSampleSize *= 2;
-                }
-                in = resolver.openInputStream(uri);
-                Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-                in.close();
-                return bitmap;
-            } catch (IOException | RuntimeException e) {
-                e.printStackTrace();
-                return null;
-            }
-        }
-        if (data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
-            return (Bitmap) data.getExtras().get("data");
-        }
-        return null;
-    }
-
-    private static Bitmap cropSquare(Bitmap source) {
-        int size = Math.min(source.getWidth(), source.getHeight());
-        Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - size) / 2, (source.getHeight() - size) / 2, size, size);
-        if (size > IMAGE_SIZE) {
-            return Bitmap.createScaledBitmap(square, IMAGE_SIZE, IMAGE_SIZE, true);
-        }
-        return square;
     }
 }
