@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.reginald.editspinner.EditSpinner;
 import com.t2p.developer.citymart.R;
+import com.t2p.developer.citymart.controller.AppInstance;
 import com.t2p.developer.citymart.controller.utils.api.APIConnection;
 import com.t2p.developer.citymart.controller.utils.dialog.DateDialog;
 import com.t2p.developer.citymart.views.FirstActivity;
@@ -24,6 +25,7 @@ import com.t2p.developer.citymart.views.main.MainView;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,12 @@ public class SignUpTest {
     @AfterClass
     public static void stop() {
         Host.stopServer();
+    }
+
+    @Before
+    public void noFacebookToken() {
+        // as in a new process: an earlier test's Facebook linking leaves its token here
+        AppInstance.SignupInstance.FaceBookToken = null;
     }
 
     @Test
