@@ -1,13 +1,11 @@
 package com.t2p.developer.citymart.views;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
@@ -20,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -31,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.t2p.developer.citymart.views.main.topup.Shown.alert;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,18 +71,6 @@ public class LoginTest {
     public static void until(BooleanSupplier ready) {
         Host.settle(0);
         for (int i = 0; i < 50 && !ready.getAsBoolean(); i++) Host.settle(100);
-    }
-
-    /** The text of the app's alert when it is showing, else null. */
-    public static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.dialog_text);
-        return text == null ? null : text.getText().toString();
-    }
-
-    public static void closeAlert() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
-        Host.settle(0);
     }
 
     @Test

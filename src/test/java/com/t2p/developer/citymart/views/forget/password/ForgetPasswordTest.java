@@ -16,11 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import host.Host;
 
 import static com.t2p.developer.citymart.views.FirstActivityTest.shown;
-import static com.t2p.developer.citymart.views.LoginTest.alert;
-import static com.t2p.developer.citymart.views.LoginTest.closeAlert;
 import static com.t2p.developer.citymart.views.LoginTest.logIn;
 import static com.t2p.developer.citymart.views.LoginTest.loginScreen;
 import static com.t2p.developer.citymart.views.LoginTest.until;
+import static com.t2p.developer.citymart.views.main.topup.Shown.alert;
+import static com.t2p.developer.citymart.views.main.topup.Shown.confirmAlert;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,12 +65,12 @@ public class ForgetPasswordTest {
         type(screen, R.id.password_number_con_input, "newpass1");
         click(screen, R.id.done_btn);
         assertEquals(screen.getString(R.string.reset_pass_seccess), alert());
-        closeAlert();
+        confirmAlert();
 
         assertEquals(FragmentLoginOrSignupWithCard.class, shown(screen).getClass());
         logIn(screen, "111111111", "pass1234");
         assertEquals("The phone number or password is incorrect.", alert());
-        closeAlert();
+        confirmAlert();
         assertEquals(MainView.class, logIn(screen, "", "newpass1").getClass());
     }
 
@@ -80,22 +80,22 @@ public class ForgetPasswordTest {
         click(screen, R.id.forget_pass_btn);
         click(screen, R.id.continue_btn);
         assertEquals(screen.getString(R.string.nrc_input_incorrect), alert());
-        closeAlert();
+        confirmAlert();
         screen.findViewById(R.id.passport_btn).performClick();
         click(screen, R.id.continue_btn);
         assertEquals(screen.getString(R.string.passport_input_incorrect), alert());
-        closeAlert();
+        confirmAlert();
 
         type(screen, R.id.passport_number_input, "MA1234567");
         click(screen, R.id.continue_btn);
         click(screen, R.id.submit_btn);
         assertEquals(screen.getString(R.string.otp_input_incorrect), alert());
-        closeAlert();
+        confirmAlert();
         String otp = Host.server().lastOtp("+959222222222");
         type(screen, R.id.otp_input, otp.equals("000000") ? "111111" : "000000");
         click(screen, R.id.submit_btn);
         assertEquals("The OTP is incorrect.", alert());
-        closeAlert();
+        confirmAlert();
         type(screen, R.id.otp_input, otp);
         click(screen, R.id.submit_btn);
 
@@ -103,7 +103,7 @@ public class ForgetPasswordTest {
         type(screen, R.id.password_number_con_input, "abc12");
         click(screen, R.id.done_btn);
         assertEquals(screen.getString(R.string.pass_new_input_incorrect), alert());
-        closeAlert();
+        confirmAlert();
         type(screen, R.id.password_number_con_input, "abc124");
         type(screen, R.id.password_number_input, "abc123");
         click(screen, R.id.done_btn);

@@ -22,9 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import host.Host;
 
 import static com.t2p.developer.citymart.views.FirstActivityTest.shown;
-import static com.t2p.developer.citymart.views.LoginTest.alert;
-import static com.t2p.developer.citymart.views.LoginTest.closeAlert;
 import static com.t2p.developer.citymart.views.LoginTest.until;
+import static com.t2p.developer.citymart.views.main.topup.Shown.alert;
+import static com.t2p.developer.citymart.views.main.topup.Shown.confirmAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +60,7 @@ public class ForgetPINTest {
         SignUpMain screen = signUpMain("pinaccess");
         screen.findViewById(R.id.forget_pin_btn).performClick();
         assertEquals(screen.getString(R.string.forget_pin_message), alert());
-        closeAlert();
+        confirmAlert();
         until(() -> shown(screen) instanceof FragmentForgetPIN);
 
         assertEquals(FragmentForgetPIN.class, shown(screen).getClass());
@@ -71,14 +71,14 @@ public class ForgetPINTest {
         enterPin(screen, "246810");
         enterPin(screen, "246810");
         until(() -> alert() != null);
-        closeAlert();
+        confirmAlert();
         assertEquals(MainView.class, Host.top().getClass());
 
         SignUpMain again = signUpMain("pinaccess");
         enterPin(again, "123456");
         until(() -> alert() != null);
         assertEquals("The PIN is incorrect.", alert());
-        closeAlert();
+        confirmAlert();
         enterPin(again, "246810");
         until(() -> started(again));
         assertEquals(MainView.class, Host.top().getClass());
@@ -102,7 +102,7 @@ public class ForgetPINTest {
         assertTrue(((TextView) screen.findViewById(R.id.send_to)).getText().toString().contains("+959222222222"));
         screen.findViewById(R.id.submit_btn).performClick();
         assertEquals(screen.getString(R.string.otp_input_incorrect), alert());
-        closeAlert();
+        confirmAlert();
         screen.findViewById(R.id.back_btn).performClick();
         Host.settle(0);
         assertEquals(FragmentPINAccess.class, shown(screen).getClass());
