@@ -22,7 +22,8 @@ import org.json.JSONObject;
 
 /**
  * Forgotten password, OTP step: checks the code sent by PasswordRecovery and keeps the answer's
- * Reference for the new password.
+ * Reference for the new password. The forgotten-PIN step is the same screen on its own request and
+ * holder.
  */
 public class FragmentForgetPasswordVerifyOTP extends Fragment implements View.OnClickListener {
 
@@ -35,7 +36,7 @@ public class FragmentForgetPasswordVerifyOTP extends Fragment implements View.On
 
     String send_to_text;
 
-    SignUpMain signUpMain;
+    protected SignUpMain signUpMain;
 
     @Nullable
     @Override
@@ -63,8 +64,8 @@ public class FragmentForgetPasswordVerifyOTP extends Fragment implements View.On
     }
 
     private void setOTPText() {
-        send_to.setText(send_to_text.replace("{{phone_number}}", AppInstance.ForgetPasswordInstance.send_to));
-        reference_code_text.setText(getString(R.string.reference_code_text).replace("{{RefCode}}", AppInstance.ForgetPasswordInstance.OTPRef));
+        send_to.setText(send_to_text.replace("{{phone_number}}", sendTo()));
+        reference_code_text.setText(getString(R.string.reference_code_text).replace("{{RefCode}}", otpRef()));
     }
 
     private void setEvent() {
@@ -106,8 +107,44 @@ public class FragmentForgetPasswordVerifyOTP extends Fragment implements View.On
         }
     }
 
+    protected String sendTo() {
+        return AppInstance.ForgetPasswordInstance.send_to;
+    }
+
+    protected String otpRef() {
+        return AppInstance.ForgetPasswordInstance.OTPRef;
+    }
+
+    protected String action() {
+        return AppInstance.ForgetPasswordInstance.Action;
+    }
+
+    protected String signature() {
+        return AppInstance.ForgetPasswordInstance.Signature;
+    }
+
+    /** Asks the server to send a new code. */
+    protected void requestRecovery(APIConnection.CallbackAPI callback) {
+        APIConnection.PasswordRecovery(AppInstance.ForgetPasswordInstance.AccountField, AppInstance.ForgetPasswordInstance.AccountValue, callback);
+    }
+
+    /** Keeps the recovery answer for the next steps. */
+    protected void keepRecovery(JSONObject data) throws JSONException {
+        AppInstance.ForgetPasswordInstance.send_to = data.getString("SendTo");
+        AppInstance.ForgetPasswordInstance.Action = data.getString("Action");
+        AppInstance.ForgetPasswordInstance.OTPRef = data.getString("OTPRef");
+        AppInstance.ForgetPasswordInstance.Signature = data.getString("Signature");
+        AppInstance.ForgetPasswordInstance.Token = data.getString("Token");
+    }
+
+    /** The code was right: on to the new password. */
+    protected void onVerified(JSONObject data) throws JSONException {
+        AppInstance.ForgetPasswordInstance.Reference = data.getString("Reference");
+        signUpMain.setView(new FragmentForgetPasswordCreatNew());
+    }
+
     private void requestNewOTP() {
-        APIConnection.PasswordRecovery(AppInstance.ForgetPasswordInstance.AccountField, AppInstance.ForgetPasswordInstance.AccountValue, new APIConnection.CallbackAPI() {
+        requestRecovery(new APIConnection.CallbackAPI() {
             @Override
             public void callbackAPI(String tag, int status, String msg, JSONObject data) {
                 if (status == -50100) {
@@ -115,11 +152,7 @@ public class FragmentForgetPasswordVerifyOTP extends Fragment implements View.On
                 }
                 if (status == 1) {
                     try {
-                        AppInstance.ForgetPasswordInstance.send_to = data.getString("SendTo");
-                        AppInstance.ForgetPasswordInstance.Action = data.getString("Action");
-                        AppInstance.ForgetPasswordInstance.OTPRef = data.getString("OTPRef");
-                        AppInstance.ForgetPasswordInstance.Signature = data.getString("Signature");
-                        AppInstance.ForgetPasswordInstance.Token = data.getString("Token");
+                        keepRecovery(data);
                         setOTPText();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -134,7 +167,7 @@ public class FragmentForgetPasswordVerifyOTP extends Fragment implements View.On
     }
 
     private void verifyOTP(String otp) {
-        APIConnection.OTPVerify("", AppInstance.ForgetPasswordInstance.Action, AppInstance.ForgetPasswordInstance.OTPRef, AppInstance.ForgetPasswordInstance.Signature, otp, new APIConnection.CallbackAPI() {
+        APIConnection.OTPVerify("", action(), otpRef(), signature(), otp, new APIConnection.CallbackAPI() {
             @Override
             public void callbackAPI(String action, int code, String message, JSONObject data) {
                 if (code == -50100) {
@@ -142,8 +175,7 @@ public class FragmentForgetPasswordVerifyOTP extends Fragment implements View.On
                 }
                 if (code == 1) {
                     try {
-                        AppInstance.ForgetPasswordInstance.Reference = data.getString("Reference");
-                        signUpMain.setView(new FragmentForgetPasswordCreatNew());
+                        onVerified(data);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
