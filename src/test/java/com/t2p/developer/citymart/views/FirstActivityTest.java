@@ -11,7 +11,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.controller.AppInstance;
 import com.t2p.developer.citymart.controller.utils.api.APIConnection;
@@ -28,10 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,20 +142,12 @@ public class FirstActivityTest {
     }
 
     private static String launchAgainst(String version, boolean forced, String url) throws Exception {
-        Path data = Paths.get(System.getProperty("server.data", "stubs/server/data.json"));
-        JsonObject json = new JsonParser().parse(new String(Files.readAllBytes(data), StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonObject app = json.getAsJsonObject("App");
-        app.addProperty("CurrentVersion", version);
-        app.addProperty("ForceUpdate", forced);
-        app.addProperty("Url", url);
-        Path copy = Files.createTempFile("data", ".json");
-        Files.write(copy, json.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("server.data", copy.toString());
-        try {
-            Host.startServer();
-        } finally {
-            System.setProperty("server.data", data.toString());
-        }
+        Host.startServer(json -> {
+            JsonObject app = json.getAsJsonObject("App");
+            app.addProperty("CurrentVersion", version);
+            app.addProperty("ForceUpdate", forced);
+            app.addProperty("Url", url);
+        });
         ShadowDialog.reset();
         Activity first = Host.launch(FirstActivity.class, new Intent(Intent.ACTION_MAIN));
         Host.settle(3000);

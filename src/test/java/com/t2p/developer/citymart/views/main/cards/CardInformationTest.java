@@ -8,7 +8,6 @@ import android.support.v7.widget.SwitchCompat;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.SignedIn;
 import com.t2p.developer.citymart.controller.AppInstance;
@@ -21,10 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.YearMonth;
 import java.time.ZoneId;
 import java.util.concurrent.atomic.AtomicReference;
@@ -54,31 +49,22 @@ public class CardInformationTest {
      * month, so that both lists take two pages of 20.
      */
     public static void startServerWithLongLists() throws Exception {
-        Path seed = Paths.get(System.getProperty("server.data", "stubs/server/data.json"));
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonObject aung = data.getAsJsonArray("Members").get(0).getAsJsonObject();
-        JsonArray history = aung.getAsJsonArray("History");
-        String month = YearMonth.now(ZoneId.of("Asia/Yangon")).toString();
-        for (int i = 0; i < 25; i++) {
-            JsonObject expiry = new JsonObject();
-            expiry.addProperty("Amount", "10");
-            expiry.addProperty("ExpireDate", "2099-01-01 23:59:59");
-            aung.getAsJsonArray("PointExpiry").add(expiry);
-            JsonObject payment = history.get(1).getAsJsonObject().deepCopy();
-            payment.addProperty("CreditLogID", 100 + i);
-            payment.addProperty("CreditAmount", "-1.00");
-            payment.addProperty("CreateDate", month + "-01");
-            history.add(payment);
-        }
-        Path file = Files.createTempFile("data", ".json");
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        String before = System.getProperty("server.data");
-        System.setProperty("server.data", file.toString());
-        try {
-            Host.startServer();
-        } finally {
-            if (before == null) System.clearProperty("server.data"); else System.setProperty("server.data", before);
-        }
+        Host.startServer(data -> {
+            JsonObject aung = data.getAsJsonArray("Members").get(0).getAsJsonObject();
+            JsonArray history = aung.getAsJsonArray("History");
+            String month = YearMonth.now(ZoneId.of("Asia/Yangon")).toString();
+            for (int i = 0; i < 25; i++) {
+                JsonObject expiry = new JsonObject();
+                expiry.addProperty("Amount", "10");
+                expiry.addProperty("ExpireDate", "2099-01-01 23:59:59");
+                aung.getAsJsonArray("PointExpiry").add(expiry);
+                JsonObject payment = history.get(1).getAsJsonObject().deepCopy();
+                payment.addProperty("CreditLogID", 100 + i);
+                payment.addProperty("CreditAmount", "-1.00");
+                payment.addProperty("CreateDate", month + "-01");
+                history.add(payment);
+            }
+        });
     }
 
     /** Scrolls the list to its end, as the member does, and lets the next page arrive. */
