@@ -15,11 +15,13 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -27,12 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stands in for the device under Robolectric: the activity manager that starts what the app
- * starts, the main looper's clock, and the app's server (stubs/server) on this machine.
+ * starts and resumes what a finished activity uncovers, the main looper's clock, and the app's
+ * server (stubs/server) on this machine.
  */
 public final class Host {
     public static final int PORT = Integer.getInteger("server.port", 18080);
     private static StubServer server;
-    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static final List<Screen> stack = new ArrayList<>();
     private static Application application;
 
     private Host() {
@@ -66,21 +69,33 @@ public final class Host {
         return server;
     }
 
-    public static <T extends Activity> T launch(Class<T> activity, Intent intent) throws Exception {
+    /** Starts the activity over the one on top, which pauses before and stops after, as on a device. */
+    public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+        return launch(activity, intent, -1);
+    }
+
+    private static <T extends Activity> T launch(Class<T> activity, Intent intent, int requestCode) {
         if (application != RuntimeEnvironment.getApplication()) startApplication();
+        Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) below.controller.pause();
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
-        stack.add(controller);
+        if (below != null) below.controller.stop();
+        stack.add(new Screen(controller, requestCode));
         return controller.get();
     }
 
     /** A new application (each test has its own): no activities yet, and the manifest's providers started. */
-    private static void startApplication() throws Exception {
+    private static void startApplication() {
         application = RuntimeEnvironment.getApplication();
         stack.clear();
-        PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
-        if (info.providers != null)
-            for (ProviderInfo provider : info.providers)
-                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        try {
+            PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
+            if (info.providers != null)
+                for (ProviderInfo provider : info.providers)
+                    Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper for the given virtual time, letting the server's answers arrive meanwhile. */
@@ -100,6 +115,13 @@ public final class Host {
         }
     }
 
+    /** Settles until the app is ready (a server's answer can come late); false if it never is. */
+    public static boolean settleUntil(BooleanSupplier ready) {
+        settle(0);
+        for (int i = 0; i < 100 && !ready.getAsBoolean(); i++) settle(100);
+        return ready.getAsBoolean();
+    }
+
     /** OkHttp names the thread of a call in flight after its URL. */
     private static boolean requestInFlight() {
         for (Thread thread : Thread.getAllStackTraces().keySet())
@@ -107,38 +129,74 @@ public final class Host {
         return false;
     }
 
-    /** Starts each activity the app has asked for, as the device would, and returns the one on top. */
+    /**
+     * Starts each activity the app has asked for, as the device would; then a finished activity on
+     * top hands back to the one it covered: that one gets the result it asked for and is resumed.
+     * Returns the activity on top.
+     */
     @SuppressWarnings("unchecked")
-    public static Activity top() throws Exception {
-        Activity top = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    public static Activity top() {
+        Activity top = stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
         Intent next;
         while (top != null && (next = shadowOf(top.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) continue; // another app's screen: browser, contacts, permission prompt
-            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            top = launch(c, next);
+            ShadowActivity.IntentForResult asked = shadowOf(top).peekNextStartedActivityForResult();
+            int requestCode = asked != null && asked.intent == next ? shadowOf(top).getNextStartedActivityForResult().requestCode : -1;
+            try {
+                top = launch((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next, requestCode);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
             settle(0);
         }
-        while (top != null && top.isFinishing() && stack.size() > 1) {
-            stack.remove(stack.size() - 1);
-            top = stack.get(stack.size() - 1).get();
+        if (top == null || !top.isFinishing() || stack.size() < 2) return top;
+        Screen finished = stack.remove(stack.size() - 1);
+        Screen below = stack.get(stack.size() - 1);
+        boolean answers = finished.requestCode >= 0;
+        while (below.controller.get().isFinishing() && stack.size() > 1) { // finished while covered: gone too
+            stack.remove(stack.size() - 1).controller.destroy();
+            below = stack.get(stack.size() - 1);
+            answers = false;
         }
-        return top;
+        finished.controller.pause();
+        if (!below.controller.get().isFinishing()) {
+            below.controller.restart();
+            Activity child = finished.controller.get();
+            if (answers)
+                shadowOf(below.controller.get()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+            below.controller.resume();
+        }
+        finished.controller.stop().destroy();
+        settle(0);
+        return below.controller.get().isFinishing() ? below.controller.get() : top();
+    }
+
+    /** An activity on the stack, and the request code it was started for (-1: no result asked). */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
     }
 
     /** The texts a person sees on the activity's screen, one a line. */
     public static String texts(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        texts(activity.getWindow().getDecorView(), out);
-        return out.toString();
+        return texts(activity.getWindow().getDecorView());
     }
 
-    private static void texts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
+    /** The texts a person sees in the view, one a line. */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        StringBuilder out = new StringBuilder();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             out.append(((TextView) view).getText()).append('\n');
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts(((ViewGroup) view).getChildAt(i), out);
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
     }
 
     private static void pause(long millis) {

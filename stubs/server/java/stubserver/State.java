@@ -322,7 +322,6 @@ public final class State {
     final Map<String, String> activityLogs = new LinkedHashMap<>();
     final Map<String, byte[]> profileImages = new HashMap<>();
     final Map<String, String> mobileTokens = new HashMap<>();
-    private String lastOtpRef;
 
     private State(Data data) {
         this.data = data;
@@ -548,15 +547,11 @@ public final class State {
         otp.memberID = memberID;
         otp.expires = Instant.now().plus(parseDuration(data.app.otpExpireTime));
         otps.put(otp.ref, otp);
-        lastOtpRef = otp.ref;
         System.out.println("OTP " + otp.ref + " " + otp.code);
         return otp;
     }
 
     synchronized String lastOtp(String sendTo) {
-        if (sendTo == null) {
-            return lastOtpRef == null ? null : otps.get(lastOtpRef).code;
-        }
         String code = null;
         for (Otp otp : otps.values()) if (otp.sendTo.equals(sendTo)) code = otp.code;
         return code;

@@ -68,11 +68,6 @@ public class StubServer {
         return state.lastOtp(sendTo);
     }
 
-    /** The code of the last OTP sent to anyone, or null. */
-    public String lastOtp() {
-        return state.lastOtp(null);
-    }
-
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("server.port", 18080);
         Path data = Paths.get(args.length > 1 ? args[1] : System.getProperty("server.data", "stubs/server/data.json"));
@@ -94,10 +89,8 @@ public class StubServer {
                     reply = Reply.png(Images.stored(state.profileImages, path));
                 } else if (path.startsWith("/apiapp/v1/") && method.equals("POST")) {
                     reply = v1.handle(path.substring("/apiapp/v1/".length()), parseBody(body), host);
-                } else if (path.equals("/apiapp/news") && method.equals("GET") && isV1NewsRequest(exchange)) {
-                    reply = v1.newsList(query, host);
                 } else {
-                    reply = v2.handle(method, path, query, parseBody(body), host);
+                    reply = v2.handle(method, path, query, host);
                 }
             }
             send(exchange, reply);
@@ -109,11 +102,6 @@ public class StubServer {
             lastAnswer = System.currentTimeMillis();
             busy.decrementAndGet();
         }
-    }
-
-    /** The v1 client sends its news request without the v2 signature header. */
-    private static boolean isV1NewsRequest(HttpExchange exchange) {
-        return exchange.getRequestHeaders().getFirst("x-crm-signature") == null;
     }
 
     private static void send(HttpExchange exchange, Reply reply) throws IOException {

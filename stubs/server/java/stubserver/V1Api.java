@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.State.ApproveCode;
 import stubserver.State.Card;
@@ -55,15 +54,6 @@ final class V1Api {
             }
             JsonObject data = request(api, body, host);
             return Reply.ok(data);
-        } catch (ApiError e) {
-            return Reply.json(200, Reply.envelope(e.code, e.getMessage(), new JsonObject()));
-        }
-    }
-
-    Reply newsList(Map<String, String> query, String host) {
-        try {
-            Member member = state.memberOfAnyToken(query.get("Token"));
-            return Reply.ok(newsListData(state, member, query.get("PageSize"), query.get("PageNo"), query.get("includes"), host));
         } catch (ApiError e) {
             return Reply.json(200, Reply.envelope(e.code, e.getMessage(), new JsonObject()));
         }
@@ -280,7 +270,7 @@ final class V1Api {
         String pin = s(b, "Pin");
         if (pin.isEmpty()) {
             JsonObject data = new JsonObject();
-            data.addProperty("IsSetAccountPIN", owner != null && !State.nz(owner.pin).isEmpty());
+            data.addProperty("IsSetAccountPIN", owner != null && owner.usePinOnPOS);
             return data;
         }
         if (owner == null || !pin.equals(owner.pin)) {
@@ -885,10 +875,13 @@ final class V1Api {
             for (History h : m.history) {
                 if (!h.createDate.startsWith(key) || !codes.contains(h.creditCode)) continue;
                 BigDecimal value = new BigDecimal(h.creditAmount);
-                if (filter.equals("charge") && value.signum() >= 0 || filter.equals("earn") && value.signum() <= 0) continue;
-                if (filter.equals("charge")) value = value.negate();
+                // cash by the filter, points as earned: the app shows them as "Earned"
+                boolean points = h.creditCode.equals("CITYPOINT");
+                String by = points ? "earn" : filter;
+                if (by.equals("charge") && value.signum() >= 0 || by.equals("earn") && value.signum() <= 0) continue;
+                if (by.equals("charge")) value = value.negate();
                 any = true;
-                if (h.creditCode.equals("CITYCASH")) cash = cash.add(value); else point = point.add(value);
+                if (points) point = point.add(value); else cash = cash.add(value);
             }
             if (!any) continue;
             JsonObject item = new JsonObject();

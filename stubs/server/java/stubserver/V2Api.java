@@ -9,8 +9,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.State.ApproveCode;
-import stubserver.State.Card;
 import stubserver.State.Gift;
 import stubserver.State.Member;
 import stubserver.StubServer.Reply;
@@ -24,26 +22,17 @@ final class V2Api {
         this.state = state;
     }
 
-    Reply handle(String method, String path, Map<String, String> q, JsonObject body, String host) {
+    Reply handle(String method, String path, Map<String, String> q, String host) {
         try {
-            if (method.equals("GET") && path.equals("/apiapp/card/qrcode")) {
-                Card card = state.cardOfToken(q.get("CardToken"));
-                ApproveCode code = state.approveCode(q.get("ApproveRef"), q.get("ApproveCode"));
-                if (code == null || !code.cardNumber.equals(card.cardNumber)) {
-                    throw new ApiError(-26001, "This code was not found.");
-                }
-                return Reply.png(Images.qr(State.qrPayload(code), 400));
-            }
-            JsonObject data = request(method, path, q, body, host);
+            JsonObject data = request(method, path, q, host);
             return data == null ? Reply.notFound() : Reply.ok(data);
         } catch (ApiError e) {
             return Reply.json(e.code == State.TOKEN_ERROR ? 401 : 200, Reply.envelope(e.code, e.getMessage(), new JsonObject()));
         }
     }
 
-    private JsonObject request(String method, String path, Map<String, String> q, JsonObject body, String host) {
+    private JsonObject request(String method, String path, Map<String, String> q, String host) {
         String get = method.equals("GET") ? path : "";
-        String post = method.equals("POST") ? path : "";
         if (get.equals("/apiapp/checkversion")) {
             JsonObject data = new JsonObject();
             data.addProperty("CurrentVersion", state.data.app.currentVersion);
@@ -55,16 +44,6 @@ final class V2Api {
         if (get.equals("/apiapp/account/idnumber/prefix")) {
             return state.data.idPrefix.deepCopy();
         }
-        if (get.equals("/apiapp/terms")) {
-            JsonObject data = new JsonObject();
-            data.addProperty("Details", state.data.app.terms);
-            return data;
-        }
-        if (post.equals("/apiapp/card/getapprovecode")) {
-            String cardToken = V1Api.s(body, "CardToken");
-            Card card = state.cardOfToken(cardToken);
-            return State.approveCodeJson(state.createApproveCode(card, V1Api.s(body, "Channel"), V1Api.s(body, "Action")), host, cardToken);
-        }
         if (get.startsWith("/apiapp/account/gettoken/")) {
             State.Session session = state.session(get.substring("/apiapp/account/gettoken/".length()));
             JsonObject data = new JsonObject();
@@ -72,11 +51,6 @@ final class V2Api {
             data.addProperty("IsValid", true);
             data.addProperty("ExpireDate", LocalDateTime.ofInstant(session.lastUsed.plus(State.TOKEN_LIFETIME), State.ZONE).format(State.DATE_TIME));
             return data;
-        }
-        if (post.equals("/apiapp/account/mobiletokenarn")) {
-            Member m = state.memberOfGroup(V1Api.s(body, "GroupToken"));
-            state.mobileTokens.put(String.valueOf(m.memberID), V1Api.s(body, "MobileToken"));
-            return new JsonObject();
         }
         if (get.equals("/apiapp/account/cards")) {
             return state.loginPayload(state.session(q.get("GroupToken")), host);

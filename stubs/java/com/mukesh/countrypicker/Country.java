@@ -2,13 +2,10 @@
 package com.mukesh.countrypicker;
 
 public class Country {
-    private String code;
-    private String name;
-    private String dialCode;
-    private int flag;
-
-    public Country() {
-    }
+    private final String code;
+    private final String name;
+    private final String dialCode;
+    private final int flag;
 
     public Country(String code, String name, String dialCode, int flag) {
         this.code = code;
@@ -21,31 +18,15 @@ public class Country {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getDialCode() {
         return dialCode;
     }
 
-    public void setDialCode(String dialCode) {
-        this.dialCode = dialCode;
-    }
-
     public int getFlag() {
         return flag;
-    }
-
-    public void setFlag(int flag) {
-        this.flag = flag;
     }
 }

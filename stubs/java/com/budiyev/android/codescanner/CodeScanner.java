@@ -21,12 +21,10 @@ public class CodeScanner {
     private static CodeScanner last;
 
     private final DecodeCallback decodeCallback;
-    private final ErrorCallback errorCallback;
     private boolean previewActive;
 
     private CodeScanner(Builder builder) {
         this.decodeCallback = builder.decodeCallback;
-        this.errorCallback = builder.errorCallback;
     }
 
     @NonNull
@@ -40,13 +38,6 @@ public class CodeScanner {
 
     public void releaseResources() {
         previewActive = false;
-    }
-
-    /**
-     * Host hook: whether the preview runs (started and not yet stopped by a scan or a release).
-     */
-    public boolean isPreviewActive() {
-        return previewActive;
     }
 
     /**
@@ -73,53 +64,37 @@ public class CodeScanner {
     }
 
     /**
-     * Host hook: reports a camera failure to the ErrorCallback.
+     * Camera settings and camera errors mean nothing without a camera: the builder takes them and
+     * keeps only the decode callback.
      */
-    public void error(Exception error) {
-        if (errorCallback != null) {
-            errorCallback.onError(error);
-        }
-    }
-
     public static final class Builder {
-        private List<BarcodeFormat> formats = ALL_FORMATS;
-        private boolean autoFocus = true;
-        private AutoFocusMode autoFocusMode = AutoFocusMode.SAFE;
-        private long autoFocusInterval = 2000L;
-        private boolean flash;
         private DecodeCallback decodeCallback;
-        private ErrorCallback errorCallback;
 
         private Builder() {
         }
 
         @NonNull
         public Builder formats(@NonNull List<BarcodeFormat> formats) {
-            this.formats = formats;
             return this;
         }
 
         @NonNull
         public Builder autoFocus(boolean autoFocus) {
-            this.autoFocus = autoFocus;
             return this;
         }
 
         @NonNull
         public Builder autoFocusMode(@NonNull AutoFocusMode autoFocusMode) {
-            this.autoFocusMode = autoFocusMode;
             return this;
         }
 
         @NonNull
         public Builder autoFocusInterval(long autoFocusInterval) {
-            this.autoFocusInterval = autoFocusInterval;
             return this;
         }
 
         @NonNull
         public Builder flash(boolean flash) {
-            this.flash = flash;
             return this;
         }
 
@@ -131,7 +106,6 @@ public class CodeScanner {
 
         @NonNull
         public Builder onError(ErrorCallback callback) {
-            this.errorCallback = callback;
             return this;
         }
 

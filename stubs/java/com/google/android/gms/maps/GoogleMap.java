@@ -1,5 +1,8 @@
-// Stand-in for Google Maps' GoogleMap: draws nothing, records what the app does and lets the host fire its listeners.
+// Stand-in for Google Maps' GoogleMap: draws nothing, records what the app does, ends each camera move in camera idle and lets the host move the camera as a user would.
 package com.google.android.gms.maps;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
@@ -54,18 +57,11 @@ public final class GoogleMap {
         public void onInfoWindowShown(Marker marker) {
             infoWindowMarker = marker;
         }
-
-        @Override
-        public boolean isInfoWindowShown(Marker marker) {
-            return infoWindowMarker == marker;
-        }
     };
     private Marker infoWindowMarker;
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2.0f);
     private OnCameraMoveListener onCameraMoveListener;
     private OnCameraIdleListener onCameraIdleListener;
-    private OnMapClickListener onMapClickListener;
-    private OnMarkerClickListener onMarkerClickListener;
 
     GoogleMap() {
         last = this;
@@ -93,6 +89,7 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.position;
+        moveEnded();
     }
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
@@ -100,6 +97,7 @@ public final class GoogleMap {
         if (callback != null) {
             callback.onFinish();
         }
+        moveEnded();
     }
 
     public void setOnCameraMoveListener(OnCameraMoveListener listener) {
@@ -110,12 +108,11 @@ public final class GoogleMap {
         onCameraIdleListener = listener;
     }
 
+    /** Nothing taps a map that is not drawn: the click listeners are never called. */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     /**
@@ -148,45 +145,22 @@ public final class GoogleMap {
 
     /**
      * Host hook: a camera move by the user to the given point, keeping the zoom. Fires the camera
-     * move listener, then the camera idle listener.
+     * move listener; the camera idle listener follows as for any move.
      */
     public void performCameraMove(LatLng target) {
         cameraPosition = new CameraPosition(target, cameraPosition.zoom);
         if (onCameraMoveListener != null) {
             onCameraMoveListener.onCameraMove();
         }
-        performCameraIdle();
+        moveEnded();
     }
 
-    /**
-     * Host hook: fires the camera idle listener, as the map does when a camera move ends.
-     */
-    public void performCameraIdle() {
-        if (onCameraIdleListener != null) {
-            onCameraIdleListener.onCameraIdle();
-        }
-    }
-
-    /**
-     * Host hook: a tap on the map away from markers.
-     */
-    public void performMapClick(LatLng point) {
-        if (onMapClickListener != null) {
-            onMapClickListener.onMapClick(point);
-        }
-    }
-
-    /**
-     * Host hook: a tap on a marker. When the listener returns false (or none is set) the map's
-     * default follows: the marker's info window opens and the camera centres on it (the camera
-     * idle listener is not fired; call performCameraIdle for that). Returns the listener's result.
-     */
-    public boolean performMarkerClick(Marker marker) {
-        boolean consumed = onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
-        if (!consumed) {
-            marker.showInfoWindow();
-            cameraPosition = new CameraPosition(marker.getPosition(), cameraPosition.zoom);
-        }
-        return consumed;
+    /** A camera move has ended: as a map does, the idle listener hears of it on the main looper. */
+    private void moveEnded() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (onCameraIdleListener != null) {
+                onCameraIdleListener.onCameraIdle();
+            }
+        });
     }
 }

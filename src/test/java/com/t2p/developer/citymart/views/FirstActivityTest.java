@@ -1,19 +1,17 @@
 package com.t2p.developer.citymart.views;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.t2p.developer.citymart.R;
+import com.t2p.developer.citymart.SignedIn;
 import com.t2p.developer.citymart.controller.AppInstance;
-import com.t2p.developer.citymart.controller.utils.api.APIConnection;
 import com.t2p.developer.citymart.views.forceupdate.FragmentTermRenew;
 import com.t2p.developer.citymart.views.main.MainView;
 import com.t2p.developer.citymart.views.signup.SignUpMain;
@@ -27,9 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
+    static FirstActivity first;
+
     @Before
     public void server() throws Exception {
         Host.startServer();
@@ -51,13 +48,11 @@ public class FirstActivityTest {
 
     /** The launcher run to its next screen, with the member's session stored as a login leaves it (null: none) and the given security level. */
     static Activity launch(String phone, String password, int security, boolean stoppedJustNow) throws Exception {
-        Host.launch(FirstActivity.class, new Intent(Intent.ACTION_MAIN));
+        first = Host.launch(FirstActivity.class, new Intent(Intent.ACTION_MAIN));
         AppInstance.getConfiguration().putInt("SECURITY_SETTING", security);
         if (stoppedJustNow) AppInstance.getConfiguration().setAppStopDateTime();
         else AppInstance.getConfiguration().putString("APP_STOP_DATE", "");
-        if (phone != null)
-            APIConnection.PhoneLogin(phone, password, true, (api, code, message, data) -> AppInstance.getSession().setLoginData(data));
-        Host.settle(0);
+        if (phone != null) AppInstance.getSession().setLoginData(SignedIn.login(phone, password));
         Host.settle(3000);
         return Host.top();
     }
@@ -74,6 +69,8 @@ public class FirstActivityTest {
     public void withNoSessionTheLaunchStoresServerDataAndOpensTheWelcomeScreen() throws Exception {
         Activity top = launch(null, null, 1901, false);
         assertEquals(MemberOrSignup.class, top.getClass());
+        assertEquals("copyright © 2018 City rewards app version A1.0.0 server CMPS",
+                ((TextView) first.findViewById(R.id.copy_right_text)).getText().toString());
         assertTrue(AppInstance.getConfiguration().getString("NRCPREFIX_STATE", "").contains("MAHTANA"));
         assertTrue(AppInstance.getConfiguration().getString("NRCPREFIX_TYPE", "").contains("(N)"));
         assertTrue(AppInstance.getConfiguration().getString("SERVER_DATE_TIME", "").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
@@ -96,25 +93,23 @@ public class FirstActivityTest {
 
     @Test
     public void comingBackToTheForegroundUnderTheHighLevelLocksTheAppAgain() throws Exception {
-        List<Activity> started = new ArrayList<>();
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Started(started));
+        launch("+959222222222", "pass5678", 1901, true); // the app launched before in this process
         Activity pin = launch("+959111111111", "pass1234", 1902, true);
         ((TextView) pin.findViewById(R.id.pin_hide)).setText("123456");
         Host.settle(500);
         Activity main = Host.top();
         assertEquals(MainView.class, main.getClass());
-        // the user leaves the app (every started screen stops) and comes back to the last one
+        // the user leaves the app (the screen on top stops) and comes back to it: one PIN screen
         Instrumentation device = ShadowInstrumentation.getInstrumentation();
-        for (Activity a : started) {
-            device.callActivityOnPause(a);
-            device.callActivityOnStop(a);
-        }
+        device.callActivityOnPause(main);
+        device.callActivityOnStop(main);
         device.callActivityOnRestart(main);
         device.callActivityOnStart(main);
         Host.settle(1500);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SignUpMain.class.getName(), next.getComponent().getClassName());
         assertEquals("pinaccess", next.getStringExtra("goto"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -162,17 +157,5 @@ public class FirstActivityTest {
         Intent link = shadowOf(first.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         return "update:" + link.getDataString();
-    }
-
-    private static final class Started implements Application.ActivityLifecycleCallbacks {
-        final List<Activity> list;
-        Started(List<Activity> list) { this.list = list; }
-        @Override public void onActivityStarted(Activity a) { list.add(a); }
-        @Override public void onActivityCreated(Activity a, Bundle b) { }
-        @Override public void onActivityResumed(Activity a) { }
-        @Override public void onActivityPaused(Activity a) { }
-        @Override public void onActivityStopped(Activity a) { }
-        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-        @Override public void onActivityDestroyed(Activity a) { }
     }
 }

@@ -2,13 +2,13 @@ package com.t2p.developer.citymart.views;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Parcel;
 import android.os.Parcelable;
 import android.widget.EditText;
 
 import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.views.main.MainView;
 import com.t2p.developer.citymart.views.signup.SignUpMain;
@@ -18,9 +18,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
+import java.lang.reflect.Method;
+import java.util.Collection;
 
 import host.Host;
 
@@ -63,14 +64,25 @@ public class LoginTest {
         phone.append(number);
         ((EditText) screen.findViewById(R.id.password_number_input)).setText(password);
         screen.findViewById(R.id.done_btn).performClick();
-        until(() -> alert() != null || shadowOf(screen.getApplication()).peekNextStartedActivity() != null);
+        Host.settleUntil(() -> alert() != null || shadowOf(screen.getApplication()).peekNextStartedActivity() != null);
         return Host.top();
     }
 
-    /** Settles until the app is ready: Host.settle alone may stop before a request just made has gone out. */
-    public static void until(BooleanSupplier ready) {
+    /** What Facebook's login screen hands back to the screen that opened it: a token for the permissions asked. */
+    @SuppressWarnings("unchecked")
+    public static void facebookAnswers(Activity screen, String token) throws Exception {
+        ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+        Object request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Class<?> requestClass = Class.forName("com.facebook.login.LoginClient$Request");
+        Method permissions = requestClass.getDeclaredMethod("getPermissions");
+        permissions.setAccessible(true);
+        AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), "100001",
+                (Collection<String>) permissions.invoke(request), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Method result = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", requestClass, AccessToken.class);
+        result.setAccessible(true);
+        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, accessToken)));
         Host.settle(0);
-        for (int i = 0; i < 50 && !ready.getAsBoolean(); i++) Host.settle(100);
     }
 
     @Test
@@ -88,24 +100,8 @@ public class LoginTest {
         Intent facebook = shadowOf(screen).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
 
-        // What FacebookActivity hands back once the person has logged in there.
-        Bundle extras = facebook.getBundleExtra("com.facebook.LoginFragment:Request");
-        AccessToken token = new AccessToken("fb-token-aung", screen.getString(R.string.facebook_app_id), "10001",
-                Collections.singleton("public_profile"), null, null, null, null, null);
-        Parcel parcel = Parcel.obtain();
-        parcel.writeString("com.facebook.login.LoginClient$Result");
-        parcel.writeString("SUCCESS");
-        parcel.writeParcelable(token, 0);
-        parcel.writeString(null);
-        parcel.writeString(null);
-        parcel.writeParcelable(extras.getParcelable("request"), 0);
-        parcel.writeInt(-1);
-        parcel.writeInt(-1);
-        parcel.setDataPosition(0);
-        Parcelable result = parcel.readParcelable(AccessToken.class.getClassLoader());
-        shadowOf(screen).receiveResult(facebook, Activity.RESULT_OK,
-                new Intent().putExtra("com.facebook.LoginFragment:Result", result));
-        until(() -> shadowOf(screen.getApplication()).peekNextStartedActivity() != null);
+        facebookAnswers(screen, "fb-token-aung");
+        Host.settleUntil(() -> shadowOf(screen.getApplication()).peekNextStartedActivity() != null);
 
         Activity top = Host.top();
         assertEquals(MainView.class, top.getClass());

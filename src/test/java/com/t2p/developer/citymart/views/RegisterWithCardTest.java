@@ -6,6 +6,7 @@ import android.widget.Button;
 import com.budiyev.android.codescanner.CodeScanner;
 import com.reginald.editspinner.EditSpinner;
 import com.t2p.developer.citymart.R;
+import com.t2p.developer.citymart.SignedIn;
 import com.t2p.developer.citymart.views.main.MainView;
 import com.t2p.developer.citymart.views.main.topup.Scanner;
 import com.t2p.developer.citymart.views.signup.FragmentCreateSecurityPIN;
@@ -93,7 +94,7 @@ public class RegisterWithCardTest {
         ok();
         assertEquals(MainView.class, a.getClass());
 
-        JSONObject card = login("+959666000222", "gift123").getJSONArray("CardTokens").getJSONObject(0);
+        JSONObject card = SignedIn.login("+959666000222", "gift123").getJSONArray("CardTokens").getJSONObject(0);
         assertEquals("6009200000000011", card.getString("CardNumber"));
         assertEquals("9/MAHTANA(N)424242", card.getJSONObject("Account").getString("IdentityNumber"));
         assertTrue(card.getJSONArray("Credits").toString().contains("10000"));

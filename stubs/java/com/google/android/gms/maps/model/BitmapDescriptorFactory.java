@@ -4,17 +4,16 @@ package com.google.android.gms.maps.model;
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
-    public static final float HUE_RED = 0.0f;
     public static final float HUE_VIOLET = 270.0f;
 
     private BitmapDescriptorFactory() {
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image, HUE_RED);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(null, hue);
+        return new BitmapDescriptor();
     }
 }

@@ -10,8 +10,6 @@ public final class Marker {
         void onMarkerRemoved(Marker marker);
 
         void onInfoWindowShown(Marker marker);
-
-        boolean isInfoWindowShown(Marker marker);
     }
 
     private final Owner owner;
@@ -32,10 +30,6 @@ public final class Marker {
         return options.getTitle();
     }
 
-    public String getSnippet() {
-        return options.getSnippet();
-    }
-
     public Object getTag() {
         return tag;
     }
@@ -50,21 +44,10 @@ public final class Marker {
         }
     }
 
-    public boolean isInfoWindowShown() {
-        return !removed && owner.isInfoWindowShown(this);
-    }
-
     public void remove() {
         if (!removed) {
             removed = true;
             owner.onMarkerRemoved(this);
         }
-    }
-
-    /**
-     * Host hook: the options the marker was added with (icon, anchor and the rest).
-     */
-    public MarkerOptions getOptions() {
-        return options;
     }
 }

@@ -45,10 +45,14 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         return instance;
     }
 
+    /** A listener takes the place of an earlier one of its class: a new launch's activity replaces the last one's. */
     public void addListener(Listener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+        for (Listener earlier : listeners) {
+            if (earlier.getClass() == listener.getClass()) {
+                listeners.remove(earlier);
+            }
         }
+        listeners.add(listener);
     }
 
     @Override

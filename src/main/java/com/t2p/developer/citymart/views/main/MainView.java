@@ -56,6 +56,15 @@ public class MainView extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back to the front: the cards tab is shown again from the card data that the screens
+        // over it (PayOrTopup, PayInAppActivity) may have reloaded.
+        AppInstance.setActivity(this);
+        if (AppInstance.MainViewInstance.CurrentTap == 0) navigationListener.setItem(R.id.item_tab_1);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Back from PayOrTopup and the other screens opened over this one.

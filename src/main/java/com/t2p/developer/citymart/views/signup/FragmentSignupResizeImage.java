@@ -26,7 +26,8 @@ import java.io.InputStream;
 
 /**
  * Shows the photo picked on the details screen cut to a centred square. Done keeps it as the
- * sign-up profile picture, back drops it.
+ * sign-up profile picture, back drops it. The profile's resize screen extends it with its own
+ * photo, done and back.
  */
 public class FragmentSignupResizeImage extends Fragment implements View.OnClickListener {
 
@@ -34,7 +35,7 @@ public class FragmentSignupResizeImage extends Fragment implements View.OnClickL
 
     Button back_btn, done_btn;
     ImageView resize_img;
-    Bitmap image;
+    protected Bitmap image;
 
     @Nullable
     @Override
@@ -47,7 +48,7 @@ public class FragmentSignupResizeImage extends Fragment implements View.OnClickL
         back_btn.setOnClickListener(this);
         done_btn.setOnClickListener(this);
 
-        Bitmap photo = loadPhoto(getActivity(), AppInstance.SignupInstance.PhotoData);
+        Bitmap photo = loadPhoto(getActivity(), photoData());
         if (photo != null) {
             image = cropSquare(photo);
             resize_img.setImageBitmap(image);
@@ -56,7 +57,7 @@ public class FragmentSignupResizeImage extends Fragment implements View.OnClickL
             AppInstance.AlertDialog().showAlert(getString(R.string.error_comeback_later), new AlertDialog.SetEventAction() {
                 @Override
                 public void action(View view) {
-                    getActivity().onBackPressed();
+                    goBack();
                 }
             });
         }
@@ -67,23 +68,34 @@ public class FragmentSignupResizeImage extends Fragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_btn:
-                getActivity().onBackPressed();
+                goBack();
                 break;
             case R.id.done_btn:
-                AppInstance.SignupInstance.ProfileImageBitmap = image;
-                AppInstance.SignupInstance.ProfileImageString = Base64.encodeToString(BitmapToByte.getByte(image), Base64.DEFAULT);
-                AppInstance.SignupInstance.PhotoData = null;
-                getActivity().onBackPressed();
+                done();
                 break;
         }
     }
 
+    protected Intent photoData() {
+        return AppInstance.SignupInstance.PhotoData;
+    }
+
+    protected void done() {
+        AppInstance.SignupInstance.ProfileImageBitmap = image;
+        AppInstance.SignupInstance.ProfileImageString = Base64.encodeToString(BitmapToByte.getByte(image), Base64.DEFAULT);
+        AppInstance.SignupInstance.PhotoData = null;
+        goBack();
+    }
+
+    protected void goBack() {
+        getActivity().onBackPressed();
+    }
+
     /**
      * A gallery pick comes as a content address, a camera shot as the "data" thumbnail. Large
-     * pictures are read at a reduced scale, no smaller than IMAGE_SIZE. The profile's resize
-     * screen reads its photo the same way.
+     * pictures are read at a reduced scale, no smaller than IMAGE_SIZE.
      */
-    public static Bitmap loadPhoto(Context context, Intent data) {
+    private static Bitmap loadPhoto(Context context, Intent data) {
         if (data == null) {
             return null;
         }
@@ -117,7 +129,7 @@ public class FragmentSignupResizeImage extends Fragment implements View.OnClickL
         return null;
     }
 
-    public static Bitmap cropSquare(Bitmap source) {
+    private static Bitmap cropSquare(Bitmap source) {
         int size = Math.min(source.getWidth(), source.getHeight());
         Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - size) / 2, (source.getHeight() - size) / 2, size, size);
         if (size > IMAGE_SIZE) {

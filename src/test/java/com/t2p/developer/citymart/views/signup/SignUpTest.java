@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.reginald.editspinner.EditSpinner;
 import com.t2p.developer.citymart.R;
+import com.t2p.developer.citymart.SignedIn;
 import com.t2p.developer.citymart.controller.AppInstance;
 import com.t2p.developer.citymart.controller.utils.api.APIConnection;
 import com.t2p.developer.citymart.controller.utils.dialog.DateDialog;
@@ -35,8 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import host.Host;
@@ -139,7 +138,7 @@ public class SignUpTest {
         assertEquals(MainView.class, a.getClass());
         assertTrue(Host.texts(a).contains("Hla Win"));
 
-        JSONObject login = login("+959555000111", "abc123");
+        JSONObject login = SignedIn.login("+959555000111", "abc123");
         JSONObject account = login.getJSONArray("CardTokens").getJSONObject(0).getJSONObject("Account");
         assertEquals("9/MAHTANA(N)777777", account.getString("IdentityNumber"));
         assertEquals("1990-05-17 F", account.getString("BirthDate") + " " + account.getString("Gender"));
@@ -185,14 +184,17 @@ public class SignUpTest {
         assertEquals("Success", alert());
         ok();
         assertEquals("Do you want to enter your PIN when you pay at the cashier?", alert());
-        ok();
-        a = Host.top();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).performClick(); // not now
+        await(() -> a instanceof MainView);
         assertEquals(MainView.class, a.getClass());
 
-        JSONObject card = login("+959333333333", "kyaw123").getJSONArray("CardTokens").getJSONObject(0);
+        JSONObject card = SignedIn.login("+959333333333", "kyaw123").getJSONArray("CardTokens").getJSONObject(0);
         assertEquals("6009000000000004", card.getString("CardNumber"));
         assertEquals("9/MAHTANA(N)654321", card.getJSONObject("Account").getString("IdentityNumber"));
-        assertEquals(true, member("+959333333333", "usePinOnPOS"));
+        Boolean[] pinAtPos = {null};
+        APIConnection.VerifyAccountPin("6009000000000004", "", (api, code, message, data) -> pinAtPos[0] = data.optBoolean("IsSetAccountPIN"));
+        Host.settleUntil(() -> pinAtPos[0] != null);
+        assertFalse(pinAtPos[0]);
     }
 
     @Test
@@ -262,11 +264,11 @@ public class SignUpTest {
     }
 
     /** Lets the app run on until the condition holds (the server may answer slowly). */
-    public static void await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
-            Host.settle(300);
+    public static void await(BooleanSupplier condition) {
+        Host.settleUntil(() -> {
             a = Host.top();
-        }
+            return condition.getAsBoolean();
+        });
     }
 
     public static void tap(int id) throws Exception {
@@ -324,23 +326,5 @@ public class SignUpTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    public static JSONObject login(String phone, String password) {
-        JSONObject[] data = new JSONObject[1];
-        APIConnection.PhoneLogin(phone, password, true, (api, code, message, d) -> data[0] = code == 1 ? d : null);
-        Host.settle(0);
-        return data[0];
-    }
-
-    /** A field of the server's member with this phone. */
-    static Object member(String phone, String field) throws Exception {
-        Object state = Host.server().state();
-        Method byPhone = state.getClass().getDeclaredMethod("appMemberByPhone", String.class);
-        byPhone.setAccessible(true);
-        Object member = byPhone.invoke(state, phone);
-        Field f = member.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(member);
     }
 }

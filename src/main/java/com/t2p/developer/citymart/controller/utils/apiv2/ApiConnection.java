@@ -1,6 +1,7 @@
 package com.t2p.developer.citymart.controller.utils.apiv2;
 
 import com.google.gson.JsonObject;
+import com.t2p.developer.citymart.controller.utils.apiv2.api.ApiModule;
 import com.t2p.developer.citymart.controller.utils.apiv2.network.NetworkModule;
 import com.t2p.developer.citymart.controller.utils.apiv2.network.responses.ApiResponse;
 import com.t2p.developer.citymart.controller.utils.apiv2.network.responses.returndata.app.ApproveCode;
@@ -31,17 +32,9 @@ public class ApiConnection {
                                          String filterType, String sortKey, String month, boolean flag,
                                          RemoteCallback<ApiResponse<CreditHistoryReturnData>> callback) {
         NetworkModule network = NetworkModule.getInstance();
-        RemoteModule.getInstance().provideCreditRemoteProvider().provideCreditsHistoryRemote().connect("GetCreditsHistory",
-                network.provideCreditService(network.provideRetrofit()).getCreditHistories(
-                        RequestUri.build("/apiapp/credit/history",
-                                "CardToken", cardToken,
-                                "CreditTypes", creditTypes,
-                                "PageNo", pageNo,
-                                "PageSize", pageSize,
-                                "FilterType", filterType,
-                                "SortKey", sortKey,
-                                "Month", month), RequestHeaders.build()),
-                new JsonObject(), callback);
+        ApiModule.getInstance().provideCreditApi(network.provideCreditService(network.provideRetrofit()),
+                RemoteModule.getInstance().provideCreditRemoteProvider())
+                .getCreditsHistory(cardToken, creditTypes, pageNo, pageSize, filterType, sortKey, month, callback);
     }
 
     public static void getGenerateApproveCode(String cardToken, String channel, String action, boolean flag,
@@ -60,14 +53,9 @@ public class ApiConnection {
     public static void getNewsList(String cardToken, String pageSize, String pageNo, String type,
                                    RemoteCallback<ApiResponse<NewsListReturnData>> callback) {
         NetworkModule network = NetworkModule.getInstance();
-        RemoteModule.getInstance().provideNewsRemoteProvider().provideNewsListRemote().connect("GetNewsList",
-                network.provideNewsService(network.provideRetrofit()).getNewsList(
-                        RequestUri.build("/apiapp/news",
-                                "PageSize", pageSize,
-                                "PageNo", pageNo,
-                                "includes", type,
-                                "Token", cardToken), RequestHeaders.build()),
-                new JsonObject(), callback);
+        ApiModule.getInstance().provideNewsApi(network.provideNewsService(network.provideRetrofit()),
+                RemoteModule.getInstance().provideNewsRemoteProvider())
+                .getNewsList(cardToken, pageSize, pageNo, type, false, callback);
     }
 
     /**

@@ -111,6 +111,10 @@ public class FragmentOffersMain extends Fragment {
 
         offersList = new ArrayList<>();
         highlightList = new ArrayList<>();
+        // A rebuilt view (back from the privileges) has a new pager and list to fill from page 1.
+        offerHighlightPagerAdapter = null;
+        offerItemsListAdapter = null;
+        pageNo = 1;
 
         offers_refresh.setColorSchemeResources(R.color.colorPrimary_soft, R.color.colorPrimary_60_per, R.color.colorPrimary_20_per);
 

@@ -18,7 +18,6 @@ import host.Host;
 import static com.t2p.developer.citymart.views.FirstActivityTest.shown;
 import static com.t2p.developer.citymart.views.LoginTest.logIn;
 import static com.t2p.developer.citymart.views.LoginTest.loginScreen;
-import static com.t2p.developer.citymart.views.LoginTest.until;
 import static com.t2p.developer.citymart.views.main.topup.Shown.alert;
 import static com.t2p.developer.citymart.views.main.topup.Shown.confirmAlert;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +42,7 @@ public class ForgetPasswordTest {
     private static void click(SignUpMain screen, int id) {
         Object before = shown(screen);
         screen.findViewById(id).performClick();
-        until(() -> shown(screen) != before || alert() != null);
+        Host.settleUntil(() -> shown(screen) != before || alert() != null);
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.t2p.developer.citymart.R;
@@ -56,14 +55,6 @@ public class CardsTabTest {
         AppInstance.CardFragmentInstance.IsNoDataConnection = false;
     }
 
-    static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return "";
-        String out = view instanceof TextView ? ((TextView) view).getText() + "\n" : "";
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out += texts(((ViewGroup) view).getChildAt(i));
-        return out;
-    }
-
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         Host.settle(1000);
@@ -107,15 +98,15 @@ public class CardsTabTest {
 
         String news = "";
         for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog.findViewById(R.id.contant_title) != null) news = texts(dialog.getWindow().getDecorView());
+            if (dialog.findViewById(R.id.contant_title) != null) news = Host.texts(dialog.getWindow().getDecorView());
         assertTrue(news, news.contains("Add your card"));
 
         Dialog gift = ShadowDialog.getLatestDialog();
-        String shown = texts(gift.getWindow().getDecorView());
+        String shown = Host.texts(gift.getWindow().getDecorView());
         assertTrue(shown, shown.contains("From Aung\n5,000") && shown.contains("Happy birthday!"));
         gift.cancel();
         Host.settle(1000);
-        String special = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String special = Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(special, special.contains("Are you a staff member?"));
         // the gift's 5,000 Ks is on the card once it was taken
         assertTrue(Host.texts(main), Host.texts(main).contains("15,000 Ks"));

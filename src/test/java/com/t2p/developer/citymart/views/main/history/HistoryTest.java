@@ -46,6 +46,7 @@ public class HistoryTest {
         // this month: the seeded 10,000 Ks payment and 25 of 1 Ks
         String months = Host.texts(history);
         assertTrue(months, months.contains("10,025"));
+        assertTrue(months, months.contains("Earned 1,200 PT"));
 
         ListView list = history.findViewById(R.id.history_listview);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

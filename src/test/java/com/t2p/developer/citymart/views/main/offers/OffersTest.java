@@ -3,14 +3,12 @@ package com.t2p.developer.citymart.views.main.offers;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
-import androidx.test.platform.app.InstrumentationRegistry;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,12 +63,17 @@ public class OffersTest {
         return Host.top();
     }
 
-    /** The child screen ends: its result goes back to the parent, which comes to the front again. */
-    static void back(Activity child, Activity parent) throws Exception {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    /** The screen on top has ended: the device hands its result back to the one under it. */
+    static void back() {
         Host.top();
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(parent);
         Host.settle(1000);
+    }
+
+    /** The member pulls the list down to refresh it. */
+    public static void pull(SwipeRefreshLayout refresh) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     static void enterPin(String pin) {
@@ -99,7 +102,7 @@ public class OffersTest {
         assertTrue(Host.texts(detail).contains("Coupon\n5000 Ks coupon\nGet coupon"));
         detail.findViewById(R.id.offers_detail_link_btn).performClick();
         enterPin("123456");
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.offers_privilege_dialog_success)));
+        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.offers_privilege_dialog_success)));
         assertEquals("1000.00", points());
 
         RecyclerView coupons = detail.findViewById(R.id.offers_coupons_list);
@@ -112,11 +115,11 @@ public class OffersTest {
         assertTrue(barcode.getBitmap().getWidth() > 0);
         assertEquals("", AppInstance.getConfiguration().getString("OFFERS_PROMOTION_DETAILS_CACHE", ""));
         coupon.findViewById(R.id.back_btn).performClick();
-        back(coupon, detail);
+        back();
         assertTrue(AppInstance.getConfiguration().getString("OFFERS_PROMOTION_DETAILS_CACHE", "").contains(code));
 
         detail.finish();
-        back(detail, main);
+        back();
 
         // a store-value offer: its privileges are listed once bought
         detail = openOffer(4);
@@ -128,7 +131,7 @@ public class OffersTest {
         assertTrue(Host.texts(detail).contains("Car wash\n"));
         assertTrue(Host.texts(detail).contains("3\ntimes"));
         detail.finish();
-        back(detail, main);
+        back();
 
         main.findViewById(R.id.offers_privilege_btn).performClick();
         Host.settle(500);
@@ -136,6 +139,9 @@ public class OffersTest {
         main.findViewById(R.id.back_btn).performClick();
         Host.settle(500);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentOffersMain);
+        // the rebuilt offers page is filled again
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.offers_highlight_pager)).getAdapter().getCount());
+        assertEquals(7, list().getAdapter().getItemCount());
     }
 
     @Test
@@ -167,9 +173,7 @@ public class OffersTest {
         scroll.scrollTo(0, 0);
         Host.settle(100);
         SwipeRefreshLayout refresh = main.findViewById(R.id.offers_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pull(refresh);
         assertEquals("", AppInstance.getConfiguration().getString("OFFERS_PROMOTION_CACHE", ""));
         Host.settle(1000);
         assertEquals(10, list().getAdapter().getItemCount());
@@ -185,11 +189,11 @@ public class OffersTest {
         detail.findViewById(R.id.offers_detail_link_btn).performClick();
         assertEquals("https://example.com/sale", shadowOf(detail).getNextStartedActivity().getDataString());
         detail.finish();
-        back(detail, main);
+        back();
 
         detail = openOffer(0);
         detail.findViewById(R.id.offers_detail_link_btn).performClick();
-        back(detail, main);
+        back();
         ViewPager cards = main.findViewById(R.id.CardPager);
         assertEquals(cards.getAdapter().getCount() - 1, cards.getCurrentItem());
 
@@ -197,14 +201,14 @@ public class OffersTest {
         Host.settle(1000);
         detail = openOffer(5);
         detail.findViewById(R.id.offers_detail_link_btn).performClick();
-        back(detail, main);
+        back();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentSocialMain);
 
         main.findViewById(R.id.item_tab_2).performClick();
         Host.settle(1000);
         detail = openOffer(6);
         detail.findViewById(R.id.offers_detail_link_btn).performClick();
-        back(detail, main);
+        back();
         assertSame(PayOrTopup.class, Host.top().getClass());
     }
 
@@ -227,13 +231,6 @@ public class OffersTest {
         detail.findViewById(R.id.offers_detail_link_btn).performClick();
         Host.settle(300);
         assertNotSame(last, ShadowDialog.getLatestDialog());
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.offers_privilege_limit_reached)));
-    }
-
-    static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
+        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.offers_privilege_limit_reached)));
     }
 }

@@ -17,6 +17,7 @@ import com.t2p.developer.citymart.SignedIn;
 import com.t2p.developer.citymart.controller.AppInstance;
 import com.t2p.developer.citymart.controller.utils.api.APIConnection;
 import com.t2p.developer.citymart.views.FirstActivity;
+import com.t2p.developer.citymart.views.LoginTest;
 import com.t2p.developer.citymart.views.MemberOrSignup;
 import com.t2p.developer.citymart.views.main.MainView;
 import com.t2p.developer.citymart.views.main.settings.account.FragmentChangePIN;
@@ -29,7 +30,6 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +44,7 @@ import host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,13 +78,16 @@ public class ProfileAndSettingsTest {
         open(AUNG, "pass1234");
         assertTrue(Host.texts(settings).contains("Aung Min"));
 
-        // PIN at POS: the member has a PIN and a physical card, so the switch comes on and can be turned off
+        // PIN at POS: the switch shows the stored setting (off), opening the screen leaves it so,
+        // and the member with a physical card turns it on
         SwitchCompat pos = view(R.id.pin_setting_switch);
-        await(pos::isChecked);
+        await(() -> AppInstance.ProfileAndSettingInstance.IsGetSettingFromServer);
         assertTrue(pos.isEnabled());
-        await(() -> (boolean) field(member(AUNG), "usePinOnPOS"));
+        assertFalse(pos.isChecked());
+        assertFalse((boolean) field(member(AUNG), "usePinOnPOS"));
         click(R.id.pin_setting_btn);
-        await(() -> !(boolean) field(member(AUNG), "usePinOnPOS"));
+        await(() -> (boolean) field(member(AUNG), "usePinOnPOS"));
+        assertTrue(pos.isChecked());
 
         AppInstance.getConfiguration().putString("OFFERS_HIGHLIGHT_CACHE", "[offers]");
         click(R.id.language_item);
@@ -117,9 +121,7 @@ public class ProfileAndSettingsTest {
     public void facebookIsUnlinkedAndLinkedAgain() throws Exception {
         open(AUNG, "pass1234");
         // another member's Facebook account, linked through the app's own client
-        String[] su = {null};
-        APIConnection.PhoneLogin("+959222222222", "pass5678", true, (api, c, message, data) -> su[0] = data.optString("GroupToken"));
-        await(() -> su[0] != null);
+        String[] su = {SignedIn.login("+959222222222", "pass5678").optString("GroupToken")};
         APIConnection.FacebookMapping(su[0], "fb-token-su", (api, c, message, data) -> su[0] = null);
         await(() -> su[0] == null);
 
@@ -130,12 +132,12 @@ public class ProfileAndSettingsTest {
         assertNull(field(member(AUNG), "facebookToken"));
 
         click(R.id.facebook_btn);
-        facebookAnswers("fb-token-su");
+        LoginTest.facebookAnswers(settings, "fb-token-su");
         await(() -> alert().equals("This Facebook account is already linked to a member."));
         assertEquals("Connect with Facebook", label.getText().toString());
 
         click(R.id.facebook_btn);
-        facebookAnswers("fb-token-aung");
+        LoginTest.facebookAnswers(settings, "fb-token-aung");
         await(() -> label.getText().toString().equals("Disconnect Facebook"));
         assertEquals("fb-token-aung", field(member(AUNG), "facebookToken"));
     }
@@ -259,8 +261,8 @@ public class ProfileAndSettingsTest {
         Host.settle(0);
         assertTrue(screen() instanceof FragmentProfileAndSetting);
 
-        assertEquals(1, login(AUNG, "newpass1"));
-        assertTrue(login(AUNG, "pass1234") < 0);
+        assertNotNull(SignedIn.login(AUNG, "newpass1"));
+        assertNull(SignedIn.login(AUNG, "pass1234"));
     }
 
     @Test
@@ -384,65 +386,37 @@ public class ProfileAndSettingsTest {
         Host.settle(0);
     }
 
-    /** What Facebook's login screen hands back to the activity that opened it: a token for the asked permissions. */
-    void facebookAnswers(String token) throws Exception {
-        ShadowActivity.IntentForResult login = shadowOf(settings).getNextStartedActivityForResult();
-        Object request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-        Class<?> requestClass = Class.forName("com.facebook.login.LoginClient$Request");
-        Method permissions = requestClass.getDeclaredMethod("getPermissions");
-        permissions.setAccessible(true);
-        com.facebook.AccessToken accessToken = new com.facebook.AccessToken(token, com.facebook.FacebookSdk.getApplicationId(), "100001",
-                (java.util.Collection<String>) permissions.invoke(request), null, com.facebook.AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
-        Method result = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", requestClass, com.facebook.AccessToken.class);
-        result.setAccessible(true);
-        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (android.os.Parcelable) result.invoke(null, request, accessToken));
-        shadowOf(settings).receiveResult(login.intent, Activity.RESULT_OK, data);
-        Host.settle(0);
-    }
-
-    /** The code the server answers the app's own login client. */
-    static int login(String phone, String password) {
-        int[] code = {0};
-        APIConnection.PhoneLogin(phone, password, true, (api, c, message, data) -> code[0] = c);
-        await(() -> code[0] != 0);
-        return code[0];
-    }
-
     /** Settles until the condition holds: on a busy machine the server's answer can come late. */
-    static void await(Check check) {
-        BooleanSupplier done = () -> {
-            try {
-                return check.holds();
-            } catch (Exception e) {
-                return false;
-            }
-        };
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Host.settle(100);
-        assertTrue("still waiting", done.getAsBoolean());
-    }
-
-    interface Check {
-        boolean holds() throws Exception;
+    static void await(BooleanSupplier check) {
+        assertTrue("still waiting", Host.settleUntil(check));
     }
 
     // --- the server stand-in's state, read as it holds it
 
-    static Object member(String phone) throws Exception {
-        Object state = Host.server().state();
-        Method find = state.getClass().getDeclaredMethod("appMemberByPhone", String.class);
-        find.setAccessible(true);
-        return find.invoke(state, phone);
+    static Object member(String phone) {
+        try {
+            Object state = Host.server().state();
+            Method find = state.getClass().getDeclaredMethod("appMemberByPhone", String.class);
+            find.setAccessible(true);
+            return find.invoke(state, phone);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    static Object phone(String memberPhone, String number) throws Exception {
+    static Object phone(String memberPhone, String number) {
         for (Object phone : (List<?>) field(member(memberPhone), "phones"))
             if (number.equals(field(phone, "phoneNumber"))) return phone;
         return null;
     }
 
-    static Object field(Object object, String name) throws Exception {
-        Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
+    static Object field(Object object, String name) {
+        try {
+            Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

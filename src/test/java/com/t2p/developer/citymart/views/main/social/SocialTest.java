@@ -13,20 +13,18 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.SignedIn;
 import com.t2p.developer.citymart.controller.AppInstance;
+import com.t2p.developer.citymart.views.main.offers.OffersTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,7 +145,7 @@ public class SocialTest {
         Host.settle(1000);
 
         RadioGroup amounts = main.findViewById(R.id.sending_amount_group);
-        assertEquals("1000 5000 10000", texts(amounts).trim());
+        assertEquals("1000\n5000\n10000\n", Host.texts(amounts));
         assertTrue(Host.texts(main).contains("50,000 Ks"));
         amounts.getChildAt(0).performClick();
         RadioGroup types = main.findViewById(R.id.sending_type);
@@ -159,7 +156,7 @@ public class SocialTest {
         Host.settle(1500);
 
         Dialog sent = ShadowDialog.getLatestDialog();
-        assertEquals("Gift sent|To Su Su|1,000||Happy Birthday|1,000 MMK|", texts(sent.findViewById(R.id.gift_success_message).getRootView()).replace("Tap anywhere to close|", ""));
+        assertEquals("Gift sent\nTo Su Su\n1,000\nHappy Birthday\n1,000 MMK\n", Host.texts(sent.findViewById(R.id.gift_success_message).getRootView()).replace("Tap anywhere to close\n", ""));
         assertEquals("49000.00", AppInstance.CardFragmentInstance.currentCard.getCredits().get(0).getCreditAmount());
         sent.cancel();
         Host.settle(1500);
@@ -173,7 +170,7 @@ public class SocialTest {
         Activity su = SignedIn.open("+959222222222", "pass5678");
         for (int gifts = 0; gifts < 2; gifts++) {
             Dialog received = ShadowDialog.getLatestDialog();
-            assertTrue(texts(received.getWindow().getDecorView()).startsWith(su.getString(R.string.gift_success_received)));
+            assertTrue(Host.texts(received.getWindow().getDecorView()).startsWith(su.getString(R.string.gift_success_received)));
             received.cancel();
             Host.settle(1000);
         }
@@ -236,19 +233,10 @@ public class SocialTest {
 
         scroll.scrollTo(0, 0);
         Host.settle(100);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.social_notification_scrollview_refresh))).onRefresh();
+        OffersTest.pull(main.findViewById(R.id.social_notification_scrollview_refresh));
         Host.settle(1000);
         history = main.findViewById(R.id.social_notification_list);
         assertEquals(10, history.getAdapter().getItemCount());
         assertEquals(10, AppInstance.SocialInstance.socialNotificationList.size());
-    }
-
-    static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) b.append(((TextView) v).getText()).append(v instanceof android.widget.RadioButton ? " " : "|");
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
     }
 }

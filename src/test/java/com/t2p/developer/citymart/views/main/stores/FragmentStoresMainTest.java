@@ -89,7 +89,6 @@ public class FragmentStoresMainTest {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
-        map.performCameraIdle();
         Host.settle(1000);
         main.findViewById(R.id.stores_list_btn).performClick();
         Host.settle(0);
@@ -97,7 +96,6 @@ public class FragmentStoresMainTest {
 
     private void click(int id) {
         main.findViewById(id).performClick();
-        map.performCameraIdle();
         Host.settle(1000);
     }
 
@@ -163,7 +161,6 @@ public class FragmentStoresMainTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         stores.onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        map.performCameraIdle();
         Host.settle(1000);
         main.findViewById(R.id.stores_list_btn).performClick();
         Host.settle(0);
@@ -182,7 +179,6 @@ public class FragmentStoresMainTest {
         Object picked = search.getAdapter().getItem(0);
         search.setText(((Filterable) search.getAdapter()).getFilter().convertResultToString(picked));
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        map.performCameraIdle();
         Host.settle(1000);
         assertAt(21.9588, 96.0891, map.getCameraPosition().target);
         assertEquals(Arrays.asList(MANDALAY), listed());

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.controller.AppInstance;
 import com.t2p.developer.citymart.model.CreditsModel;
+import com.t2p.developer.citymart.views.main.MainView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -64,6 +65,14 @@ public class PayInAppTest {
         for (CreditsModel credit : AppInstance.CardFragmentInstance.Cards.get(0).getCredits())
             balances.add(credit.getCreditCode() + " " + credit.getCreditAmount());
         assertEquals("[CITYCASH 48500.00, CITYPOINT 1000.00]", balances.toString());
+
+        // back through pay/top-up to the cards tab, which shows the reloaded balance
+        inApp.onBackPressed();
+        Shown.confirmAlert();
+        Host.top().onBackPressed();
+        Activity main = Host.top();
+        assertEquals(MainView.class, main.getClass());
+        assertTrue(Host.texts(main), Host.texts(main).contains("48,500 Ks"));
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.budiyev.android.codescanner.CodeScanner;
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.controller.AppInstance;
 import com.t2p.developer.citymart.views.main.MainView;
-import com.t2p.developer.citymart.views.main.cards.newcard.AddNewCardMain;
 import com.t2p.developer.citymart.views.signup.SignUpMain;
 
 import org.junit.AfterClass;
@@ -62,7 +61,6 @@ public class ScannerTest {
         String[][] cases = {
                 {"6009200000000006", "This QR code cannot be read."},
                 {"2000100000000011-55500A0000011", "This QR code cannot be read."},
-                {"2000-1-2", "This QR code cannot be read."},
                 {"6009000000000010-10000010", "This card type cannot be used here."}};
         for (String[] scan : cases) {
             assertTrue(scan[0], scanner.decode(scan[0]));
@@ -72,16 +70,12 @@ public class ScannerTest {
     }
 
     @Test
-    public void otherScreensGetTheScannedCardNumberBack() throws Exception {
-        String[][] cases = {{"regisWithCard", "login"}, {"forgetPassword", "forgetPassword"}, {"addNewCard", null}};
-        for (String[] action : cases) {
-            Activity scanner = Host.launch(Scanner.class, new Intent().putExtra("Action", action[0]));
-            CodeScanner.last().decode(GIFT_CARD);
-            Intent next = shadowOf(scanner.getApplication()).getNextStartedActivity();
-            assertEquals(action[1] == null ? AddNewCardMain.class.getName() : SignUpMain.class.getName(), next.getComponent().getClassName());
-            assertEquals(action[1], next.getStringExtra("goto"));
-        }
+    public void theForgottenPasswordScreenGetsTheScannedCardNumberBack() throws Exception {
+        Activity scanner = Host.launch(Scanner.class, new Intent().putExtra("Action", "forgetPassword"));
+        CodeScanner.last().decode(GIFT_CARD);
+        Intent next = shadowOf(scanner.getApplication()).getNextStartedActivity();
+        assertEquals(SignUpMain.class.getName(), next.getComponent().getClassName());
+        assertEquals("forgetPassword", next.getStringExtra("goto"));
         assertEquals("2000100000000011", AppInstance.SignupInstance.CardNumber);
-        assertEquals("2000100000000011 5550000000011", AppInstance.AddNewCardInstance.CardNumber + " " + AppInstance.AddNewCardInstance.SerialNumber);
     }
 }

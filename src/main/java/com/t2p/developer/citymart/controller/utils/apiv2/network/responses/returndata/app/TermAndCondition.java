@@ -1,9 +1,7 @@
 package com.t2p.developer.citymart.controller.utils.apiv2.network.responses.returndata.app;
 
-import com.google.gson.annotations.SerializedName;
-
+/**
+ * The v2 terms answer; nothing reads its fields.
+ */
 public class TermAndCondition {
-
-    @SerializedName("Details")
-    private String details;
 }

@@ -6,7 +6,7 @@ import com.t2p.developer.citymart.model.OffersItem;
 import java.util.List;
 
 /**
- * Same payload as the v1 news list: NewsHeaders, ImageUrl and the paging fields.
+ * What the offers tab reads of the news list: NewsHeaders, ImageUrl and TotalPage.
  */
 public class NewsListReturnData {
 
@@ -15,12 +15,6 @@ public class NewsListReturnData {
 
     @SerializedName("ImageUrl")
     private String imageUrl;
-
-    @SerializedName("PageNo")
-    private int pageNo;
-
-    @SerializedName("PageSize")
-    private int pageSize;
 
     @SerializedName("TotalPage")
     private int totalPage;
