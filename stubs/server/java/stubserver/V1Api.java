@@ -929,7 +929,7 @@ final class V1Api {
 
     // ---- news and offers ----
 
-    /** Shared with the v2 news path. */
+    /** The news list of GET apiapp/news (V2Api), which both of the app's clients ask for. */
     static JsonObject newsListData(State state, Member member, String pageSizeText, String pageNoText, String includes, String host) {
         List<News> list = new ArrayList<>();
         LocalDateTime now = State.now();
