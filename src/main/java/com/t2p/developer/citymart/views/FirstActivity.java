@@ -314,8 +314,7 @@ public class FirstActivity extends AppCompatActivity implements Foreground.Liste
                             e.printStackTrace();
                         }
                         break;
-                    // Only -18000 passes true to the alert. The same code in onError does the
-                    // same, and every other onError code shows nothing.
+                    // Only -18000 passes true to the alert, here and in onError alike.
                     case -18000:
                         AppInstance.AlertDialog().showAlertWithIcon(apiResponse.getReturnMsg(), "FAIL", true);
                         break;
@@ -330,6 +329,8 @@ public class FirstActivity extends AppCompatActivity implements Foreground.Liste
                 int errorCode = errorResponse.getReturnCode();
                 if (errorCode == -18000){
                     AppInstance.AlertDialog().showAlertWithIcon(errorResponse.getReturnMsg(), "FAIL", true);
+                } else {
+                    AppInstance.AlertDialog().showAlertWithIcon(errorResponse.getReturnMsg(), "FAIL");
                 }
             }
 
@@ -343,8 +344,8 @@ public class FirstActivity extends AppCompatActivity implements Foreground.Liste
     }
 
     private void gotoSignUpMain(String command){
-        // Navigation happens only after the token check returns code 1. onError and onFailure are
-        // empty, so a failed check leaves the user on this screen.
+        // Navigation happens only after the token check returns code 1. An error answer logs out
+        // as any other code does, and a failed call offers to reconnect.
         this.tokenApi.getTokenInfo(AppInstance.getSession().getString("GROUP_TOKEN", ""), new RemoteCallback<ApiResponse<JsonObject>>() {
             @Override
             public void onResponse(String apiName, int responseCode, String responseMessage, ApiResponse<JsonObject> apiResponse) {
@@ -363,12 +364,14 @@ public class FirstActivity extends AppCompatActivity implements Foreground.Liste
 
             @Override
             public void onError(String apiName, Call<ApiResponse<JsonObject>> call, int responseCode, ErrorResponse errorResponse) {
-
+                AppInstance.AlertDialog().showAlert(errorResponse.getReturnMsg(), true);
             }
 
             @Override
             public void onFailure(String apiName, Call<ApiResponse<JsonObject>> call, Throwable t, RemoteHelper<ApiResponse<JsonObject>> remoteHelper, RemoteCallback<ApiResponse<JsonObject>> callback) {
-
+                if(!isFinishing()){
+                    remoteHelper.showReconnectDialog(getApplicationContext(),apiName,call,callback);
+                }
             }
         });
     }

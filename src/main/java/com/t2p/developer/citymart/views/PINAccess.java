@@ -98,19 +98,10 @@ public class PINAccess extends AppCompatActivity implements View.OnFocusChangeLi
                                         AppInstance.ForgetPINInstance.OTPRef = data.getString("OTPRef");
                                         AppInstance.ForgetPINInstance.Signature = data.getString("Signature");
 
-
-
-                                        String otp = data.getString("OTP");
-
-                                        AppInstance.AlertDialog().showAlert(otp, new AlertDialog.SetEventAction() {
-                                            @Override
-                                            public void action(View view) {
-                                                Intent i = new Intent(getApplicationContext(),SignUpMain.class);
-                                                i.putExtra("goto","pinotp");
-                                                startActivity(i);
-                                                finish();
-                                            }
-                                        });
+                                        Intent i = new Intent(getApplicationContext(),SignUpMain.class);
+                                        i.putExtra("goto","pinotp");
+                                        startActivity(i);
+                                        finish();
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.lang.reflect.Field;
+
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
@@ -122,6 +124,33 @@ public class FirstActivityTest {
         Activity top = Host.top();
         assertEquals(FragmentLoginOrSignupWithCard.class, shown(top).getClass());
         assertEquals("", AppInstance.getSession().getString("GROUP_TOKEN", ""));
+    }
+
+    /** A failed token check or card fetch says so instead of leaving the launch screen up. */
+    @Test
+    public void aFailedTokenCheckOrCardFetchShowsTheServersMessage() throws Exception {
+        Host.launch(FirstActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppInstance.getSession().putString("GROUP_TOKEN", "expired-token");
+        AppInstance.getSession().putBoolean("IS_LOGIN", true);     // as the main view leaves it: the token check alone
+        Host.settle(3000);
+        assertEquals("Your session has expired. Please log in again.", alertText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
+        assertEquals(FragmentLoginOrSignupWithCard.class, shown(Host.top()).getClass());
+
+        Host.launch(FirstActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppInstance.getSession().setLoginData(SignedIn.login("+959111111111", "pass1234"));
+        Object data = field(Host.server().state(), "data");         // the server then fails on the card fetch
+        Field specials = data.getClass().getDeclaredField("cardSpecials");
+        specials.setAccessible(true);
+        specials.set(data, null);
+        Host.settle(3000);
+        assertEquals("The server could not handle the request.", alertText());
+    }
+
+    private static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     /** The server's version against the app's 1.0.0: only a newer one, when forced, stops the launch. */

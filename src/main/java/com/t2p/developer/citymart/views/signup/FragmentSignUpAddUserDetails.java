@@ -80,6 +80,9 @@ public class FragmentSignUpAddUserDetails extends Fragment implements View.OnCli
 
     final int REQUEST_READ_STORAGE = 20;
 
+    // Picasso holds its target weakly, so the fragment keeps the one loading the picture.
+    Target profileImageTarget;
+
 
     @Nullable
     @Override
@@ -181,7 +184,7 @@ public class FragmentSignUpAddUserDetails extends Fragment implements View.OnCli
      * copy. A failed load leaves the current image and string unchanged.
      */
     public void setProfileImage(String url) {
-        Picasso.with(AppInstance.getActivity()).load(url).into(new Target() {
+        Picasso.with(AppInstance.getActivity()).load(url).into(profileImageTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -257,7 +260,7 @@ public class FragmentSignUpAddUserDetails extends Fragment implements View.OnCli
             case R.id.gallory_btn:
                 selectPhotoDailog.dismiss();
                 Intent intent = new Intent("android.intent.action.PICK",
-                        android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                        android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                 // onActivityResult ignores the request code, so gallery (0) and camera (25200)
                 // results take the same path.
@@ -282,9 +285,9 @@ public class FragmentSignUpAddUserDetails extends Fragment implements View.OnCli
                     AppInstance.AlertDialog().showAlert(getString(R.string.birthday_input_incorrect));
                 } else {
 
-                    // The birthday text must match "dd MMM yyyy" in Util.getLocale(). The server
-                    // date is the part of SERVER_DATE_TIME before the first space, read as
-                    // "yyyy-MM-dd".
+                    // The birthday text must match "dd MMM yyyy" in Util.getLocale(), or the
+                    // birthday is asked for again. The server date is the part of SERVER_DATE_TIME
+                    // before the first space, read as "yyyy-MM-dd".
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy", Util.getLocale());
                     SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Util.getLocale());
 
@@ -330,7 +333,7 @@ public class FragmentSignUpAddUserDetails extends Fragment implements View.OnCli
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
-                        toFragmentCreateSecurityPIN();
+                        AppInstance.AlertDialog().showAlert(getString(R.string.birthday_input_incorrect));
                     }
                 }
                 break;

@@ -514,10 +514,8 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
                                     && AppInstance.SignupInstance.IsHasReward) {
                                 APIConnection.CardValidate(null, AppInstance.SignupInstance.CardNumber, nrc, "",this);
                             }else {
-                                // An old NRC is validated through the same NRC call. regiswith is
-                                // switched to "NRC" first, so the callback records the sign-up as
-                                // NRC.
-                                this.regiswith = "NRC";
+                                // An old NRC is validated through the same NRC call, and the
+                                // callback records the sign-up as NRC.
                                 if (AppInstance.SignupInstance.CardNumber == null) AppInstance.SignupInstance.CardNumber = "";
                                 APIConnection.NRCNumberValidate(nrc, this);
                             }
@@ -630,12 +628,12 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
             {
                 if (ErrorCode == 1) {// SUCCESS
                     // registerWith is committed only when the server accepts the value or routes
-                    // to card entry, never on failure.
-                    AppInstance.SignupInstance.registerWith = regiswith;
+                    // to card entry, never on failure. A new or an old NRC is recorded as NRC.
+                    AppInstance.SignupInstance.registerWith = "NRC";
                     signUpMain.setView(new FragmentSignUpAskPhoneNumber());
 
                 } else if (ErrorCode == -17026) {
-                    AppInstance.SignupInstance.registerWith = regiswith;
+                    AppInstance.SignupInstance.registerWith = "NRC";
                     // This code sends the user on to card-number entry and clears the fragment
                     // stack instead of pushing onto it.
                     signUpMain.clearFragmentAndSetView(new FragmentSignupAskCardNumber());

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.CheckBox;
@@ -101,11 +102,12 @@ public class SignUpTest {
         tap(R.id.submit_btn);
 
         assertEquals(FragmentSignUpAddUserDetails.class, screen());
-        Uri photo = Uri.parse("content://media/internal/images/media/7");
+        Uri photo = Uri.parse("content://media/external/images/media/7");
         byte[] png = png(600, 400);
         shadowOf(a.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png));
         tap(R.id.profile_img);
         ShadowDialog.getLatestDialog().findViewById(R.id.gallory_btn).performClick();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(a).peekNextStartedActivityForResult().intent.getData());
         photoResult(new Intent().setData(photo));
         assertEquals(FragmentSignupResizeImage.class, screen());
         tap(R.id.done_btn);
@@ -121,6 +123,10 @@ public class SignUpTest {
         assertEquals("You must be at least 18 years old to sign up.", alert());
         ok();
         assertEquals("", text(R.id.birthday_input));
+        type(R.id.birthday_input, "2015-01-01");                 // not in the picker's form
+        tap(R.id.signup_btn);
+        assertEquals("Please enter your birthday.", alert());
+        ok();
         pickBirthday(1990, 4, 17);
         assertEquals("17 May 1990", text(R.id.birthday_input));
         tap(R.id.signup_btn);
@@ -205,6 +211,11 @@ public class SignUpTest {
         type(R.id.old_nrc_input_2, "123456");
         tap(R.id.done_btn);
         assertEquals("Please enter your full NRC number.", alert());
+        ok();
+        type(R.id.old_nrc_input_1, "MMG");
+        type(R.id.old_nrc_input_2, "12");
+        tap(R.id.done_btn);
+        assertEquals("The NRC number is not complete.", alert());
         ok();
         type(R.id.old_nrc_input_1, "MMG");
         type(R.id.old_nrc_input_2, "123456");

@@ -142,7 +142,7 @@ public class FragmentForgetPasswordCreatNew extends Fragment implements View.OnC
                                     // the server's message and keeps the user on this screen.
                                     if (status == 1) {
 
-                                        AppInstance.AlertDialog().showAlert(getString(R.string.reset_pass_seccess), new AlertDialog.SetEventAction() {
+                                        AppInstance.AlertDialog().showAlert(signUpMain.getString(R.string.reset_pass_seccess), new AlertDialog.SetEventAction() {
                                             @Override
                                             public void action(View view) {
                                                 // Navigation happens only from the success alert's

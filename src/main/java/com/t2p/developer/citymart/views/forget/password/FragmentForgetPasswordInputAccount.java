@@ -346,7 +346,8 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
                 Util.hideKeybroad(getActivity());
                 // Saves the tab value ("NRC", "Passport" or "OLD-NRC"), because each branch
                 // overwrites AccountField with the API field name. The generic failure branch
-                // restores it so the next press matches a case again.
+                // restores the value saved for its own request, so the next press matches a case
+                // again.
                 pre_str = AppInstance.ForgetPasswordInstance.AccountField;
 
                 switch (AppInstance.ForgetPasswordInstance.AccountField) {
@@ -407,6 +408,7 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
 
     private void callPasswordRecovery() {
 
+        final String tab = pre_str;
         APIConnection.PasswordRecovery(AppInstance.ForgetPasswordInstance.AccountField, AppInstance.ForgetPasswordInstance.AccountValue, new APIConnection.CallbackAPI() {
             @Override
             public void callbackAPI(String tag, int status, String msg, JSONObject data) {
@@ -437,7 +439,7 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
                         AppInstance.AlertDialog().showAlert(msg, true);
                     } else {
                         AppInstance.AlertDialog().showAlert(msg);
-                        AppInstance.ForgetPasswordInstance.AccountField = pre_str;
+                        AppInstance.ForgetPasswordInstance.AccountField = tab;
                     }
                 }
             }

@@ -38,6 +38,14 @@ public class ForgetPasswordTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** Types an NRC of state 12/OUKAMA(N) with the given number. */
+    private static void typeNrc(SignUpMain screen, String number) {
+        type(screen, R.id.nrc_input_1, "12/");
+        type(screen, R.id.nrc_input_2, "OUKAMA");
+        type(screen, R.id.nrc_input_3, "(N)");
+        type(screen, R.id.nrc_input_4, number);
+    }
+
     /** Clicks, then waits for the next screen or an alert. */
     private static void click(SignUpMain screen, int id) {
         Object before = shown(screen);
@@ -49,10 +57,7 @@ public class ForgetPasswordTest {
     public void nrcCodeAndNewPasswordReplaceTheOldOne() throws Exception {
         SignUpMain screen = loginScreen();
         click(screen, R.id.forget_pass_btn);
-        type(screen, R.id.nrc_input_1, "12/");
-        type(screen, R.id.nrc_input_2, "OUKAMA");
-        type(screen, R.id.nrc_input_3, "(N)");
-        type(screen, R.id.nrc_input_4, "123456");
+        typeNrc(screen, "123456");
         click(screen, R.id.continue_btn);
 
         assertEquals(FragmentForgetPasswordVerifyOTP.class, shown(screen).getClass());
@@ -71,6 +76,31 @@ public class ForgetPasswordTest {
         assertEquals("The phone number or password is incorrect.", alert());
         confirmAlert();
         assertEquals(MainView.class, logIn(screen, "", "newpass1").getClass());
+    }
+
+    @Test
+    public void continueTwiceOrBackWhileTheServerAnswersLeavesTheFlowWorking() throws Exception {
+        SignUpMain screen = loginScreen();
+        click(screen, R.id.forget_pass_btn);
+        typeNrc(screen, "999999");                                // no such member
+        screen.findViewById(R.id.continue_btn).performClick();
+        click(screen, R.id.continue_btn);                          // again before the answer
+        assertEquals("No account was found for this ID number.", alert());
+        confirmAlert();
+        type(screen, R.id.nrc_input_4, "123456");
+        click(screen, R.id.continue_btn);
+        assertEquals(FragmentForgetPasswordVerifyOTP.class, shown(screen).getClass());
+
+        type(screen, R.id.otp_input, Host.server().lastOtp("+959111111111"));
+        click(screen, R.id.submit_btn);
+        type(screen, R.id.password_number_input, "newpass2");
+        type(screen, R.id.password_number_con_input, "newpass2");
+        screen.findViewById(R.id.done_btn).performClick();
+        screen.onBackPressed();                                    // back before the answer
+        Host.settleUntil(() -> alert() != null);
+        assertEquals(screen.getString(R.string.reset_pass_seccess), alert());
+        confirmAlert();
+        assertEquals(FragmentLoginOrSignupWithCard.class, shown(screen).getClass());
     }
 
     @Test

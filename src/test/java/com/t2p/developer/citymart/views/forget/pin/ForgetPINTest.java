@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.SignedIn;
+import com.t2p.developer.citymart.views.PINAccess;
 import com.t2p.developer.citymart.views.forceupdate.FragmentForceUpdatePIN;
 import com.t2p.developer.citymart.views.main.MainView;
 import com.t2p.developer.citymart.views.signup.SignUpMain;
@@ -21,6 +22,7 @@ import static com.t2p.developer.citymart.views.FirstActivityTest.shown;
 import static com.t2p.developer.citymart.views.main.topup.Shown.alert;
 import static com.t2p.developer.citymart.views.main.topup.Shown.confirmAlert;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +78,22 @@ public class ForgetPINTest {
         enterPin(again, "246810");
         Host.settleUntil(() -> started(again));
         assertEquals(MainView.class, Host.top().getClass());
+    }
+
+    /** The PIN activity's forgotten-PIN request sends the code to the member's phone, then asks for it. */
+    @Test
+    public void forgetPinOnThePinActivityAsksForTheCodeSentToThePhone() throws Exception {
+        SignedIn.open("+959111111111", "pass1234");
+        PINAccess screen = Host.launch(PINAccess.class, new Intent());
+        screen.findViewById(R.id.forget_pin_btn).performClick();
+        confirmAlert();
+        Host.settleUntil(() -> shadowOf(screen.getApplication()).peekNextStartedActivity() != null);
+        SignUpMain next = (SignUpMain) Host.top();
+        assertEquals(FragmentForgetPIN.class, shown(next).getClass());
+        assertNull(alert());
+        ((EditText) next.findViewById(R.id.otp_input)).setText(Host.server().lastOtp("+959111111111"));
+        next.findViewById(R.id.submit_btn).performClick();
+        Host.settleUntil(() -> shown(next) instanceof FragmentForceUpdatePIN);
+        assertEquals(FragmentForceUpdatePIN.class, shown(next).getClass());
     }
 }
