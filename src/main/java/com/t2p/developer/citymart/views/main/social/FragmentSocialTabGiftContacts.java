@@ -124,8 +124,8 @@ public class FragmentSocialTabGiftContacts extends Fragment {
             public void onItemClick(View view, int position) {
                 ConfirmPhoneDialog confirmPhoneDialog;
                 // Position belongs to whatever list the adapter currently shows. The filtered list
-                // is used whenever it is non-empty. After loading, it holds the same items as
-                // contactsList.
+                // is used whenever it is non-empty. After loading with no search, it holds the same
+                // items as contactsList.
                 if (filteredList.size() > 0)
                     confirmPhoneDialog = new ConfirmPhoneDialog(filteredList.get(position));
                 else
@@ -423,11 +423,15 @@ public class FragmentSocialTabGiftContacts extends Fragment {
                 contacts_status.setVisibility(View.GONE);
                 contacts_add_contact.setVisibility(View.GONE);
             }
-            // The adapter is bound to contactsList, not the filtered list. Both hold the same rows
-            // after loading, so click positions resolve to the same contact.
+            // The adapter is bound to contactsList, not the filtered list. With no search both hold
+            // the same rows after loading, so click positions resolve to the same contact.
             contactsListAdapter = new SocialContactsListAdapter(getContext(), contactsList, onItemClickListener);
             contacts_list.setLayoutManager(new LinearLayoutManager(getContext()));
             contacts_list.setAdapter(contactsListAdapter);
+            // A search typed while the rows loaded is run again over all of them, which binds the
+            // adapter to the filtered list that clicks then index.
+            if (contactsList.size() > 0 && contacts_search_edt.getText().length() > 0)
+                filterListByString(contacts_search_edt.getText().toString());
             contacts_list.startAnimation(fade_in);
             _diff = System.nanoTime() - _start;
             Log.i("FSTGC", "grantContacts: " + _diff / 1000000000.0 + "s");//divide by 1000000000.0 for seconds

@@ -84,11 +84,24 @@ public class FragmentSocialTabGiftSending  extends Fragment implements MainView.
 
     /**
      * initView reads socialContacts without a null check, so the screen has to be built with this
-     * constructor; the no-argument one leaves the contact null.
+     * constructor. The contact is also kept in the arguments, so a screen that the fragment
+     * manager rebuilds with the no-argument one gets it back in onCreate.
      */
     @SuppressLint("ValidFragment")
     public FragmentSocialTabGiftSending(SocialContacts model) {
         this.socialContacts = model;
+        Bundle args = new Bundle();
+        args.putString("name", model.getName());
+        args.putString("phone_number", model.getPhoneNumber());
+        args.putParcelable("avatar", model.getAvatar());
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (socialContacts == null && getArguments() != null)
+            socialContacts = new SocialContacts(getArguments().getString("name"), getArguments().getString("phone_number"), getArguments().getParcelable("avatar"));
     }
 
     @Override
@@ -305,6 +318,10 @@ public class FragmentSocialTabGiftSending  extends Fragment implements MainView.
         amountListFetcher.setOnDataFetchListener(new AmountListFetcher.OnDataFetchListener() {
             @Override
             public void onSuccess() {
+                // The answer can come after the user has left this screen.
+                if(!isAdded()){
+                    return;
+                }
                 if(amountList == null){
                     amountList = new ArrayList<AmountItem>();
                 }

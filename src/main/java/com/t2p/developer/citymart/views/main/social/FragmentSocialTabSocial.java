@@ -177,8 +177,8 @@ public class FragmentSocialTabSocial extends Fragment {
     }
 
     /**
-     * Loads the next page. The spinner is shown on every call, and the final else hides it again
-     * when no request is made.
+     * Loads the next page. The spinner is shown on every call, and the final branch hides it again
+     * when no request is made or in flight.
      */
     private void updateNotificationList() {
         social_notification_list_progress.setVisibility(View.VISIBLE);
@@ -266,9 +266,7 @@ public class FragmentSocialTabSocial extends Fragment {
                             }
                         }
                     });
-        } else {
-            isLoading = false;
-
+        } else if (!isLoading) {
             social_notification_no_more.setVisibility(View.VISIBLE);
 
             social_notification_list_progress.setVisibility(View.INVISIBLE);

@@ -68,7 +68,8 @@ public class SocialContactsListAdapter extends RecyclerView.Adapter {
             viewHolder.contact_name.setText(contact.getName());
             viewHolder.contact_short_name.setText(contact.getShortName());
 
-            // An image is loaded only when the contact has an avatar.
+            // An image is loaded only when the contact has an avatar. Otherwise the recycled view's
+            // image and load are cleared.
             if (contact.getAvatar() != null) {
                 Glide.with(mContext)
                         .load(contact.getAvatar())
@@ -83,6 +84,8 @@ public class SocialContactsListAdapter extends RecyclerView.Adapter {
                                 viewHolder.contact_avatar.setImageDrawable(circularBitmapDrawable);
                             }
                         });
+            } else {
+                Glide.clear(viewHolder.contact_avatar);
             }
         }
     }

@@ -57,19 +57,22 @@ public class SocialNotificationListAdapter extends RecyclerView.Adapter<Recycler
 
                 viewHolder.notification_message.setText(socialNotification.getMessage());
                 // When there is an avatar URI the image is loaded and the short name is hidden.
-                // Otherwise the short name is shown in its place.
+                // Otherwise the recycled view's image and load are cleared and the short name is
+                // shown in its place.
                 if(socialNotification.getAvatarUri() != null){
                     Glide.with(mContext)
                             .load(socialNotification.getAvatarUri())
                             .into(viewHolder.notification_avatar);
                     viewHolder.notification_short_name.setVisibility(View.GONE);
                 } else {
+                    Glide.clear(viewHolder.notification_avatar);
                     viewHolder.notification_short_name.setVisibility(View.VISIBLE);
                     viewHolder.notification_short_name.setText(socialNotification.getShortName());
                 }
 
                 if (socialNotification.isGiftSending()) {
                     if(allowShowCard){
+                        viewHolder.notification_voucher.setVisibility(View.VISIBLE);
                         viewHolder.voucher_type.setText(socialNotification.getGiftType());
                         // The string resource contains a "{{amount}}" placeholder, which is
                         // replaced with the credit amount text.

@@ -15,8 +15,9 @@ import android.widget.TextView;
 import com.t2p.developer.citymart.R;
 
 /**
- * Lint's fragment check is silenced because the only constructor takes the voucher type, which is
- * held only in a field.
+ * Lint's fragment check is silenced for the constructor that takes the voucher type. The type is
+ * also kept in the arguments, so a page that the fragment manager rebuilds with the no-argument
+ * constructor gets it back.
  */
 @SuppressLint("ValidFragment")
 public class SocialVoucherItem extends Fragment implements Updatable{
@@ -31,14 +32,22 @@ public class SocialVoucherItem extends Fragment implements Updatable{
     int voucher_amount = 0;
     String voucher_type = "";
 
+    public SocialVoucherItem() {
+    }
+
     public SocialVoucherItem(String type) {
         super();
         this.voucher_type = type;
+        Bundle args = new Bundle();
+        args.putString("voucher_type", type);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            voucher_type = getArguments().getString("voucher_type", "");
     }
 
     @Override

@@ -10,14 +10,17 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +47,8 @@ import host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,8 +97,12 @@ public class SocialTest {
         AppInstance.needToSetSecurityBack = false;
     }
 
-    /** Signs in, opens tab 3 and answers the contacts permission prompt with a grant. */
     void openSocialTab(String phone, String password, int securityLevel) throws Exception {
+        openSocialTab(phone, password, securityLevel, "");
+    }
+
+    /** Signs in, opens tab 3, answers the contacts permission prompt with a grant and types search while the contacts load. */
+    void openSocialTab(String phone, String password, int securityLevel, String search) throws Exception {
         main = (AppCompatActivity) SignedIn.open(phone, password);
         AppInstance.getConfiguration().putInt("SECURITY_SETTING", securityLevel);
         main.findViewById(R.id.item_tab_3).performClick();
@@ -103,6 +113,7 @@ public class SocialTest {
         assertEquals(securityLevel == 1902 ? 1901 : securityLevel, AppInstance.getConfiguration().getInt("SECURITY_SETTING", 0));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        if (!search.isEmpty()) ((EditText) main.findViewById(R.id.contacts_search_edt)).setText(search);
         Host.settle(500);
     }
 
@@ -205,6 +216,38 @@ public class SocialTest {
     }
 
     @Test
+    public void aSearchTypedWhileTheContactsLoadListsItsMatchAndTheSendingScreenCanBeLeftOrRebuilt() throws Exception {
+        Host.startServer();
+        addContact("Su Su", "09222222222");
+        addContact("Ko Ko", "09333333333");
+        AppInstance.SocialInstance.socialContactsList = null;
+        openSocialTab("+959111111111", "pass1234", 1901, "ko");
+        assertEquals("K\nKo Ko\n", Host.texts(main.findViewById(R.id.contacts_list)));
+
+        // the sending screen is closed before the amounts it asked for arrive: the server, which
+        // answers while holding its state, answers only then
+        Dialog confirm = tapContact(0);
+        synchronized (Host.server().state()) {
+            confirm.findViewById(R.id.dialog_btn).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+            assertEquals("Ko Ko", ((TextView) main.findViewById(R.id.sending_name)).getText().toString());
+            main.findViewById(R.id.sending_close_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        Host.settle(1000);
+        assertNull(main.findViewById(R.id.sending_amount_group));
+
+        // opened again, then the activity is rebuilt, as on a rotation: so are the screen and its voucher pages
+        tapContact(0).findViewById(R.id.dialog_btn).performClick();
+        Host.settle(1000);
+        main.recreate();
+        Host.settle(1000);
+        Fragment sending = ((AppCompatActivity) Host.top()).getSupportFragmentManager().findFragmentById(R.id.gift_fragment_container);
+        assertEquals("Ko Ko", ((TextView) sending.getView().findViewById(R.id.sending_name)).getText().toString());
+        assertEquals("Thank you", ((SocialVoucherItem) sending.getChildFragmentManager().getFragments().get(3)).voucher_type);
+    }
+
+    @Test
     public void theGiftHistoryPagesAtTheBottomAndReloadsOnPull() throws Exception {
         Host.startServer(data -> { // 12 gifts: two pages of 10
             JsonArray gifts = data.getAsJsonArray("Gifts");
@@ -224,8 +267,13 @@ public class SocialTest {
 
         NestedScrollView scroll = main.findViewById(R.id.social_notification_scrollview);
         scroll.scrollTo(0, 100000);
+        scroll.scrollBy(0, -1); // on at the bottom while the next page loads
+        scroll.scrollTo(0, 100000);
+        assertNotEquals(View.VISIBLE, main.findViewById(R.id.social_notification_no_more).getVisibility());
         Host.settle(1000);
         assertEquals(12, history.getAdapter().getItemCount());
+        // the first row, rebound on a holder that had no card, shows the card
+        assertEquals(View.VISIBLE, history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.social_gift_voucher).getVisibility());
         assertTrue(Host.texts(main).contains("You sent 2,000mmk to Su"));
         scroll.scrollTo(0, 100000);
         Host.settle(1000);
