@@ -37,6 +37,7 @@ public class StoreLocations {
     private String phone;
     private JSONArray image_list;
     private String image;
+    private String json;
 
 
     public StoreLocations(String name,@Nullable String detail,@Nullable String address,@Nullable JSONArray opening,@Nullable Double latitude,@Nullable Double longitude,@Nullable String avatar) {
@@ -54,6 +55,7 @@ public class StoreLocations {
      * includes latitude and longitude, so getDistance then throws while unboxing.
      */
     public StoreLocations(JSONObject jsonObject){
+        this.json = jsonObject.toString();
         try{
             this.name = jsonObject.getString("Name");
             this.detail = jsonObject.getString("Desc");
@@ -310,5 +312,12 @@ public class StoreLocations {
 
     public String getPhone() {
         return phone;
+    }
+
+    /**
+     * The JSON the store was read from, or null for a store built from its fields.
+     */
+    public String getJson() {
+        return json;
     }
 }

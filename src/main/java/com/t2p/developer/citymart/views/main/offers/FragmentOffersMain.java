@@ -174,6 +174,8 @@ public class FragmentOffersMain extends Fragment {
                     && (AppInstance.CardFragmentInstance.currentCard.getToken() != null)) {
                 setHighlightOfferPromotions();
                 setOfferPromotions();
+            } else {
+                offers_refresh.setRefreshing(false);
             }
         });
 
@@ -252,11 +254,11 @@ public class FragmentOffersMain extends Fragment {
 
                     Timber.i(offerListJsonToStore);
                     initHighlightOfferPromotionList(highlightList);
-
-                    isHighlightOfferInitialFinished = true;
                 }
                 // The spinner stops only once both the highlight and the offer requests have
-                // finished. Each callback checks the other's flag.
+                // finished. Each callback checks the other's flag, so this one is set on any
+                // return code.
+                isHighlightOfferInitialFinished = true;
                 if (isOfferInitialFinished) {
                     offers_refresh.setRefreshing(false);
 
@@ -317,8 +319,8 @@ public class FragmentOffersMain extends Fragment {
         }.getType());
         initOfferPromotionList(offersList);
 
-        // The shared page counter restarts at 1 here. updateOfferPromotions pre-increments it, so
-        // the next request asks for page 2.
+        // The shared page counter restarts at 1 here. updateOfferPromotions asks for the page after
+        // it, so the next request asks for page 2.
         AppInstance.OffersInstance.PageNo = 1;
         ApiConnection.getNewsList(AppInstance.CardFragmentInstance.currentCard.getToken(), String.valueOf(pageSize), "1", "", new RemoteCallback<ApiResponse<NewsListReturnData>>() {
             @Override
@@ -414,6 +416,10 @@ public class FragmentOffersMain extends Fragment {
 
     private void updateOfferPromotions() {
 
+        // A page is still loading while its progress bar shows; scrolling meanwhile asks for none.
+        if (offers_items_list_progress.getVisibility() == View.VISIBLE)
+            return;
+
         // totalPageSize is 0 until the first page succeeds, so scrolling earlier only shows "no
         // more". Example: with totalPageSize 3, pages 2 and 3 are fetched, then pageNo 4 > 3
         // stops.
@@ -421,9 +427,9 @@ public class FragmentOffersMain extends Fragment {
             offers_items_no_more.setVisibility(View.INVISIBLE);
             offers_items_list_progress.setVisibility(View.VISIBLE);
 
-            // The page number sent comes from the shared counter, not pageNo. Both advance
+            // The page number sent is the one after the shared counter, not pageNo. Both advance
             // together only when a page succeeds.
-            ApiConnection.getNewsList(AppInstance.CardFragmentInstance.currentCard.getToken(), String.valueOf(pageSize), String.valueOf(++AppInstance.OffersInstance.PageNo), "", new RemoteCallback<ApiResponse<NewsListReturnData>>() {
+            ApiConnection.getNewsList(AppInstance.CardFragmentInstance.currentCard.getToken(), String.valueOf(pageSize), String.valueOf(AppInstance.OffersInstance.PageNo + 1), "", new RemoteCallback<ApiResponse<NewsListReturnData>>() {
                 @Override
                 public void onResponse(String tag, int responseCode, String responseMsgID, ApiResponse<NewsListReturnData> response) {
 
@@ -431,6 +437,7 @@ public class FragmentOffersMain extends Fragment {
                         // An empty page does not advance pageNo and shows the status text.
                         if (response.getReturnData().getOfferList().size() > 0) {
                             pageNo++;
+                            AppInstance.OffersInstance.PageNo++;
                             totalPageSize = response.getReturnData().getTotalPage();
                             List<OffersItem> offerList = response.getReturnData().getOfferList();
 
@@ -469,7 +476,8 @@ public class FragmentOffersMain extends Fragment {
 
                 @Override
                 public void onFailure(String tag, Call<ApiResponse<NewsListReturnData>> call, Throwable t, RemoteHelper<ApiResponse<NewsListReturnData>> helper, RemoteCallback<ApiResponse<NewsListReturnData>> rc) {
-
+                    offers_refresh.setRefreshing(false);
+                    offers_items_list_progress.setVisibility(View.INVISIBLE);
                 }
             });
         } else {

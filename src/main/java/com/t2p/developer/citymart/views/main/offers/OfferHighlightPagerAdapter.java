@@ -84,6 +84,14 @@ public class OfferHighlightPagerAdapter extends PagerAdapter {
     }
 
 
+    /**
+     * Every page is built again after updateList, so no page keeps an old picture or position.
+     */
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         return view == object;

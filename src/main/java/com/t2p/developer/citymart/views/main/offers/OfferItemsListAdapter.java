@@ -123,11 +123,14 @@ class OfferItemsListAdapter extends RecyclerView.Adapter<OfferItemsListAdapter.V
             holder2.offers_have_privilege.setVisibility(View.GONE);
         }
 
-        // No load is started for a null picture, and the image view is left as it is.
+        // No load is started for a null picture; the image view is cleared instead, so a recycled
+        // row does not keep the previous item's picture.
         if(offersItem.getProductPic() != null){
             Glide.with(AppInstance.getActivity())
                     .load(offersItem.getProductPic())
                     .into(holder2.offers_product_pic);
+        }else{
+            Glide.clear(holder2.offers_product_pic);
         }
     }
 

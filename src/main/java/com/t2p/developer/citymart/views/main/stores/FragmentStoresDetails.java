@@ -21,6 +21,9 @@ import com.t2p.developer.citymart.views.main.MainView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Shows one store's details. The back button and the system back key both pop the fragment back
  * stack.
@@ -41,20 +44,35 @@ public class FragmentStoresDetails extends Fragment implements MainView.OnBackPr
     TextView stores_details_parking;
 
     /**
-     * Only the one-argument constructor sets storeLocations, and initView reads it without a null
-     * check, so this view needs the store set before it is created.
+     * The system recreates the fragment through this constructor; onCreate then reads the store
+     * back from the arguments the one-argument constructor set.
      */
     public FragmentStoresDetails(){
 
     }
 
     /**
-     * The store is passed directly instead of through fragment arguments, so the lint check that
-     * flags non-default fragment constructors is suppressed.
+     * The store is passed directly, so the lint check that flags non-default fragment constructors
+     * is suppressed. Its JSON also goes into the fragment arguments, for a recreated fragment.
      */
     @SuppressLint("ValidFragment")
     public FragmentStoresDetails(StoreLocations storeLocations){
         this.storeLocations = storeLocations;
+        Bundle bundle = new Bundle();
+        bundle.putString("storeLocations", storeLocations.getJson());
+        setArguments(bundle);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (storeLocations == null) {
+            try {
+                storeLocations = new StoreLocations(new JSONObject(getArguments().getString("storeLocations")));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Nullable

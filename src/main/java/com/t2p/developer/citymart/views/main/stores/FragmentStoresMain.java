@@ -921,7 +921,8 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
 
     /**
      * This returns to the user's position, clears the list selection and re-filters the cached
-     * stores around it. The refilter runs even while the map is not ready yet.
+     * stores around it. The refilter runs even while the map is not ready yet, but only once
+     * stores are cached.
      */
     private void moveCameraToCurrentLocation(LatLng latLng) {
         if (mMap != null) {
@@ -931,15 +932,20 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
             storeLocationsListAdapter.setSelectedPosition(-1);
         }
         // This refresh runs directly, in addition to any refresh caused by the camera idle.
-        getNearbyPlacesByCache();
+        if (hasStoresInCache()) {
+            getNearbyPlacesByCache();
+        }
     }
 
     /**
      * This moves to the store with the smallest getMapDistance among all stores, not only the
-     * visible ones. It requires allStoreLocationsList to be non-empty, since get(0) throws
-     * otherwise. The refresh on the next camera idle selects it through destinationCoordinate.
+     * visible ones. With no stores loaded yet it does nothing. The refresh on the next camera idle
+     * selects it through destinationCoordinate.
      */
     private void moveToNearestPlaces() {
+        if (allStoreLocationsList.isEmpty()) {
+            return;
+        }
         long start = System.nanoTime();
 
         stores_not_found.startAnimation(fade_out);

@@ -88,8 +88,9 @@ public class StoreLocationsAutoCompleteAdapter extends ArrayAdapter<StoreLocatio
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                // The same suggestions list is reused, so it is cleared on every filtering pass.
-                suggestions.clear();
+                // Each filtering pass fills a new suggestions list, so a pass never changes the list
+                // an earlier pass is still publishing on the UI thread.
+                suggestions = new ArrayList<StoreLocations>();
                 Pattern pattern = Pattern.compile(generateRegexFromString(String.valueOf(constraint).toLowerCase()));
                 for (StoreLocations store : tempItems) {
                     if (pattern.matcher((store.getName().toLowerCase() + " " + store.getAddress().toLowerCase())).find()) {

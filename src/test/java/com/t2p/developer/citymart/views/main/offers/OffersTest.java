@@ -2,7 +2,11 @@ package com.t2p.developer.citymart.views.main.offers;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -15,10 +19,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.SignedIn;
 import com.t2p.developer.citymart.controller.AppInstance;
 import com.t2p.developer.citymart.model.CreditsModel;
+import com.t2p.developer.citymart.views.main.offers.details.FragmentOffersDetail;
 import com.t2p.developer.citymart.views.main.social.FragmentSocialMain;
 import com.t2p.developer.citymart.views.main.topup.PayOrTopup;
 
@@ -29,10 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +89,25 @@ public class OffersTest {
         Host.settle(300);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.pin_enter_pin_edt)).setText(pin);
         Host.settle(1500);
+    }
+
+    /** Enters the PIN and returns once the server has answered its check, before the app takes the answer. */
+    static void enterPinAnswered(String pin) throws InterruptedException {
+        Host.settle(300);
+        long sent = System.currentTimeMillis();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.pin_enter_pin_edt)).setText(pin);
+        for (int i = 0; i < 2000; i++) {
+            long idle = Host.server().idleMillis();
+            if (idle > 0 && idle <= System.currentTimeMillis() - sent) return;
+            Thread.sleep(5);
+        }
+    }
+
+    /** Whether a progress dialog (a spinner, no text) is up over the screen. */
+    static boolean progressShown(Activity screen) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == screen && Host.texts(d.getWindow().getDecorView()).isEmpty()) return true;
+        return false;
     }
 
     static String points() {
@@ -160,10 +188,13 @@ public class OffersTest {
 
         NestedScrollView scroll = main.findViewById(R.id.offers_scroll_view);
         scroll.scrollTo(0, 100000);
+        scroll.scrollTo(0, 0); // scrolled up and down again while the page loads
+        scroll.scrollTo(0, 100000);
         Host.settle(1000);
         assertEquals(13, list().getAdapter().getItemCount());
         assertTrue(Host.texts(main).contains("Offer 206"));
         assertTrue(main.findViewById(R.id.offers_items_no_more).getVisibility() != View.VISIBLE);
+        assertTrue(main.findViewById(R.id.offers_status).getVisibility() != View.VISIBLE);
 
         scroll.scrollTo(0, 100000);
         Host.settle(1000);
@@ -178,6 +209,35 @@ public class OffersTest {
         Host.settle(1000);
         assertEquals(10, list().getAdapter().getItemCount());
         assertTrue(!refresh.isRefreshing());
+    }
+
+    @Test
+    public void aPageThatFailsIsAskedForAgainAndItsProgressEnds() throws Exception {
+        Host.startServer(data -> { // 21 offers: three pages of 10, the second one the server cannot answer
+            JsonArray news = data.getAsJsonArray("News");
+            for (int id = 201; id <= 214; id++) {
+                JsonObject more = news.get(6).getAsJsonObject().deepCopy();
+                more.addProperty("NewsID", id);
+                more.addProperty("Title", "Offer " + id);
+                if (id == 205) more.add("NewsTags", null);
+                news.add(more);
+            }
+        });
+        openOffersTab();
+        NestedScrollView scroll = main.findViewById(R.id.offers_scroll_view);
+        View progress = main.findViewById(R.id.offers_items_list_progress);
+        for (int i = 0; i < 2; i++) {
+            scroll.scrollTo(0, 100000);
+            Host.settle(1000);
+            assertTrue(progress.getVisibility() != View.VISIBLE);
+            scroll.scrollTo(0, 0);
+        }
+        assertEquals(10, list().getAdapter().getItemCount()); // page 3 is not shown in place of page 2
+
+        Host.stopServer();
+        scroll.scrollTo(0, 100000);
+        Host.settle(1000);
+        assertTrue(progress.getVisibility() != View.VISIBLE);
     }
 
     @Test
@@ -210,6 +270,79 @@ public class OffersTest {
         detail.findViewById(R.id.offers_detail_link_btn).performClick();
         back();
         assertSame(PayOrTopup.class, Host.top().getClass());
+    }
+
+    @Test
+    public void aPurchaseLeftOrCutOffFromTheServerEndsItsProgress() throws Exception {
+        Host.startServer();
+        openOffersTab();
+
+        // the member leaves the screen while the purchase runs: it is paid all the same
+        Activity detail = openOffer(3);
+        detail.findViewById(R.id.offers_detail_link_btn).performClick();
+        CountDownLatch held = new CountDownLatch(1), left = new CountDownLatch(1);
+        ((AppCompatActivity) detail).getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDetached(FragmentManager fm, Fragment f) {
+                if (f instanceof FragmentOffersDetail) left.countDown();
+            }
+        }, false);
+        enterPinAnswered("123456");
+        new Thread(() -> { // the server takes the purchase only once the screen is gone
+            synchronized (Host.server().state()) {
+                held.countDown();
+                try {
+                    left.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }).start();
+        held.await();
+        for (int i = 0; i < 500 && !progressShown(detail); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        detail.finish();
+        back();
+        assertEquals("1000.00", points());
+
+        // the purchase cannot reach the server
+        detail = openOffer(2);
+        detail.findViewById(R.id.offers_detail_link_btn).performClick();
+        enterPinAnswered("123456");
+        Host.stopServer();
+        Host.settle(1000);
+        assertFalse(progressShown(detail));
+    }
+
+    @Test
+    public void highlightsFromTheServerReplaceTheCachedPages() throws Exception {
+        Host.startServer();
+        openOffersTab();
+        main.findViewById(R.id.item_tab_1).performClick();
+        Host.settle(1000);
+        // the cache still holds a highlight the server has dropped since
+        JsonArray cached = JsonParser.parseString(AppInstance.getConfiguration().getString("OFFERS_HIGHLIGHT_CACHE", "")).getAsJsonArray();
+        cached.add(cached.get(0));
+        AppInstance.getConfiguration().putString("OFFERS_HIGHLIGHT_CACHE", cached.toString());
+        ViewPager pager;
+        synchronized (Host.server().state()) { // the member swipes to the last page before the server answers
+            main.findViewById(R.id.item_tab_2).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            pager = main.findViewById(R.id.offers_highlight_pager);
+            assertEquals(4, pager.getAdapter().getCount());
+            pager.setCurrentItem(3, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Host.settle(1000);
+        assertEquals(3, pager.getAdapter().getCount());
+        for (int i = 0; i < pager.getChildCount(); i++) { // each page held opens its highlight
+            pager.getChildAt(i).findViewById(R.id.offers_highlight_card_img).performClick();
+            Host.settle(500);
+            Host.top().finish();
+            back();
+        }
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.SignedIn;
 import com.t2p.developer.citymart.controller.AppInstance;
 import com.t2p.developer.citymart.views.main.MainView;
+import com.t2p.developer.citymart.views.main.cards.FragmentCardMain;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -153,6 +154,14 @@ public class FragmentStoresMainTest {
         main.onBackPressed();
         Host.settle(500);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentStoresMain);
+
+        // the device turns while the details show: the screen is built again, on the cards tab
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Host.settle(1000);
+        main.recreate();
+        Host.settle(1000);
+        main = (MainView) Host.top();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentCardMain);
     }
 
     @Test
@@ -192,6 +201,23 @@ public class FragmentStoresMainTest {
         click(R.id.stores_go_now_btn);
         assertEquals(Arrays.asList(MANDALAY), listed());
         assertEquals(MANDALAY, map.getInfoWindowMarker().getTitle());
+    }
+
+    @Test
+    public void withoutStoresMyLocationAndGoNowLeaveTheMap() throws Exception {
+        openStoresTab(false);
+        Host.stopServer(); // the stores cannot be fetched
+        try {
+            stores.onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                    new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            Host.settle(1000);
+            click(R.id.stores_my_location_btn);
+            click(R.id.stores_go_now_btn);
+            assertAt(16.8409, 96.1735, map.getCameraPosition().target);
+            assertTrue(listed().isEmpty());
+        } finally {
+            Host.startServer();
+        }
     }
 
     /** Sets the cached stores back to an older version, as after the server published new ones. */

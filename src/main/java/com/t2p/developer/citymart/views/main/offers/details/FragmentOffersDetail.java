@@ -541,17 +541,22 @@ public class FragmentOffersDetail extends Fragment
     {
         CardModel card = AppInstance.CardFragmentInstance.currentCard;
         // The progress dialog stays up across both calls. It is hidden when GiftPay answers, when
-        // GiftPurchasing reports an error, or when its payment fields cannot be read.
+        // GiftPurchasing reports an error or cannot reach the server, or when its payment fields
+        // cannot be read.
         progressBarDialog.showProgress();
         APIConnection.GiftPurchasing(card.getToken(), pinEncryption, card.getAccountModel().getPrimaryPhoneNumber(), "", itemID, card.getAccountModel().getFirstName(), card.getAccountModel().getFirstName(), "Get Reward", new APIConnection.CallbackAPI()
         {
             @Override
             public void callbackAPI(String tag, int resultCode, String resultMessage, JSONObject object)
             {
-
+                // A screen left while the call ran has nothing to show; a purchase still goes on
+                // to be paid.
+                if (resultCode != 1 && !isAdded())
+                    return;
                 switch (resultCode)
                 {
                     case -50100:
+                        progressBarDialog.hideProgress();
                         break;
                     case 1:
                         try
@@ -561,6 +566,9 @@ public class FragmentOffersDetail extends Fragment
                                 @Override
                                 public void callbackAPI(String tag, int resultCode, String resultMessage, JSONObject object)
                                 {
+                                    // A screen left while the payment ran has nothing to show.
+                                    if (!isAdded())
+                                        return;
                                     progressBarDialog.hideProgress();
                                     switch (resultCode)
                                     {

@@ -60,20 +60,28 @@ public class OfferCouponsListAdapter extends RecyclerView.Adapter<OfferCouponsLi
         offersViewHolder.coupon_code.setText(couponsItem.getCouponCode());
         offersViewHolder.coupon_status.setText(couponsItem.getCouponStatus());
         // Coupons that never expire show a fixed text, and all others show their expiry date.
+        // Both views are written, since a recycled row still holds the previous coupon's texts.
         if (couponsItem.isUnexpired())
         {
             offersViewHolder.coupon_expires_text.setText(R.string.coupon_never_expires);
+            offersViewHolder.coupon_expiry_date.setText("");
         } else
         {
+            offersViewHolder.coupon_expires_text.setText(R.string.coupon_expires);
             offersViewHolder.coupon_expiry_date.setText(couponsItem.getExpiryDate());
         }
         // Used or expired coupons are dimmed to 40% opacity, lose their chevron and are marked
-        // unclickable.
+        // unclickable; all others get the layout's full opacity, chevron and clickable card back.
         if (couponsItem.isUsed() || couponsItem.isExpired())
         {
             offersViewHolder.coupon_card.setClickable(false);
             offersViewHolder.coupon_card_contents.setAlpha(0.4f);
             offersViewHolder.coupon_chevron.setVisibility(View.INVISIBLE);
+        } else
+        {
+            offersViewHolder.coupon_card.setClickable(true);
+            offersViewHolder.coupon_card_contents.setAlpha(1f);
+            offersViewHolder.coupon_chevron.setVisibility(View.VISIBLE);
         }
     }
 

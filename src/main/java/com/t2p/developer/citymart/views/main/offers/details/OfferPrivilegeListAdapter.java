@@ -63,10 +63,13 @@ public class OfferPrivilegeListAdapter extends RecyclerView.Adapter<OfferPrivile
 
         // Bind Data To ViewHolder
         holder.privilege_item_title.setText(item.getPrivilegeName());
-        // Each row writes only one of the two expiry views: the "never expires" label or the date.
+        // Each row writes both expiry views, since a recycled row still holds the previous item's
+        // texts: the "never expires" label and no date, or the "expires" label and the date.
         if (item.isUnexpired()) {
             holder.privilege_item_expire_text.setText(R.string.coupon_never_expires);
+            holder.privilege_item_expire.setText("");
         } else {
+            holder.privilege_item_expire_text.setText(R.string.coupon_expires);
             holder.privilege_item_expire.setText(item.getExpiryDate());
         }
 
