@@ -47,7 +47,7 @@ public class CouponsItem$$Parcelable
             parcel$$1 .writeInt(identity$$0);
         } else {
             parcel$$1 .writeInt(identityMap$$0 .put(couponsItem$$1));
-            // The order here (code, expiry, id, barcode, status) must match read exactly.
+            // The order here (code, expiry, id, status) must match read exactly.
             parcel$$1 .writeString(couponsItem$$1 .coupon_code);
             parcel$$1 .writeString(couponsItem$$1 .expire_date);
             // A null Integer is written as -1 alone, a present one as 1 followed by its value.
@@ -58,8 +58,6 @@ public class CouponsItem$$Parcelable
                 parcel$$1 .writeInt(1);
                 parcel$$1 .writeInt(couponsItem$$1 .coupon_id);
             }
-            // The barcode Bitmap travels with the coupon once it has been drawn.
-            parcel$$1 .writeParcelable(couponsItem$$1 .barcode, flags$$0);
             if (couponsItem$$1 .coupon_status == null) {
                 parcel$$1 .writeInt(-1);
             } else {
@@ -91,7 +89,6 @@ public class CouponsItem$$Parcelable
             int int$$0;
             int$$0 = parcel$$3 .readInt();
             couponsItem$$4 .coupon_id = int$$0 < 0 ?null: Integer.valueOf(parcel$$3 .readInt());
-            couponsItem$$4 .barcode = ((android.graphics.Bitmap) parcel$$3 .readParcelable(CouponsItem$$Parcelable.class.getClassLoader()));
             int int$$1;
             int$$1 = parcel$$3 .readInt();
             couponsItem$$4 .coupon_status = int$$1 < 0 ?null: Integer.valueOf(parcel$$3 .readInt());

@@ -19,6 +19,7 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.parceler.Parcel;
+import org.parceler.Transient;
 
 /**
  * CouponsItem$$Parcelable reads and writes these package-private fields directly, so they must
@@ -34,8 +35,10 @@ public class CouponsItem {
     String coupon_code;
 
     /**
-     * Has no JSON key and is filled only by setBarcode.
+     * Has no JSON key and is filled only by setBarcode. It is not parceled: getBarcode draws it
+     * again.
      */
+    @Transient
     Bitmap barcode;
 
     @SerializedName("IsUse")
@@ -124,8 +127,8 @@ public class CouponsItem {
 
     /**
      * Sentinels are -1 for null or empty, -2 for unparseable and -9999 for year 9999. Division
-     * truncates toward zero: 129,600,000 ms / 86,400,000 gives 1, and under a day either side
-     * gives 0. A date one or two days past also yields -1 or -2.
+     * rounds up: 129,600,000 ms / 86,400,000 gives 2, any time left under a day gives 1, and up
+     * to a day past gives 0. A date one or two days past also yields -1 or -2.
      */
     public int getDaysLeft() {
         if(expire_date != null){
@@ -133,11 +136,11 @@ public class CouponsItem {
 
             Calendar currDate = Calendar.getInstance();
             Calendar expire = Calendar.getInstance();
-            SimpleDateFormat format = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
             try {
                 expire.setTime( format.parse( expire_date ) );
                 if (expire.get(Calendar.YEAR) != 9999)
-                    return (int) ((expire.getTimeInMillis() - currDate.getTimeInMillis()) / (1000 * 60 * 60 * 24));
+                    return (int) Math.ceil((expire.getTimeInMillis() - currDate.getTimeInMillis()) / (1000 * 60 * 60 * 24.0));
                 else
                     return -9999;       // year 9999 means the coupon never expires
             } catch (ParseException e) {
@@ -169,7 +172,7 @@ public class CouponsItem {
     }
 
     /**
-     * Stores its bitmap in the same field that gets parceled.
+     * Stores its bitmap in the barcode field, which is left out of the parcel.
      */
     public Bitmap getBarcode(String code) {
         setBarcode(code);

@@ -93,7 +93,7 @@ public class OffersItem {
 
         Calendar now = Calendar.getInstance(); // Current time and day
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
             cal.setTime(format.parse(expire_date));
@@ -132,6 +132,6 @@ public class OffersItem {
     }
 
     public Uri getProductPicUri(){
-        return Uri.parse(product_pic);
+        return product_pic == null ? null : Uri.parse(product_pic);
     }
 }

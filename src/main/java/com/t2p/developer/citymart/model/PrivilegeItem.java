@@ -118,7 +118,7 @@ public class PrivilegeItem {
             if (expire_date.length() != 0) {
                 Calendar cal_now = Calendar.getInstance();
                 Calendar cal_expiry = Calendar.getInstance();
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     cal_expiry.setTime(formatter.parse(expire_date));
                     if (cal_expiry.get(Calendar.YEAR) != 9999) {

@@ -105,11 +105,8 @@ public class SocialNotification {
         }
     }
 
-    /**
-     * This assigns credit_type; short_name is left unchanged.
-     */
-    public void setShortName(String credit_type) {
-        this.credit_type = credit_type;
+    public void setShortName(String short_name) {
+        this.short_name = short_name;
     }
 
     public String getReceiver() {

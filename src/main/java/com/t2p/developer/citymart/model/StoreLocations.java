@@ -76,7 +76,7 @@ public class StoreLocations {
             }
 
             // -999 marks a store without coordinates
-            if((jsonObject.getString("Lat").length() > 0) || (jsonObject.getString("Long").length() > 0)) {
+            if((jsonObject.getString("Lat").length() > 0) && (jsonObject.getString("Long").length() > 0)) {
                 this.latitude = Double.valueOf(jsonObject.getString("Lat"));
                 this.longitude = Double.valueOf(jsonObject.getString("Long"));
             }else{
@@ -106,7 +106,7 @@ public class StoreLocations {
         if(avatar != null) {
             try {
                 return Glide.with(AppInstance.getActivity())
-                        .load(Uri.parse(avatar))
+                        .load(Uri.parse(getAvatarUrl()))
                         .asBitmap()
                         .into(-1, -1)
                         .get();
@@ -128,14 +128,13 @@ public class StoreLocations {
     }
 
     /**
-     * The URI is the folder and file name joined with no separator or base URL. An out-of-range
-     * position returns null.
+     * The URI is built as in getImageUrl. No image list or an out-of-range position returns null.
      */
     public Bitmap getImage(int position) {
-        if(avatar != null) {
+        if(image_list != null) {
             try {
                 return Glide.with(AppInstance.getActivity())
-                        .load(Uri.parse(image+image_list.getString(position)))
+                        .load(Uri.parse(AppInstance.getConfiguration().getString("STORE_LOCATIONS_IMAGE_URL", "")+image + "/" + image_list.getString(position)))
                         .asBitmap()
                         .into(-1, -1)
                         .get();

@@ -2,11 +2,13 @@ package com.t2p.developer.citymart.views;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.SignedIn;
 import com.t2p.developer.citymart.controller.AppInstance;
+import com.t2p.developer.citymart.controller.utils.dialog.AlertDialog;
 import com.t2p.developer.citymart.views.main.MainView;
 import com.t2p.developer.citymart.views.main.topup.PayOrTopup;
 
@@ -69,6 +71,14 @@ public class FragmentPINAccessTest {
         assertEquals("", AppInstance.getSession().getString("GROUP_TOKEN", ""));
     }
 
+    @Test
+    public void theForgottenPinQuestionCanBeAnsweredAfterALoadingAlert() throws Exception {
+        Activity pin = pinScreen();
+        AppInstance.AlertDialog().showAlertWithIcon("Please wait", AlertDialog.LOADING);
+        pin.findViewById(R.id.forget_pin_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).isEnabled());
+    }
+
     /** Under the low level, the pay/top-up tab asks for the PIN in the dialog first. */
     @Test
     public void thePinDialogLetsTheRightPinThroughOnly() throws Exception {
@@ -81,6 +91,11 @@ public class FragmentPINAccessTest {
         entry.setText("999999");
         Host.settle(0);
         assertEquals("The PIN is incorrect.", ((TextView) dialog.findViewById(R.id.lib_fragment_verification_pin_description_txtv)).getText().toString());
+        assertEquals("", entry.getText().toString());
+        // six digits in, the last one selected and typed over
+        entry.setText("999990");
+        ((EditText) entry).getText().replace(5, 6, "9");
+        Host.settle(0);
         assertEquals("", entry.getText().toString());
         entry.setText("123456");
         Host.settle(0);

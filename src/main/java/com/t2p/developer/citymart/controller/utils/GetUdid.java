@@ -1,9 +1,7 @@
 package com.t2p.developer.citymart.controller.utils;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -12,16 +10,13 @@ import java.util.List;
 public class GetUdid {
 
     /**
-     * A null MAC yields "nullCITY", because string concatenation turns null into "null".
+     * A null id yields "nullCITY", because string concatenation turns null into "null".
      */
     public static String udid(Activity context){
 
-        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(
-                Context.WIFI_SERVICE);
-        WifiInfo info = wifiManager.getConnectionInfo();
-        String macAddress = info.getMacAddress();
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        return macAddress + "CITY";
+        return androidId + "CITY";
     }
     /**
      * Returns "" when wlan0 has no hardware address, and the fixed fallback when there is no wlan0

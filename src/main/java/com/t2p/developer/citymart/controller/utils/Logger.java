@@ -108,9 +108,7 @@ public class Logger {
         stringBuilder = new StringBuilder();
         int Line = 0;
 
-        BufferedReader br = null;
-        try {
-            br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String TextLine;
 
             // An empty file gets a brand/model header written through a second stream, and the

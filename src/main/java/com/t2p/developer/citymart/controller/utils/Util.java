@@ -70,16 +70,17 @@ public class Util {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         int dpi = metrics.densityDpi;
         switch (dpi) {
-            case DisplayMetrics.DENSITY_HIGH:
+            case DisplayMetrics.DENSITY_LOW:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 dpiGroup = "mdpi";
                 break;
-            case DisplayMetrics.DENSITY_XHIGH:
+            case DisplayMetrics.DENSITY_HIGH:
                 dpiGroup = "hdpi";
                 break;
-            case DisplayMetrics.DENSITY_XXHIGH:
+            case DisplayMetrics.DENSITY_XHIGH:
                 dpiGroup = "xhdpi";
                 break;
-            case DisplayMetrics.DENSITY_XXXHIGH:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 dpiGroup = "xxhdpi";
                 break;
             default:

@@ -149,7 +149,11 @@ public class SignUpTest {
     public void cardMemberNrcAsksCardNumberThenTheExistingPin() throws Exception {
         toIdScreen();
         tap(R.id.nrc_input_3);
-        ShadowDialog.getLatestDialog().findViewById(R.id.submit_btn).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();          // "(P)" picked, then a search that leaves "(N)"
+        ((ListView) picker.findViewById(R.id.data_listview)).performItemClick(null, 2, 2);
+        ((EditText) picker.findViewById(R.id.search_edt)).setText("N");
+        picker.findViewById(R.id.submit_btn).performClick();
+        assertEquals("(N)", text(R.id.nrc_input_3));
         type(R.id.nrc_input_4, "654321");                       // Kyaw Zin's card, no app account yet
         tap(R.id.done_btn);
 

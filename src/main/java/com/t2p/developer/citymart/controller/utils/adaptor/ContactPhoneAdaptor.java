@@ -70,6 +70,11 @@ public class ContactPhoneAdaptor extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public int getCount() {
         return accountContactPhonesModels.size();
     }

@@ -1,8 +1,7 @@
 package com.t2p.developer.citymart.controller.utils.api;
 
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
-
-import org.json.JSONObject;
 
 import java.util.Map;
 
@@ -51,7 +50,7 @@ public interface APIRetrofitInterface {
         private String return_msg;
 
         @SerializedName("returnData")
-        private JSONObject return_data;
+        private JsonObject return_data;
 
         public int getReturnCode() {
             return return_code;
@@ -61,7 +60,7 @@ public interface APIRetrofitInterface {
             return return_msg;
         }
 
-        public JSONObject getReturnData() {
+        public JsonObject getReturnData() {
             return return_data;
         }
     }

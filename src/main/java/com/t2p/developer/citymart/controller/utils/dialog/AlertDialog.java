@@ -122,6 +122,11 @@ public class AlertDialog {
         });
         dialog_text.setText(text);
         icon_view.setVisibility(View.GONE);
+        // Re-enables buttons that an earlier LOADING mode may have disabled.
+        dialog_btn.setAlpha(1f);
+        dialog_cancel_btn.setAlpha(1f);
+        dialog_btn.setEnabled(true);
+        dialog_cancel_btn.setEnabled(true);
         alert_dialog.show();
     }
 

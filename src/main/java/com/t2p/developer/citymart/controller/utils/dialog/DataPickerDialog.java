@@ -66,8 +66,10 @@ public class DataPickerDialog {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // dataList is always the list currently shown, so list positions and
-                // positionSelected both index into it, not into data.
+                // positionSelected both index into it, not into data. A new list starts the
+                // selection again at its first entry.
                 dataList = new ArrayList<>();
+                positionSelected = 0;
                 ArrayAdapter<String> adapter;
                 // An empty query shows the full list again, and dataList points back at the same
                 // list object as data.

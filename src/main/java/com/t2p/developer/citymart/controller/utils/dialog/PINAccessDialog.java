@@ -112,7 +112,7 @@ public class PINAccessDialog extends DialogFragment {
                             });
                 } else {
 
-                    String message = (String) getArguments().getCharSequence("message");
+                    CharSequence message = getArguments().getCharSequence("message");
                     builder = new AlertDialog.Builder(getActivity(),R.style.AlertDialogTheme)
                             .setMessage(message)
                             .setCancelable(false)
@@ -223,10 +223,10 @@ public class PINAccessDialog extends DialogFragment {
                 if(charSequenceLength < 0 || charSequenceLength > 6)
                     return;
                 //TEXT ADD
-                if(before == 0 && charSequenceLength > 0)
+                if(count > before && charSequenceLength > 0)
                     pin_digits[charSequenceLength - 1].setChecked(true);
                 //TEXT DELETE
-                else
+                else if(before > count)
                     pin_digits[charSequenceLength].setChecked(false);
 
                 // Exactly six characters starts validation. The keyboard is hidden and the hint is

@@ -67,6 +67,8 @@ public class CardsTabTest {
         String screen = Host.texts(main);
         assertTrue(screen, screen.contains("6009 0000 0000 0001\nAung Min\n6009 1100 0000 0002"));
         assertTrue(screen, screen.contains("1,200") && screen.contains("50,000 Ks"));
+        // the card pictures are the ones for this medium-density screen
+        assertTrue(Host.settleUntil(() -> !AppInstance.getConfiguration().getString("member@mdpi", "").isEmpty()));
 
         click(main, R.id.history_btn);
         screen = Host.texts(main);

@@ -3,6 +3,8 @@ package com.t2p.developer.citymart.views.main.offers;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -22,6 +24,8 @@ import com.t2p.developer.citymart.model.CreditsModel;
 import com.t2p.developer.citymart.views.main.social.FragmentSocialMain;
 import com.t2p.developer.citymart.views.main.topup.PayOrTopup;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 
 import host.Host;
 
@@ -92,7 +101,9 @@ public class OffersTest {
 
     @Test
     public void offersAreBoughtWithPointsAndShowTheirCouponAndPrivileges() throws Exception {
-        Host.startServer();
+        // the coupon ends three hours from now
+        String soon = LocalDateTime.now().plusHours(3).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        Host.startServer(data -> data.getAsJsonArray("RewardItems").get(1).getAsJsonObject().addProperty("DateExpire", soon));
         openOffersTab();
         assertEquals(3, ((ViewPager) main.findViewById(R.id.offers_highlight_pager)).getAdapter().getCount());
         assertEquals(7, list().getAdapter().getItemCount());
@@ -108,11 +119,19 @@ public class OffersTest {
         RecyclerView coupons = detail.findViewById(R.id.offers_coupons_list);
         assertEquals(1, coupons.getAdapter().getItemCount());
         String code = ((TextView) coupons.getChildAt(0).findViewById(R.id.offers_coupon_code)).getText().toString();
+        assertEquals("Active", ((TextView) coupons.getChildAt(0).findViewById(R.id.offers_coupon_status)).getText().toString());
         coupons.getChildAt(0).performClick();
         Activity coupon = Host.top();
         assertTrue(Host.texts(coupon).contains(code + "\n" + code));
         BitmapDrawable barcode = (BitmapDrawable) ((ImageView) coupon.findViewById(R.id.coupon_barcode)).getDrawable();
         assertTrue(barcode.getBitmap().getWidth() > 0);
+        // the coupon screen's saved state leaves the drawn barcode out
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(coupon, saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        assertTrue(String.valueOf(parcel.dataSize()), parcel.dataSize() < 100000);
+        parcel.recycle();
         assertEquals("", AppInstance.getConfiguration().getString("OFFERS_PROMOTION_DETAILS_CACHE", ""));
         coupon.findViewById(R.id.back_btn).performClick();
         back();
@@ -142,6 +161,22 @@ public class OffersTest {
         // the rebuilt offers page is filled again
         assertEquals(3, ((ViewPager) main.findViewById(R.id.offers_highlight_pager)).getAdapter().getCount());
         assertEquals(7, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anOfferEndingAtNoonTomorrowHasADayLeft() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // where it is six in the morning now, noon tomorrow is 30 hours away
+        ZoneOffset six = ZoneOffset.ofTotalSeconds((int) ((6 * 3600000L - System.currentTimeMillis() % 86400000L) / 60000) * 60);
+        TimeZone.setDefault(TimeZone.getTimeZone(six));
+        try {
+            String noon = LocalDate.now(six).plusDays(1) + " 12:00:00";
+            Host.startServer(data -> data.getAsJsonArray("News").get(3).getAsJsonObject().addProperty("ActiveEndDate", noon));
+            openOffersTab();
+            assertTrue(Host.texts(main), Host.texts(main).contains("Coupon\n5000 Ks coupon\n1 days left"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

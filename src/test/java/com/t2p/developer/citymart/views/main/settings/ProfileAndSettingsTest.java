@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.SignedIn;
 import com.t2p.developer.citymart.controller.AppInstance;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -217,6 +220,28 @@ public class ProfileAndSettingsTest {
     }
 
     @Test
+    public void afterAVerifiedPhoneIsDeletedTheUnverifiedOneKeepsItsRow() throws Exception {
+        Host.startServer(data -> {
+            // a verified second phone listed before the unverified one
+            JsonArray phones = data.getAsJsonArray("Members").get(0).getAsJsonObject().getAsJsonArray("Phones");
+            JsonObject verified = phones.get(0).getAsJsonObject().deepCopy();
+            verified.addProperty("ContactPhoneID", 9);
+            verified.addProperty("PhoneNumber", "+959111111133");
+            verified.addProperty("IsPrimary", false);
+            phones.add(phones.set(1, verified));
+        });
+        open(AUNG, "pass1234");
+        click(R.id.contact_phone_btn);
+        await(() -> rowCount() == 2);
+        click(R.id.edit_btn);
+        tapRow(0);
+        await(() -> rowCount() == 1);
+        View shown = ((ListView) view(R.id.phone_listview)).getChildAt(0);
+        assertEquals(AUNG_SECOND, ((TextView) shown.findViewById(R.id.phone_number_text)).getText().toString());
+        assertEquals("Not verified", ((TextView) shown.findViewById(R.id.verify_status)).getText().toString());
+    }
+
+    @Test
     public void newContactPhoneIsAddedAfterItsOtp() throws Exception {
         open(AUNG, "pass1234");
         click(R.id.contact_phone_btn);
@@ -313,6 +338,13 @@ public class ProfileAndSettingsTest {
         Map<?, ?> logs = (Map<?, ?>) field(Host.server().state(), "activityLogs");
         await(() -> logs.containsKey(code));
         assertTrue(logs.get(code).toString().contains("Move to --> FragmentSettingCustomerService"));
+
+        // writing the log leaves no file open behind it
+        for (int i = 0; i < 50; i++) AppInstance.getLogger().write("entry " + i);
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (fd.getCanonicalPath().endsWith("ActivityLog.txt")) open++;
+        assertEquals(0, open);
     }
 
     // --- the screens as a person uses them

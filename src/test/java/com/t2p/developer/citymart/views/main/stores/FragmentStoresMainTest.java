@@ -18,6 +18,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.SignedIn;
@@ -153,6 +155,24 @@ public class FragmentStoresMainTest {
         main.onBackPressed();
         Host.settle(500);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentStoresMain);
+    }
+
+    @Test
+    public void aStoreWithOnlyOneCoordinateIsLeftOffTheMap() throws Exception {
+        Host.startServer(data -> {
+            JsonArray shops = data.getAsJsonObject("Shops").getAsJsonArray("Shops");
+            JsonObject half = shops.get(2).getAsJsonObject().deepCopy();
+            half.addProperty("Name", "City Store Half");
+            half.addProperty("Lat", "");
+            shops.add(half);
+        });
+        try {
+            openStoresTab(true);
+            fix(16.8480, 96.1705);
+            assertEquals(Arrays.asList(BAHAN, YANGON), listed());
+        } finally {
+            Host.startServer();
+        }
     }
 
     @Test

@@ -42,8 +42,9 @@ public class Remote<ResponseType> {
 
                 // log a copy with the credentials masked
                 JsonObject logBody = new JsonObject();
-                for (Map.Entry<String, JsonElement> entry : requestBody.entrySet())
-                    logBody.add(entry.getKey(), entry.getValue());
+                if (requestBody != null)
+                    for (Map.Entry<String, JsonElement> entry : requestBody.entrySet())
+                        logBody.add(entry.getKey(), entry.getValue());
                 logBody.addProperty("Password", "xxxxx");
                 logBody.addProperty("Pin", "xxxxx");
 
@@ -79,7 +80,7 @@ public class Remote<ResponseType> {
                     remoteCallback.onResponse(apiName, response.code(), response.message(), response.body());
                 } else {
                     Timber.tag(TAG).i("%s: Incomplete!!", apiName);
-                    Timber.tag(TAG).i("%s: Response: %s", apiName, new Gson().toJson(response));
+                    Timber.tag(TAG).i("%s: Response: %s", apiName, response);
                     remoteCallback.onError(apiName, call, response.code(), ErrorHandler.parseError(response.errorBody()));
                 }
                 Timber.tag(TAG).i("%s: onResponse", apiName);
