@@ -81,6 +81,7 @@ public class CardInformation extends AppCompatActivity {
                 if (creditsModel.get(i).getCreditCode().equals("CITYPOINT")){
                     point_expire_btn.setVisibility(View.VISIBLE);
                     point_expire_text.setText(creditsModel.get(i).getCreditExpireDateForDisplay());
+                    break;
                 }else{
                     point_expire_btn.setVisibility(View.GONE);
                 }
@@ -171,6 +172,14 @@ public class CardInformation extends AppCompatActivity {
             APIConnection.UpdateAllowCardUsageStatus(card.getToken(), card.getCardNumber(), b, true, new APIConnection.CallbackAPI() {
                 @Override
                 public void callbackAPI(String name, int code, String msg, JSONObject result) {
+                    // A change the server did not save is undone; the listener skips it while
+                    // ready_editting is false.
+                    if (code == 1) {
+                        AppInstance.CardFragmentInstance.IsAllowCardPresent = b;
+                    } else {
+                        physical_card_switch.setChecked(!b);
+                        AppInstance.AlertDialog().showAlert(msg);
+                    }
                     physical_card_switch.setEnabled(true);
                     ready_editting =true;
                 }

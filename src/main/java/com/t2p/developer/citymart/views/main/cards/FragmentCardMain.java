@@ -162,8 +162,9 @@ public class FragmentCardMain extends Fragment implements View.OnClickListener, 
         }
 
         // The flag is cleared immediately so the delayed jump to the last page is scheduled only
-        // once.
-        if (AppInstance.MainViewInstance.ForceAddCard) {
+        // once. Until the first balance answer has built the pager's adapter, it is left for
+        // setCardData.
+        if (AppInstance.MainViewInstance.ForceAddCard && CardPager.getAdapter() != null) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -432,8 +433,8 @@ public class FragmentCardMain extends Fragment implements View.OnClickListener, 
             verify_special_card_btn.setEnabled(true);
         }
 
-        // ForceAddCard is handled here and in onResume. Whichever runs first clears it, so the
-        // jump happens once.
+        // ForceAddCard is handled here and in onResume once the adapter is set. Whichever runs
+        // first clears it, so the jump happens once.
         if (AppInstance.MainViewInstance.ForceAddCard) {
             Log.i("CardView ", "slide to put card + " + String.valueOf(CardPager.getAdapter().getCount()));
             new Handler().postDelayed(new Runnable() {
@@ -633,6 +634,8 @@ public class FragmentCardMain extends Fragment implements View.OnClickListener, 
             @Override
             public void onFailure(String action, Call<ApiResponse<GiftReceiveReturnData>> call, Throwable throwable, RemoteHelper<ApiResponse<GiftReceiveReturnData>> remoteHelper, RemoteCallback<ApiResponse<GiftReceiveReturnData>> callback) {
                 AppInstance.CardFragmentInstance.IsCheckGift = false;
+                // The retry lands back here, and its answer enables the buttons again.
+                remoteHelper.showReconnectDialog(getContext(), action, call, callback);
             }
         });
     }
@@ -859,7 +862,8 @@ public class FragmentCardMain extends Fragment implements View.OnClickListener, 
     /**
      * Redeems the gift at GiftReceivePosition, shows its dialog, and advances only when that
      * dialog is cancelled. The gifts are therefore handled one at a time, each waiting for the
-     * previous dialog. A ReceiveGift return code other than 1 shows nothing and does not advance.
+     * previous dialog. A gift the server refuses to redeem (a return code other than 1 and
+     * -50100) shows nothing and is passed over.
      * Once the index passes the end of the list, the buttons are enabled again, card data is
      * reloaded and the special-card dialog is offered.
      */
@@ -898,6 +902,9 @@ public class FragmentCardMain extends Fragment implements View.OnClickListener, 
                                         }
                                     });
                                     dialog.show();
+                                } else {
+                                    GiftReceivePosition += 1;
+                                    showSentGiftSuccessDialog();
                                 }
                             }
                         }

@@ -125,6 +125,11 @@ public class PointExpiry extends AppCompatActivity {
                                 AppInstance.AlertDialog().showAlert(msg);
                                 break;
                         }
+                        // A failed page is asked for again at the next scroll to the end.
+                        if (code != 1) {
+                            AppInstance.PointExpireInstance.PageNo--;
+                            isLoading = false;
+                        }
                     }
                 });
             }

@@ -164,10 +164,10 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
         sample3 = new ArrayList<>();
         try {
             // Both prefix lists come from configuration JSON arrays of objects with "State" or
-            // "Type" keys. A missing or malformed entry throws JSONException, which is only
-            // logged, and the lists keep whatever was added before it. A failure in the state list
-            // also skips the type list.
-            State = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_STATE",""));
+            // "Type" keys. A missing state setting gives an empty list. A malformed entry throws
+            // JSONException, which is only logged, and the lists keep whatever was added before
+            // it. A failure in the state list also skips the type list.
+            State = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_STATE","[]"));
             for (int i=0;i<State.length();i++)
                 sample1.add(State.getJSONObject(i).getString("State"));
             JSONArray TYPE = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_TYPE",""));

@@ -48,7 +48,7 @@ public class FramentHistoryOfMonth extends Fragment {
 
     /**
      * Blocks a second page request while one is pending. It is set before each request and cleared
-     * only in the result-1 branch.
+     * when the request answers.
      */
     boolean isLoading = false;
 
@@ -142,7 +142,8 @@ public class FramentHistoryOfMonth extends Fragment {
             isLoading = true;
 
             // PageNo is advanced before the request so the request asks for the next page. On
-            // success it is overwritten with the PageNo the response reports.
+            // success it is overwritten with the PageNo the response reports; on failure it is
+            // stepped back, so the next scroll to the end asks for the same page again.
             AppInstance.HistoryInstance.PageNo++;
 
 
@@ -201,6 +202,10 @@ public class FramentHistoryOfMonth extends Fragment {
                                     AppInstance.AlertDialog().showAlert(message);
 
                                     break;
+                            }
+                            if (result != 1) {
+                                AppInstance.HistoryInstance.PageNo--;
+                                isLoading = false;
                             }
 
                         }

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -13,6 +14,7 @@ import com.t2p.developer.citymart.SignedIn;
 import com.t2p.developer.citymart.controller.AppInstance;
 import com.t2p.developer.citymart.controller.utils.api.APIConnection;
 import com.t2p.developer.citymart.model.CardModel;
+import com.t2p.developer.citymart.views.main.topup.Shown;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.YearMonth;
 import java.time.ZoneId;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import host.Host;
@@ -111,5 +114,21 @@ public class CardInformationTest {
         scrollToEnd(list);
         assertEquals(27, list.getAdapter().getItemCount());
         assertFalse(expiry.isFinishing());
+
+        // back on the card's information, with the point credit listed before the cash credit
+        // (a server may list them in any order): its expiry still opens, the switch shows the
+        // saved setting, and a change the server cannot take is undone
+        Collections.reverse(AppInstance.CardFragmentInstance.currentCard.getCredits());
+        expiry.onBackPressed();
+        info = Host.top();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.point_expire_btn).getVisibility());
+        physical = info.findViewById(R.id.physical_card_switch);
+        assertFalse(physical.isChecked());
+        Host.stopServer();
+        physical.setChecked(true);
+        Host.settle(1000);
+        assertFalse(physical.isChecked());
+        assertTrue(physical.isEnabled());
+        assertEquals(info.getString(R.string.reconnect_text), Shown.alert());
     }
 }

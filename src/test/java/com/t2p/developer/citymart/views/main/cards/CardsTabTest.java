@@ -15,6 +15,7 @@ import com.t2p.developer.citymart.controller.utils.dialog.PINAccessDialog;
 import com.t2p.developer.citymart.views.FirstActivity;
 import com.t2p.developer.citymart.views.main.MainView;
 import com.t2p.developer.citymart.views.main.topup.PayOrTopup;
+import com.t2p.developer.citymart.views.main.topup.Shown;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,6 +131,32 @@ public class CardsTabTest {
         AppInstance.getConfiguration().setQRAccessDateTime();
         click(main, R.id.show_qr_btn);
         assertEquals(PayOrTopup.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void aGiftTheServerRefusesIsPassedOver() throws Exception {
+        Host.startServer(data -> data.getAsJsonArray("Gifts").get(0).getAsJsonObject().addProperty("ExpireDate", "2020-01-01 00:00:00"));
+        Activity main = SignedIn.open("+959222222222", "pass5678");
+        assertTrue(main.findViewById(R.id.profile_settings_btn).isEnabled());
+    }
+
+    @Test
+    public void withoutTheServerTheGiftCheckOffersARetryAndACardToAddWaitsForTheCards() throws Exception {
+        AppInstance.CardFragmentInstance.IsCheckGift = false;
+        SignedIn.open("+959111111111", "pass1234");
+        Host.stopServer();
+        AppInstance.CardFragmentInstance.IsCheckGift = true;
+        Activity main = Host.launch(MainView.class, new Intent());
+        Host.settle(1000);
+        assertEquals(main.getString(R.string.reconnect_text), Shown.alert());
+        assertEquals(main.getString(R.string.reconnect_btn_text), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn)).getText().toString());
+
+        // the first load, with an offer's "add a card" waiting for the pager
+        freshProcess();
+        AppInstance.MainViewInstance.ForceAddCard = true;
+        Host.launch(MainView.class, new Intent());
+        Host.settle(1000);
+        assertTrue(AppInstance.MainViewInstance.ForceAddCard);
     }
 
     private static boolean pinDialogShown(Activity main) {

@@ -39,7 +39,13 @@ public class SpecialCardTest {
 
     /** The verification screen of the given special page (cards 0 and 1 are real, 2 and 3 the two offers). */
     private static Activity verify(int page) throws Exception {
+        return verify(page, true);
+    }
+
+    /** As above; without the NRC prefixes when the launch could not store them. */
+    private static Activity verify(int page, boolean prefixes) throws Exception {
         Activity main = SignedIn.open("+959111111111", "pass1234");
+        if (!prefixes) main.getSharedPreferences("CONFIGURATION_LOCALSTORAGE", 0).edit().remove("NRCPREFIX_STATE").commit();
         ((ViewPager) main.findViewById(R.id.CardPager)).setCurrentItem(page, false);
         Host.settle(500);
         CardsTabTest.click(main, R.id.verify_special_card_btn);
@@ -93,5 +99,12 @@ public class SpecialCardTest {
         ((TextView) screen.findViewById(R.id.old_nrc_input_1)).setText("12/OUKAMA(N)");
         ((TextView) screen.findViewById(R.id.old_nrc_input_2)).setText("123456");
         assertEquals("Your network card has been added.", done(screen));
+    }
+
+    @Test
+    public void theNrcBlockOpensWithoutTheStatePrefixes() throws Exception {
+        Activity screen = verify(3, false);
+        assertEquals(VerificationSpecialCard.class, screen.getClass());
+        assertTrue(Host.texts(screen).contains("Phone number"));
     }
 }

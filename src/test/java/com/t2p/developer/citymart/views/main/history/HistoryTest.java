@@ -36,12 +36,17 @@ public class HistoryTest {
         Host.stopServer();
     }
 
-    @Test
-    public void monthHistoryOpensFromTheCardsTabAndPagesTheMonth() throws Exception {
+    /** The months screen, opened from the signed-in member's cards tab. */
+    private static Activity months() throws Exception {
         Activity main = SignedIn.open("+959111111111", "pass1234");
         main.findViewById(R.id.show_history_mouth_btn).performClick();
         Host.settle(1000);
-        Activity history = Host.top();
+        return Host.top();
+    }
+
+    @Test
+    public void monthHistoryOpensFromTheCardsTabAndPagesTheMonth() throws Exception {
+        Activity history = months();
         assertEquals(HistoryMain.class, history.getClass());
         // this month: the seeded 10,000 Ks payment and 25 of 1 Ks
         String months = Host.texts(history);
@@ -61,5 +66,19 @@ public class HistoryTest {
         history.onBackPressed();
         history.onBackPressed();
         assertEquals(MainView.class, Host.top().getClass());
+    }
+
+    @Test
+    public void aMonthPageThatFailsIsAskedForAgain() throws Exception {
+        Activity history = months();
+        ListView list = history.findViewById(R.id.history_listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Host.settle(1000);
+        RecyclerView month = history.findViewById(R.id.history_listview);
+        Host.stopServer();
+        CardInformationTest.scrollToEnd(month);
+        // the next scroll asks for page 2 again
+        assertEquals(1, AppInstance.HistoryInstance.PageNo);
+        assertEquals(21, month.getAdapter().getItemCount());
     }
 }
