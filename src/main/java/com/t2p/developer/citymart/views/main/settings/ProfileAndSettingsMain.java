@@ -84,6 +84,11 @@ public class ProfileAndSettingsMain extends AppCompatActivity implements APIConn
         // Every activity result is forwarded to the Facebook CallbackManager. This is the only way
         // the login callbacks registered in setFacebookCallback are reached.
         callbackManager.onActivityResult(requestCode, resultCode, data);
+        // The pictures this activity asked for (gallery 0, camera 25200) go to the screen on top,
+        // which takes them on to the resize screen.
+        if (requestCode == 0 || requestCode == 25200) {
+            appFragmentManager.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     private void setFacebookCallback(){
@@ -115,12 +120,12 @@ public class ProfileAndSettingsMain extends AppCompatActivity implements APIConn
 
     /**
      * No permission check happens here. The picker starts directly with request code 0, and
-     * onActivityResult only forwards the result to Facebook.
+     * onActivityResult hands the picture to the screen on top.
      */
     public void checkPermissionREAD() {
         Intent i = new Intent(
                 Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         startActivityForResult(i, 0);
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -46,7 +47,7 @@ public class PayOrTopup extends AppCompatActivity {
 
 
     boolean checkAppRun, is_code_expire;
-    long mili;
+    long mili, stopTime;
     CountDownTimer countDownTimer;
 
     @Override
@@ -141,7 +142,7 @@ public class PayOrTopup extends AppCompatActivity {
         super.onRestart();
         // Marks the code expired when the time spent stopped exceeds the remaining countdown; the
         // following onResume then sees is_code_expire and shows the expired state instead of
-        // restarting the timer.
+        // restarting the timer. Otherwise the time spent stopped is taken off the countdown.
         if (AppInstance.getConfiguration().isStopTimeMore((int) mili)) {
             is_code_expire = true;
             if (checkAppRun) {
@@ -152,6 +153,8 @@ public class PayOrTopup extends AppCompatActivity {
                     }
                 });
             }
+        } else {
+            mili -= SystemClock.elapsedRealtime() - stopTime;
         }
     }
 
@@ -165,6 +168,7 @@ public class PayOrTopup extends AppCompatActivity {
         if (countDownTimer != null)
             countDownTimer.cancel();
         AppInstance.getConfiguration().setStopDateTime();
+        stopTime = SystemClock.elapsedRealtime();
     }
 
     /**
@@ -208,6 +212,10 @@ public class PayOrTopup extends AppCompatActivity {
                         return;
                     }
                     if (status == -26000) {
+                        // The server's word ends the local countdown too.
+                        is_code_expire = true;
+                        if (countDownTimer != null)
+                            countDownTimer.cancel();
                         onQRCodeExpire();
                         return;
                     }

@@ -71,9 +71,8 @@ public class Scanner extends AppCompatActivity {
     }
 
     private void setPermission(){
-        // Ask for the camera only when it is not granted and no rationale is pending
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+        // Ask for the camera whenever it is not granted, also after an earlier denial
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_CAMERA_REQUEST_CODE);
         }
     }

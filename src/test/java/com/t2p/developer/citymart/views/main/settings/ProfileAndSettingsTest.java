@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -182,6 +184,32 @@ public class ProfileAndSettingsTest {
     }
 
     @Test
+    public void photoPickersReachTheResizeScreenAndAnEmptyGenderIsKept() throws Exception {
+        Host.startServer(data -> data.getAsJsonArray("Members").get(0).getAsJsonObject().addProperty("Gender", ""));
+        open(AUNG, "pass1234");
+        click(R.id.edit_profile_btn);
+        click(R.id.profile_img_view);
+        pin("123456");
+        click(R.id.profile_img_view);
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallory_btn).performClick();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(settings).getNextStartedActivityForResult().intent.getData());
+
+        // the camera, asked for through the permission prompt
+        click(R.id.profile_img_view);
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_photo_btn).performClick();
+        shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        settings.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult camera = shadowOf(settings).getNextStartedActivityForResult();
+        shadowOf(settings).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)));
+        Host.settle(0);
+        assertTrue(screen() instanceof FragmentResizeProfileImage);
+        // leaving the edit screen unchanged sent nothing: the "-" shown is no gender
+        assertEquals("", AppInstance.ProfileAndSettingInstance.AccountModel.getGender());
+        assertEquals("", alert());
+    }
+
+    @Test
     public void contactPhoneIsVerifiedMadePrimaryAndTheOldOneDeleted() throws Exception {
         open(AUNG, "pass1234");
         click(R.id.contact_phone_btn);
@@ -221,6 +249,9 @@ public class ProfileAndSettingsTest {
         open(AUNG, "pass1234");
         click(R.id.contact_phone_btn);
         await(() -> rowCount() == 1);
+        // the app goes to the background and comes back, the screen kept
+        Host.launch(Activity.class, new Intent()).finish();
+        Host.top();
         View footer = row(1);
         ((EditText) footer.findViewById(R.id.phone_number_input)).setText("912");
         footer.findViewById(R.id.add_new_phone_btn).performClick();

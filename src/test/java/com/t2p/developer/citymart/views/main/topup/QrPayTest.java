@@ -20,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.Instant;
+import java.util.Map;
 
 import host.Host;
 
@@ -83,6 +86,32 @@ public class QrPayTest {
         assertEquals("Success", Shown.alert()); // the card data reloaded after the payment at the cashier
         Shown.confirmAlert();
         assertEquals(MainView.class, Host.top().getClass());
+    }
+
+    @Test
+    public void theCountdownGoesOnFromWhatIsLeftAndStopsWhenTheServerEndsTheCode() throws Exception {
+        Activity pay = openPayOrTopup(false);
+        TextView timer = pay.findViewById(R.id.timerShow);
+        // ten minutes on the gift-card scanner
+        pay.findViewById(R.id.scan_giftcard_btn).performClick();
+        Activity scanner = Host.top();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(10));
+        scanner.finish();
+        Host.top();
+        Host.settle(1000);
+        assertTrue(timer.getText().toString(), timer.getText().toString().matches("Code expires in 0[45]:\\d\\d"));
+
+        // the server ends the code while the countdown still runs
+        Object state = Host.server().state();
+        Field codes = state.getClass().getDeclaredField("approveCodes");
+        codes.setAccessible(true);
+        Object code = ((Map<?, ?>) codes.get(state)).get(AppInstance.ApproveCodeInstance.approveRef);
+        Field expires = code.getClass().getDeclaredField("expires");
+        expires.setAccessible(true);
+        expires.set(code, Instant.EPOCH);
+        Host.settle(4000);
+        assertEquals("Code expired", timer.getText().toString());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.reload_btn).getVisibility());
     }
 
     @Test

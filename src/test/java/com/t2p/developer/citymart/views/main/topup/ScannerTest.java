@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import host.Host;
 
@@ -67,6 +68,13 @@ public class ScannerTest {
             assertEquals(scan[0], scan[1], Shown.alert());
             Shown.confirmAlert(); // the scanner starts again
         }
+    }
+
+    @Test
+    public void theCameraIsAskedForAgainAfterADenial() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        Activity scanner = Host.launch(Scanner.class, new Intent());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

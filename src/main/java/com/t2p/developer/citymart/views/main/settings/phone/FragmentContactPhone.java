@@ -105,7 +105,11 @@ public class FragmentContactPhone extends Fragment implements View.OnClickListen
         contactPhoneAdaptor = new ContactPhoneAdaptor(AppInstance.ProfileAndSettingInstance.accountContactPhonesModels,callbackAdaptor);
         phone_listview.setAdapter(contactPhoneAdaptor);
 
-        footer = LayoutInflater.from(getActivity()).inflate(R.layout.contact_phone_footer_item,null,false);
+        // A resume that kept the view keeps the footer the list shows, so the fields below point
+        // into it.
+        if(phone_listview.getFooterViewsCount()==0){
+            footer = LayoutInflater.from(getActivity()).inflate(R.layout.contact_phone_footer_item,null,false);
+        }
         add_new_phone_btn = (TextView)footer.findViewById(R.id.add_new_phone_btn);
         phone_account_kit_input = (EditText)footer.findViewById(R.id.phone_account_kit_input);
         phone_number_input = (EditText)footer.findViewById(R.id.phone_number_input);

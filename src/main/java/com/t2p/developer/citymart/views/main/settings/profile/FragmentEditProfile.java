@@ -281,7 +281,7 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
             case R.id.gallory_btn:
 
                 selectPhotoDailog.dismiss();
-                Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(photoPickerIntent, 0);
 
                 break;
@@ -386,10 +386,12 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
      */
     public void updateProfile(){
 
+        // The "-" shown for an empty gender stands for no gender.
+        String gender = gender_input.getText().toString().equals("-") ? "" : gender_input.getText().toString();
         if(
                 (!AppInstance.ProfileAndSettingInstance.AccountModel.getFirstName().equals(firstname_input.getText().toString())) ||
                 (!AppInstance.ProfileAndSettingInstance.AccountModel.getLastName().equals(lastname_input.getText().toString())) ||
-                (!AppInstance.ProfileAndSettingInstance.AccountModel.getGenderForDisplay().equals(gender_input.getText().toString()))
+                (!AppInstance.ProfileAndSettingInstance.AccountModel.getGenderForDisplay().equals(gender))
         ){
 
             if(firstname_input.getText().length() != 0){
@@ -398,7 +400,7 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
                 // values even when the server rejects them.
                 AppInstance.ProfileAndSettingInstance.AccountModel.setFirstName(firstname_input.getText().toString());
                 AppInstance.ProfileAndSettingInstance.AccountModel.setLastName(lastname_input.getText().toString());
-                AppInstance.ProfileAndSettingInstance.AccountModel.setGender(gender_input.getText().toString());
+                AppInstance.ProfileAndSettingInstance.AccountModel.setGender(gender);
 
                 APIConnection.hideAlertOnce();
 
