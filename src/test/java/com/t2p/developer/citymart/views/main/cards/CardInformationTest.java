@@ -93,11 +93,12 @@ public class CardInformationTest {
         SwitchCompat physical = info.findViewById(R.id.physical_card_switch);
         assertTrue(physical.isEnabled() && physical.isChecked());
         physical.setChecked(false);
-        Host.settle(1000);
+        // the switch is enabled again once the server has answered the change
+        assertTrue(Host.settleUntil(physical::isEnabled));
         AtomicReference<String> allowed = new AtomicReference<>();
         APIConnection.GetAllowCardUsageStatus(AppInstance.CardFragmentInstance.currentCard.getToken(),
                 (api, code, message, data) -> allowed.set(data.optJSONObject("CardSetting").optString("IsAllowCardPresent")));
-        Host.settle(0);
+        Host.settleUntil(() -> allowed.get() != null);
         assertEquals("false", allowed.get());
         assertTrue(physical.isEnabled());
 
