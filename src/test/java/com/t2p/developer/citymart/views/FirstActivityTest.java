@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 
 import host.Host;
 
+import static com.t2p.developer.citymart.views.main.settings.ProfileAndSettingsTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -145,12 +146,6 @@ public class FirstActivityTest {
         specials.set(data, null);
         Host.settle(3000);
         assertEquals("The server could not handle the request.", alertText());
-    }
-
-    private static Object field(Object object, String name) throws Exception {
-        Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
     }
 
     /** The server's version against the app's 1.0.0: only a newer one, when forced, stops the launch. */

@@ -473,7 +473,7 @@ public class ProfileAndSettingsTest {
         return null;
     }
 
-    static Object field(Object object, String name) {
+    public static Object field(Object object, String name) {
         try {
             Field field = object.getClass().getDeclaredField(name);
             field.setAccessible(true);

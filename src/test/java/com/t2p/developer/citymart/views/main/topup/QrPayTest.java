@@ -28,6 +28,7 @@ import java.util.Map;
 import host.Host;
 
 import static android.os.Looper.getMainLooper;
+import static com.t2p.developer.citymart.views.main.settings.ProfileAndSettingsTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -102,10 +103,7 @@ public class QrPayTest {
         assertTrue(timer.getText().toString(), timer.getText().toString().matches("Code expires in 0[45]:\\d\\d"));
 
         // the server ends the code while the countdown still runs
-        Object state = Host.server().state();
-        Field codes = state.getClass().getDeclaredField("approveCodes");
-        codes.setAccessible(true);
-        Object code = ((Map<?, ?>) codes.get(state)).get(AppInstance.ApproveCodeInstance.approveRef);
+        Object code = ((Map<?, ?>) field(Host.server().state(), "approveCodes")).get(AppInstance.ApproveCodeInstance.approveRef);
         Field expires = code.getClass().getDeclaredField("expires");
         expires.setAccessible(true);
         expires.set(code, Instant.EPOCH);
