@@ -8,12 +8,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.LuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.t2p.developer.citymart.R;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import host.Host;
 
@@ -51,6 +57,14 @@ public final class Shown {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+        LuminanceSource source = new RGBLuminanceSource(w, h, pixels);
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        } catch (ReaderException e) {
+            // a code scaled up by a fraction of a pixel a module (400 to 500) now and then defeats
+            // the finder-pattern search; the image holds the code alone, so its modules are read off
+            return new QRCodeReader().decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)),
+                    Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        }
     }
 }
