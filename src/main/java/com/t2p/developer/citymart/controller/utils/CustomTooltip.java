@@ -18,7 +18,7 @@ public class CustomTooltip {
     /**
      * Gravity goes unchanged to Tooltip.Builder; a touch can cancel the tooltip.
      */
-    public void show(View anchorView,String text,int garvity){
-        new Tooltip.Builder(anchorView, R.style.Tooltip).setGravity(garvity).setText(text).setTextColor(Color.WHITE).setCancelable(true).show();
+    public void show(View anchorView,String text,int gravity){
+        new Tooltip.Builder(anchorView, R.style.Tooltip).setGravity(gravity).setText(text).setTextColor(Color.WHITE).setCancelable(true).show();
     }
 }

@@ -33,18 +33,18 @@ public class GetUdid {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macAddress = new StringBuilder();
                 for (byte b : macBytes) {
                     // No zero padding: byte 0x0A becomes "a", not "0a", so the length of the
                     // result varies.
-                    res1.append(Integer.toHexString(b & 0xFF) + ":");
+                    macAddress.append(Integer.toHexString(b & 0xFF) + ":");
                 }
 
-                if (res1.length() > 0) {
+                if (macAddress.length() > 0) {
                     // Drops the trailing colon left by the loop.
-                    res1.deleteCharAt(res1.length() - 1);
+                    macAddress.deleteCharAt(macAddress.length() - 1);
                 }
-                return res1.toString() + "CITY";
+                return macAddress.toString() + "CITY";
             }
         } catch (Exception ex) {
         }

@@ -19,9 +19,9 @@ public class Hash {
 
             byte[] inputBytes = input.getBytes(Charset.forName("US-ASCII"));
             messageDigest.update(inputBytes, 0, inputBytes.length);
-            byte[] magnitude = messageDigest.digest();
+            byte[] digest = messageDigest.digest();
 
-            return convertToHex(magnitude);
+            return convertToHex(digest);
         }
         catch (NoSuchAlgorithmException ex)
         {

@@ -16,8 +16,8 @@ public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
         super(context, VERTICAL, false);
     }
 
-    public LinearLayoutManagerWithSmoothScroller(Context context, int vertical, boolean b) {
-        super(context, vertical, b);
+    public LinearLayoutManagerWithSmoothScroller(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
     }
 
     @Override

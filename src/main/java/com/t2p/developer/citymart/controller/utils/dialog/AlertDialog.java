@@ -15,7 +15,7 @@ import com.t2p.developer.citymart.controller.AppInstance;
 import com.t2p.developer.citymart.views.signup.SignUpMain;
 
 /**
- * Wraps one reusable Dialog. When BTF is set, closing through hideAlert clears the session and
+ * Wraps one reusable Dialog. When backToFirst is set, closing through hideAlert clears the session and
  * cached offers, then returns to the login screen.
  */
 public class AlertDialog {
@@ -29,7 +29,7 @@ public class AlertDialog {
     private View icon_view;
     private ImageView icon_img;
     private ProgressBar loading_bar;
-    private boolean BTF = false;
+    private boolean backToFirst = false;
 
     public AlertDialog() {
         // Uses the current activity from AppInstance; the Context overload lets callers pick the
@@ -80,7 +80,7 @@ public class AlertDialog {
             @Override
             public void onClick(View view) {
                 // Cleared before hideAlert so cancelling never triggers the return to login.
-                BTF = false;
+                backToFirst = false;
                 hideAlert();
                 dialog_cancel_btn.setVisibility(View.GONE);
                 action.action(dialog_cancel_btn);
@@ -101,7 +101,7 @@ public class AlertDialog {
         alert_dialog.show();
         icon_view.setVisibility(View.GONE);
         // Set after show; the logout runs only when the dialog is later closed through hideAlert.
-        BTF = isBackToFirst;
+        backToFirst = isBackToFirst;
     }
 
     /**
@@ -134,7 +134,7 @@ public class AlertDialog {
         dialog_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Calls dismiss rather than hideAlert, so neither BTF nor resetAction runs on this
+                // Calls dismiss rather than hideAlert, so neither backToFirst nor resetAction runs on this
                 // click.
                 alert_dialog.dismiss();
                 action.action(dialog_btn);
@@ -186,7 +186,7 @@ public class AlertDialog {
         setDialogIconMode(mode);
         icon_view.setVisibility(View.VISIBLE);
         alert_dialog.show();
-        BTF = isBackToFirst;
+        backToFirst = isBackToFirst;
     }
 
     /**
@@ -254,13 +254,13 @@ public class AlertDialog {
 
     public void hideAlert() {
         alert_dialog.dismiss();
-        // Runs before the BTF check, so the dialog is back at its defaults even when navigation
+        // Runs before the backToFirst check, so the dialog is back at its defaults even when navigation
         // follows.
         resetAction();
         // Back to first: clear the session and cached offers, then return to login
-        if (BTF) {
+        if (backToFirst) {
             // Reset first so a repeated hideAlert cannot start login a second time.
-            BTF = false;
+            backToFirst = false;
             AppInstance.getSession().clear();
             AppInstance.CardFragmentInstance.creditHistoriesModels = null;
             AppInstance.getConfiguration().putString("OFFERS_HIGHLIGHT_CACHE", "");
@@ -279,7 +279,7 @@ public class AlertDialog {
 
     /**
      * One-shot: hideAlert calls resetAction, which replaces this listener after the first click.
-     * BTF is honoured before the action runs.
+     * backToFirst is honoured before the action runs.
      */
     public void setNewAction(SetEventAction action) {
         dialog_btn.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +306,7 @@ public class AlertDialog {
         dialog_cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BTF = false;
+                backToFirst = false;
                 hideAlert();
                 dialog_cancel_btn.setVisibility(View.GONE);
             }

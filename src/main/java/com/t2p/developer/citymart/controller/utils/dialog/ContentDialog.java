@@ -16,7 +16,7 @@ import me.relex.circleindicator.CircleIndicator;
  */
 public class ContentDialog {
     Dialog dialog;
-    ViewPager contant_viewpager;
+    ViewPager content_viewpager;
     Button close_btn;
     CircleIndicator indicator;
 
@@ -27,7 +27,7 @@ public class ContentDialog {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.content_hilight_dialog);
 
-        contant_viewpager = dialog.findViewById(R.id.viewpager);
+        content_viewpager = dialog.findViewById(R.id.viewpager);
         close_btn = dialog.findViewById(R.id.close_btn);
         indicator = dialog.findViewById(R.id.indicator);
 

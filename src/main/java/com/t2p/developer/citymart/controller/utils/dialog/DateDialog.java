@@ -122,10 +122,10 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
         // Without a stored server date nothing is written to the field. The locale is still
         // restored below.
         if (!AppInstance.getConfiguration().getString("SERVER_DATE_TIME", "").equals("")){
-            Date birdDay;
+            Date birthDay;
             try {
                 // The picker's month is zero-based, hence the +1 before parsing as dd/MM/yyyy.
-                birdDay = timeFormat.parse(day + "/" + (month+1)+ "/" + year);
+                birthDay = timeFormat.parse(day + "/" + (month+1)+ "/" + year);
                 // Only the part before the first space is used, and it is parsed as yyyy-MM-dd.
                 Date serverDate = format.parse(AppInstance.getConfiguration().getString("SERVER_DATE_TIME", "").split(" ")[0]);
 
@@ -133,7 +133,7 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
                 endDate.setTime(serverDate);
 
                 Calendar startDate = Calendar.getInstance();
-                startDate.setTime(birdDay);
+                startDate.setTime(birthDay);
                 Integer minimumAge = AppInstance.getActivity().getResources().getInteger(R.integer.minimum_age);
                 String msgUnderAge = getString(R.string.under_age_message).replace("{{minimum_age}}", String.valueOf(minimumAge));
                 // Age is compared by year, then month, then day. If the year difference equals
@@ -192,24 +192,24 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
      * below. Unknown codes use the configured default locale.
      */
     private void setLocale(){
-        Configuration setLocaleMyanmar = new Configuration();
+        Configuration localeConfiguration = new Configuration();
         String language = AppInstance.getConfiguration().getString("LANGUAGE", AppConfigs.LanguageConfigs.Companion.getDefault().getCode());
         switch (language) {
             case "en":
-                setLocaleMyanmar.setLocale(Locale.ENGLISH);
-                getResources().updateConfiguration(setLocaleMyanmar, null);
+                localeConfiguration.setLocale(Locale.ENGLISH);
+                getResources().updateConfiguration(localeConfiguration, null);
                 break;
             case "my-u":
-                setLocaleMyanmar.setLocale(new Locale("my"));
-                getResources().updateConfiguration(setLocaleMyanmar, null);
+                localeConfiguration.setLocale(new Locale("my"));
+                getResources().updateConfiguration(localeConfiguration, null);
                 break;
             case "my-z":
-                setLocaleMyanmar.setLocale(new Locale("tr"));
-                getResources().updateConfiguration(setLocaleMyanmar, null);
+                localeConfiguration.setLocale(new Locale("tr"));
+                getResources().updateConfiguration(localeConfiguration, null);
                 break;
             default:
-                setLocaleMyanmar.setLocale(AppConfigs.LanguageConfigs.Companion.getDefault().getLocale());
-                getResources().updateConfiguration(setLocaleMyanmar, null);
+                localeConfiguration.setLocale(AppConfigs.LanguageConfigs.Companion.getDefault().getLocale());
+                getResources().updateConfiguration(localeConfiguration, null);
                 break;
         }
     }

@@ -50,8 +50,8 @@ public class InternalPermissionDialog extends DialogFragment {
      * The resource id is resolved through the current activity at call time, so an activity must
      * exist when this is called.
      */
-    public void setCheckBox(@NonNull int redId, boolean pre_checked, OnCheckChangeListener onCheckBxCheckedChangeListener){
-        this.checkbx_title = AppInstance.getActivity().getResources().getString(redId);
+    public void setCheckBox(@NonNull int resId, boolean pre_checked, OnCheckChangeListener onCheckBxCheckedChangeListener){
+        this.checkbx_title = AppInstance.getActivity().getResources().getString(resId);
         Log.i("IPD","dialog precheck = " + pre_checked );
         this.pre_checked = pre_checked;
         this.onCheckChangeListener = onCheckBxCheckedChangeListener;
@@ -62,8 +62,8 @@ public class InternalPermissionDialog extends DialogFragment {
         this.onPositiveClickListener = onPositiveClickListener;
     }
 
-    public void setPositiveButton(@NonNull int redId,OnClickListener onPositiveClickListener){
-        this.positive_title = AppInstance.getActivity().getResources().getString(redId);
+    public void setPositiveButton(@NonNull int resId,OnClickListener onPositiveClickListener){
+        this.positive_title = AppInstance.getActivity().getResources().getString(resId);
         this.onPositiveClickListener = onPositiveClickListener;
     }
 
@@ -72,8 +72,8 @@ public class InternalPermissionDialog extends DialogFragment {
         this.onNegativeClickListener = onNegativeClickListener;
     }
 
-    public void setNegativeButton(@NonNull int redId,OnClickListener onNegativeClickListener){
-        this.negative_title = AppInstance.getActivity().getResources().getString(redId);
+    public void setNegativeButton(@NonNull int resId,OnClickListener onNegativeClickListener){
+        this.negative_title = AppInstance.getActivity().getResources().getString(resId);
         this.onNegativeClickListener = onNegativeClickListener;
     }
 

@@ -46,11 +46,11 @@ public class PINAccessDialog extends DialogFragment {
     }
 
     //Gift Sending Amount and receiver
-    public static PINAccessDialog newInstance(String send_amount, String paid_user) {
+    public static PINAccessDialog newInstance(String send_amount, String receiver) {
         PINAccessDialog frag = new PINAccessDialog();
         Bundle args = new Bundle();
         args.putString("amount",send_amount);
-        args.putString("receiver",paid_user);
+        args.putString("receiver",receiver);
         frag.setArguments(args);
         return frag;
     }
@@ -157,9 +157,9 @@ public class PINAccessDialog extends DialogFragment {
             // " MMK " is appended here so the same text can be located in the message for
             // highlighting; for example "5000" becomes "5000 MMK ".
             String send_amount = getArguments().getString("amount") + " MMK ";
-            String paid_user   = getArguments().getString("receiver");
+            String receiver   = getArguments().getString("receiver");
             String message     = getString(R.string.send_gift_confirm_you_are_sending)+ " " + send_amount +
-                                 getString(R.string.send_gift_confirm_to) + " " + paid_user + ", " +
+                                 getString(R.string.send_gift_confirm_to) + " " + receiver + ", " +
                                  getString(R.string.send_gift_confirm_enter_pin);
             SpannableString spannableString = new SpannableString(message);
             // The click handlers are empty. The spans only change how the text is drawn: bold,
@@ -177,7 +177,7 @@ public class PINAccessDialog extends DialogFragment {
 
                 }
             };
-            ClickableSpan clickableSpan_vender = new ClickableSpan() {
+            ClickableSpan clickableSpan_receiver = new ClickableSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
@@ -196,8 +196,8 @@ public class PINAccessDialog extends DialogFragment {
             // indexOf.
             spannableString.setSpan(clickableSpan_amount, message.indexOf(send_amount), message.indexOf(send_amount)
                                     + send_amount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(clickableSpan_vender, message.indexOf(paid_user ), message.indexOf(paid_user)
-                                    + paid_user.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(clickableSpan_receiver, message.indexOf(receiver ), message.indexOf(receiver)
+                                    + receiver.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             return new AlertDialog.Builder(getActivity(),R.style.AlertDialogTheme)
                     .setTitle(getString(R.string.gift_sending_dialog_title))

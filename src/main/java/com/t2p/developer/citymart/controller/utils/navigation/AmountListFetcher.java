@@ -24,13 +24,13 @@ public class AmountListFetcher {
     {
         APIConnection.GetGiftListForShopCategoryID("all-ShopCode=GIFTMONEY", new APIConnection.CallbackAPI() {
             @Override
-            public void callbackAPI(String JSONKEyWord, int RespondCode, String RespondString, JSONObject jsonObject) {
+            public void callbackAPI(String tag, int returnCode, String message, JSONObject jsonObject) {
                 // -50100 signals a connection error
-                if(RespondCode!=-50100) {
+                if(returnCode!=-50100) {
                     // A malformed response only prints a stack trace. No alert is shown, the
                     // callback is not fired, and the cache keeps its previous value.
                     try {
-                        switch (RespondCode) {
+                        switch (returnCode) {
                             // Code 1 is success. Any other code shows the server message as an
                             // alert.
                             case 1:
@@ -54,7 +54,7 @@ public class AmountListFetcher {
                                     callback.onSuccess();
                                 break;
                             default:
-                                AppInstance.AlertDialog().showAlert(RespondString);
+                                AppInstance.AlertDialog().showAlert(message);
                                 break;
                         }
                     } catch (JSONException e) {

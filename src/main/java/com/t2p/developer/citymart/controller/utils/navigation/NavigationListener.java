@@ -23,7 +23,7 @@ import com.t2p.developer.citymart.views.main.stores.FragmentStoresMain;
  */
 public class NavigationListener implements BottomNavigationView.OnNavigationItemSelectedListener {
 
-    BottomNavigationView BottomNavigationView;
+    BottomNavigationView bottomNavigationView;
     CompleteListener completeListener;
     Fragment fragment;
 
@@ -42,7 +42,7 @@ public class NavigationListener implements BottomNavigationView.OnNavigationItem
      */
     public void setOnNavigationItemSelected(BottomNavigationView navigationView, CompleteListener completeListener)
     {
-        BottomNavigationView =navigationView;
+        bottomNavigationView =navigationView;
         navigationView.setOnNavigationItemSelectedListener(this);
         this.completeListener=completeListener;
     }
@@ -51,9 +51,9 @@ public class NavigationListener implements BottomNavigationView.OnNavigationItem
      * Takes a menu item id, not an index. Selecting an item this way fires
      * onNavigationItemSelected as a tap would, so setItem runs unless it is the current tab.
      */
-    public void setTapColor(int position){
+    public void setTapColor(int itemId){
         Animations.setColor();
-        BottomNavigationView.setSelectedItemId(position);
+        bottomNavigationView.setSelectedItemId(itemId);
     }
 
     public void setItem(int tapID){

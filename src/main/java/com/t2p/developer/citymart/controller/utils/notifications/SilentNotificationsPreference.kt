@@ -177,11 +177,11 @@ class SilentNotificationsPreference(
      */
     private val accountSignature: String
         get() {
-            val result = AppInstance.CardFragmentInstance.currentCard
-            return if (result != null) {
-                val card = result.accountModel
-                if (card != null) {
-                    card.accountSignature
+            val card = AppInstance.CardFragmentInstance.currentCard
+            return if (card != null) {
+                val account = card.accountModel
+                if (account != null) {
+                    account.accountSignature
                 } else {
                     val message = "AppInstance.CardFragmentInstance.currentCard.accountModel is null. Private notification require an account."
                     throw IllegalArgumentException(message)

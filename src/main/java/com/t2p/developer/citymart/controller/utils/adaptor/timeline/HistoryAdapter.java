@@ -23,8 +23,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
     /**
      * Keeps the caller's list reference; changes show only after a notify call.
      */
-    public HistoryAdapter(List<HistoryModel> contacts) {
-        HistoryModels = contacts;
+    public HistoryAdapter(List<HistoryModel> historyModels) {
+        HistoryModels = historyModels;
     }
 
     @Override
@@ -37,10 +37,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
     @Override
     public void onBindViewHolder(HistoryViewHolder holder, int position) {
         //set data
-        HistoryModel contact = HistoryModels.get(position);
+        HistoryModel historyModel = HistoryModels.get(position);
         // Date and message are shown exactly as the model returns them.
-        holder.Date.setText(contact.getDate());
-        holder.Message.setText(contact.getMessage());
+        holder.Date.setText(historyModel.getDate());
+        holder.Message.setText(historyModel.getMessage());
     }
 
     @Override
