@@ -25,11 +25,11 @@ public class CreditExpireAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * When true, the last row uses the loading footer layout instead of an item layout.
      */
-    private boolean freshData;
+    private boolean hasFooter;
 
     public CreditExpireAdapter(List<CreditExpireModel> _creditExpireModels) {
         creditExpireModels = _creditExpireModels;
-        freshData = false;
+        hasFooter = false;
     }
 
     /**
@@ -42,22 +42,22 @@ public class CreditExpireAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             CreditExpireModel creditExpireModel = new CreditExpireModel();
             creditExpireModel.setCreditType("Loader");
             creditExpireModels.add(creditExpireModel);
-            freshData = _hasFooter;
+            hasFooter = _hasFooter;
         } else {
-            freshData = false;
+            hasFooter = false;
         }
     }
 
-    public void setFreshData(boolean _freshData) {
-        freshData = _freshData;
+    public void setHasFooter(boolean _hasFooter) {
+        hasFooter = _hasFooter;
     }
 
     @Override
     public int getItemViewType(int position) {
         int result = TYPE_ITEM;
-        // Only the last position gets the footer type, and only while freshData is set; otherwise
+        // Only the last position gets the footer type, and only while hasFooter is set; otherwise
         // the "Loader" row is drawn as an item.
-        if (freshData) {
+        if (hasFooter) {
             if (isPositionFooter(position)) {
                 result = TYPE_LOADER;
             }
@@ -141,7 +141,7 @@ public class CreditExpireAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             creditExpireModel.setCreditType("Loader");
             creditExpireModels.add(creditExpireModel);
         } else {
-            freshData = false;
+            hasFooter = false;
         }
 
         notifyDataSetChanged();

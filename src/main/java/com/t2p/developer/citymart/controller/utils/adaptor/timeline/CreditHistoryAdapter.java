@@ -24,27 +24,27 @@ public class CreditHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * True draws the trailing row with the loading footer layout.
      */
-    private boolean freshData;
+    private boolean hasFooter;
     View.OnClickListener mClickListener;
 
     public CreditHistoryAdapter(List<CreditHistoriesModel> _creditHistoriesModels) {
         creditHistoriesModels = _creditHistoriesModels;
-        freshData = false;
+        hasFooter = false;
     }
 
     /**
-     * Appends the "Loader" row to the caller's own list, e.g. on page 2 of 5; otherwise freshData
+     * Appends the "Loader" row to the caller's own list, e.g. on page 2 of 5; otherwise hasFooter
      * stays false whatever is passed.
      */
-    public CreditHistoryAdapter(List<CreditHistoriesModel> _creditHistoriesModels, boolean _freshData) {
+    public CreditHistoryAdapter(List<CreditHistoriesModel> _creditHistoriesModels, boolean _hasFooter) {
         creditHistoriesModels = _creditHistoriesModels;
         if (AppInstance.HistoryInstance.PageNo < AppInstance.HistoryInstance.TotalPage) {
             CreditHistoriesModel creditHistoriesModel = new CreditHistoriesModel();
             creditHistoriesModel.setCreditLogTypeName("Loader");
             creditHistoriesModels.add(creditHistoriesModel);
-            freshData = _freshData;
+            hasFooter = _hasFooter;
         } else {
-            freshData = false;
+            hasFooter = false;
         }
     }
 
@@ -55,15 +55,15 @@ public class CreditHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         mClickListener = _mClickListener;
     }
 
-    public void setFreshData(boolean _freshData) {
-        freshData = _freshData;
+    public void setHasFooter(boolean _hasFooter) {
+        hasFooter = _hasFooter;
     }
 
     @Override
     public int getItemViewType(int position) {
         int result = TYPE_ITEM;
-        // The footer type goes only to the last position, and only while freshData is true.
-        if (freshData) {
+        // The footer type goes only to the last position, and only while hasFooter is true.
+        if (hasFooter) {
             if (isPositionFooter(position)) {
                 result = TYPE_LOADER;
             }
@@ -143,7 +143,7 @@ public class CreditHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             creditHistoriesModels.add(creditHistoriesModel);
         } else {
             // On the last page the footer type is turned off.
-            freshData = false;
+            hasFooter = false;
         }
 
         notifyDataSetChanged();
