@@ -84,15 +84,11 @@ public class Configuration {
     }
 
     public String getString(String key, String defaultValue) {
-        String value;
-        value = configuration.getString(key, defaultValue);
-        return value;
+        return configuration.getString(key, defaultValue);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
-        boolean value;
-        value = configuration.getBoolean(key, defaultValue);
-        return value;
+        return configuration.getBoolean(key, defaultValue);
     }
 
     public void putDouble(String key, double value) {
@@ -112,9 +108,7 @@ public class Configuration {
     }
 
     public int getInt(String key, int defaultValue) {
-        int value;
-        value = configuration.getInt(key, defaultValue);
-        return value;
+        return configuration.getInt(key, defaultValue);
     }
 
     /**

@@ -44,8 +44,7 @@ public class Hash {
             byte messageDigest[] = shaHash.digest();
 
             // Create Hex String
-            String encryptHash = convertToHex(messageDigest);
-            return encryptHash;
+            return convertToHex(messageDigest);
         }catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }

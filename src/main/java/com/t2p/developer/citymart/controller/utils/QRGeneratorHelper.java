@@ -25,9 +25,7 @@ public class QRGeneratorHelper {
                 hintMap.put(EncodeHintType.MARGIN, 1);
                 BitMatrix bitMatrix = multiFormatWriter.encode(contents, BarcodeFormat.QR_CODE, 1000, 1000, hintMap);
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
-                Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
-
-                return bitmap;
+                return barcodeEncoder.createBitmap(bitMatrix);
             } catch (WriterException e) {
                 e.printStackTrace();
                 return null;

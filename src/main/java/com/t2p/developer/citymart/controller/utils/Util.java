@@ -97,8 +97,7 @@ public class Util {
      */
     public static String setToNumberFormat(String data) {
         double d = Double.parseDouble(data);
-        String value = NumberFormat.getInstance(Locale.US).format(d);
-        return value;
+        return NumberFormat.getInstance(Locale.US).format(d);
     }
 
     public static String setToNumberFormat(Integer data) {
@@ -298,10 +297,9 @@ public class Util {
     }
 
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument of 100 has no effect.
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         // DEFAULT flags insert line breaks into the output.
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);

@@ -86,7 +86,6 @@ public class DataPickerDialog {
                             dataList.add(data.get(j));
                         }
                     }
-                    int size_filter = dataList.size();
                     adapter = new ArrayAdapter<>(AppInstance.getActivity(), R.layout.data_picker_item, dataList);
                 }
                 data_listview.setAdapter(adapter);

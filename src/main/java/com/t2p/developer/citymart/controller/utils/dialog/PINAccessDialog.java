@@ -104,8 +104,7 @@ public class PINAccessDialog extends DialogFragment {
                                 dialog.dismiss();
                                 // The callback is cleared after its first call, so it fires at
                                 // most once per setOnCancelListener.
-                                OnCancelListener callback = this.cancelCallback;
-                                if (callback != null) {
+                                if (this.cancelCallback != null) {
                                     this.cancelCallback.OnCancel();
                                     this.cancelCallback = null;
                                 }
@@ -119,8 +118,7 @@ public class PINAccessDialog extends DialogFragment {
                             .setNegativeButton(getString(R.string.cancel_button_text), (dialog, id) -> {
                                 hideSoftKeyboard();
                                 dialog.dismiss();
-                                OnCancelListener callback = this.cancelCallback;
-                                if (callback != null) {
+                                if (this.cancelCallback != null) {
                                     this.cancelCallback.OnCancel();
                                     this.cancelCallback = null;
                                 }

@@ -88,8 +88,7 @@ public class NavigationListener implements BottomNavigationView.OnNavigationItem
                         if (AppInstance.getConfiguration().isQRAccessTimeOut()) {
                             // QR opens only from the success listener below. No other outcome of
                             // the dialog is handled here.
-                            PINAccessDialog pinAccessDialog = new PINAccessDialog();
-                            final PINAccessDialog dialog = pinAccessDialog.newInstanceForQRAccess();
+                            final PINAccessDialog dialog = PINAccessDialog.newInstanceForQRAccess();
                             // show() commits asynchronously, so the listener set next is in place
                             // before a PIN can be entered.
                             dialog.show(AppInstance.getActivity().getSupportFragmentManager(), "");

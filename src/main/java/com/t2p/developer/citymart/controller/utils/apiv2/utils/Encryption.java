@@ -25,8 +25,7 @@ public class Encryption {
     private static String genAuthorization() {
         String auth = User + ":" + Pass;
         // Flag 2 is Base64.NO_WRAP, so the header value has no line breaks.
-        String authorization = Base64.encodeToString(auth.getBytes(), 2);
-        return authorization;
+        return Base64.encodeToString(auth.getBytes(), 2);
     }
 
     @SuppressLint("LongLogTag")
@@ -40,8 +39,7 @@ public class Encryption {
         Timber.i(data);
         SecretKey key = new SecretKeySpec(SecretCode.getBytes(), ALGORISM);
         try {
-            Mac mac = null;
-            mac = Mac.getInstance(ALGORISM);
+            Mac mac = Mac.getInstance(ALGORISM);
             mac.init(key);
             byte[] bytes = mac.doFinal(data.getBytes());
             return Base64.encodeToString(bytes, 2);
