@@ -1,5 +1,6 @@
 package com.t2p.developer.citymart.controller.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.app.AppCompatActivity;
 
@@ -61,9 +62,8 @@ public class Configuration {
 
     public Configuration(AppCompatActivity activity) {
         this.activity = activity;
-        // Mode 0 is Context.MODE_PRIVATE. All instances share this file name and so share the same
-        // keys.
-        configuration = activity.getSharedPreferences("CONFIGURATION_LOCALSTORAGE", 0);
+        // All instances share this file name and so share the same keys.
+        configuration = activity.getSharedPreferences("CONFIGURATION_LOCALSTORAGE", Context.MODE_PRIVATE);
         // One editor is reused by every put below; each put is committed on its own, not batched.
         configurationEditor = configuration.edit();
     }

@@ -1,5 +1,6 @@
 package com.t2p.developer.citymart.controller.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -63,7 +64,7 @@ public class Session {
         // after the activity ends.
         this.activity = activity;
         // Shared Preferences
-        session = activity.getSharedPreferences(SESSION_LOCALSTORAGE, 0);
+        session = activity.getSharedPreferences(SESSION_LOCALSTORAGE, Context.MODE_PRIVATE);
         // Shared Preferences Editor
         sessionEditor = session.edit();
     }

@@ -309,7 +309,7 @@ public class Util {
     public static Bitmap decodeBase64(String input) {
         // Malformed Base64 throws IllegalArgumentException. Bytes that are not an image make
         // decodeByteArray return null.
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.controller.AppInstance;
+import com.t2p.developer.citymart.controller.utils.Configuration;
 import com.t2p.developer.citymart.controller.utils.animation.Animations;
 import com.t2p.developer.citymart.controller.utils.dialog.PINAccessDialog;
 import com.t2p.developer.citymart.views.main.MainView;
@@ -83,7 +84,7 @@ public class NavigationListener implements BottomNavigationView.OnNavigationItem
                 if(AppInstance.getActivity() instanceof MainView){
                     final MainView mainView = (MainView)AppInstance.getActivity();
                     // PIN security enabled (1900), disabled by default (1901)
-                    if (AppInstance.getConfiguration().getInt("SECURITY_SETTING",1901)==1900) {
+                    if (AppInstance.getConfiguration().getInt(Configuration.SECURITY_SETTING,Configuration.MID_SECURITY)==Configuration.LOW_SECURITY) {
                         //Check whether QR access has timed out
                         if (AppInstance.getConfiguration().isQRAccessTimeOut()) {
                             // QR opens only from the success listener below. No other outcome of

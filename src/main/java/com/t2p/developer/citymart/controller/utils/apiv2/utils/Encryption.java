@@ -24,8 +24,7 @@ public class Encryption {
 
     private static String genAuthorization() {
         String auth = User + ":" + Pass;
-        // Flag 2 is Base64.NO_WRAP, so the header value has no line breaks.
-        return Base64.encodeToString(auth.getBytes(), 2);
+        return Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
     }
 
     @SuppressLint("LongLogTag")
@@ -42,7 +41,7 @@ public class Encryption {
             Mac mac = Mac.getInstance(ALGORISM);
             mac.init(key);
             byte[] bytes = mac.doFinal(data.getBytes());
-            return Base64.encodeToString(bytes, 2);
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (Exception e) {
             Timber.e("Error");
         }
@@ -97,8 +96,8 @@ public class Encryption {
     {
         String decode="";
         try {
-            // Flag 0 is Base64.DEFAULT; the bytes are read as UTF-8.
-            decode = new String(Base64.decode(encoded, 0), "UTF-8");
+            // The bytes are read as UTF-8.
+            decode = new String(Base64.decode(encoded, Base64.DEFAULT), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
