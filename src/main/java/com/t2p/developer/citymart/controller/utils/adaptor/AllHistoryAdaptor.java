@@ -93,10 +93,10 @@ public class AllHistoryAdaptor extends BaseAdapter {
 
 
         public ViewHolder(View view) {
-            month_text = (TextView) view.findViewById(R.id.month_text);
-            year_text = (TextView) view.findViewById(R.id.year_text);
-            amount_of_month_text = (TextView) view.findViewById(R.id.amount_of_month_text);
-            point_of_month_text = (TextView) view.findViewById(R.id.point_of_month_text);
+            month_text = view.findViewById(R.id.month_text);
+            year_text = view.findViewById(R.id.year_text);
+            amount_of_month_text = view.findViewById(R.id.amount_of_month_text);
+            point_of_month_text = view.findViewById(R.id.point_of_month_text);
 
 
         }

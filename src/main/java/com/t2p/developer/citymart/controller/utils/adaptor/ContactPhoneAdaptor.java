@@ -142,9 +142,9 @@ public class ContactPhoneAdaptor extends BaseAdapter {
 
 
         public ViewHolder(View view) {
-            phone_number_text = (TextView) view.findViewById(R.id.phone_number_text);
-            verify_status = (TextView) view.findViewById(R.id.verify_status);
-            action_btn_text = (TextView) view.findViewById(R.id.action_btn_text);
+            phone_number_text = view.findViewById(R.id.phone_number_text);
+            verify_status = view.findViewById(R.id.verify_status);
+            action_btn_text = view.findViewById(R.id.action_btn_text);
             action_btn = view.findViewById(R.id.action_btn);
 
 

@@ -57,7 +57,7 @@ public class ContantAdaptor extends PagerAdapter {
 
         ViewGroup layout = (ViewGroup) LayoutInflater.from(AppInstance.getActivity())
                 .inflate(R.layout.news_highlight_page, container, false);
-        ImageView imageView = (ImageView) layout.findViewById(R.id.img_view);
+        ImageView imageView = layout.findViewById(R.id.img_view);
 
         Glide.with(AppInstance.getActivity())
                 .load(newsHeadersModel.getImage())

@@ -88,7 +88,7 @@ public class ConfirmPhoneDialog {
         dialog_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String text = ConfirmPhoneDialog.this.dialog_btn.getText().toString();
+                String text = dialog_btn.getText().toString();
 
                 // Compares against the localized string, so this check and the label set by the
                 // edit button must use the same resource.
@@ -96,7 +96,7 @@ public class ConfirmPhoneDialog {
 
                     // The prefix and number fields together need at least 7 characters; e.g. 3
                     // plus 3 shows the alert and keeps the panel open.
-                    if (ConfirmPhoneDialog.this.phone_account_kit_input.getText().length() + ConfirmPhoneDialog.this.phone_number_input.getText().length() < 7) {
+                    if (phone_account_kit_input.getText().length() + phone_number_input.getText().length() < 7) {
                         alert_text.setVisibility(View.VISIBLE);
                     } else {
                         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

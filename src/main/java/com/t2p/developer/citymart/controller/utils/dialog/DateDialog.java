@@ -39,7 +39,7 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
         editText = (EditText) view;
 
         if (editText.getText().length() > 0){
-            lastDate = ((EditText) view).getText().toString();
+            lastDate = editText.getText().toString();
 
             // Uses the same locale and pattern that onDateSet writes back, so a previously picked
             // date parses again.
@@ -47,7 +47,7 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
             Date dateFromEditText = null;
 
             try {
-                dateFromEditText = sdf.parse(((EditText) view).getText().toString());
+                dateFromEditText = sdf.parse(editText.getText().toString());
                 calendarFromEditText = Calendar.getInstance();
                 calendarFromEditText.setTime(dateFromEditText);
 

@@ -132,7 +132,7 @@ public class InternalPermissionDialog extends DialogFragment {
                 });
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_checkbox,null);
-        checkBox = (CheckBox) view.findViewById(R.id.dialog_checkbox);
+        checkBox = view.findViewById(R.id.dialog_checkbox);
         checkBox.setChecked(pre_checked);
         checkBox.setText(checkbx_title);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

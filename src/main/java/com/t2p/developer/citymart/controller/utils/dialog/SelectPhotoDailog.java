@@ -33,8 +33,8 @@ public class SelectPhotoDailog {
         selectPhotoDailog.setCancelable(true);
         selectPhotoDailog.setContentView(R.layout.select_photo_dialog);
 
-        gallory_btn = (RelativeLayout) selectPhotoDailog.findViewById(R.id.gallory_btn);
-        take_photo_btn = (RelativeLayout) selectPhotoDailog.findViewById(R.id.take_photo_btn);
+        gallory_btn = selectPhotoDailog.findViewById(R.id.gallory_btn);
+        take_photo_btn = selectPhotoDailog.findViewById(R.id.take_photo_btn);
 
     }
 

@@ -71,11 +71,11 @@ public class ShowQrDialog extends Dialog {
     }
 
     private void initView(){
-        timerShow      = (TextView) findViewById(R.id.timerShow);
-        bg             = (RelativeLayout) findViewById(R.id.bg);
+        timerShow      = findViewById(R.id.timerShow);
+        bg             = findViewById(R.id.bg);
         card           = findViewById(R.id.card_view);
         img            = findViewById(R.id.card_img);
-        scan_giftcard_btn = (RelativeLayout)findViewById(R.id.scan_giftcard_btn);
+        scan_giftcard_btn = findViewById(R.id.scan_giftcard_btn);
     }
     private void setEventAction() {
         bg.setOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
 
     public HistoryViewHolder(View itemView) {
         super(itemView);
-        Date = (TextView) itemView.findViewById(R.id.date);
-        Message= (TextView) itemView.findViewById(R.id.message);
+        Date = itemView.findViewById(R.id.date);
+        Message= itemView.findViewById(R.id.message);
     }
 }

@@ -19,17 +19,17 @@ public class AppRemoteImpl extends RemoteImpl {
      * Remote typed for the app version check response.
      */
     public Remote<ApiResponse<AppVersion>> provideCheckAppVersionRemote() {
-        return this.<ApiResponse<AppVersion>>provide();
+        return provide();
     }
 
     public Remote<ApiResponse<IdNumberPrefixes>> provideGetIdNumberPrefixRemote() {
-        return this.<ApiResponse<IdNumberPrefixes>>provide();
+        return provide();
     }
 
     /**
      * Remote typed for the generated approve code response.
      */
     public Remote<ApiResponse<ApproveCode>> provideGenerateApproveCodeRemote() {
-        return this.<ApiResponse<ApproveCode>>provide();
+        return provide();
     }
 }

@@ -18,13 +18,13 @@ public class CreditRemoteImpl extends RemoteImpl {
      * Remote typed for the credit history list.
      */
     public Remote<ApiResponse<CreditHistoryReturnData>> provideCreditsHistoryRemote() {
-        return this.<ApiResponse<CreditHistoryReturnData>>provide();
+        return provide();
     }
 
     /**
      * Remote typed for the current credits balance.
      */
     public Remote<ApiResponse<CreditsBalanceReturnData>> provideCreditsBalanceRemote() {
-        return this.<ApiResponse<CreditsBalanceReturnData>>provide();
+        return provide();
     }
 }

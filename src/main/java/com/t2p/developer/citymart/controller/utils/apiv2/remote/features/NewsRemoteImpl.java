@@ -13,6 +13,6 @@ public class NewsRemoteImpl extends RemoteImpl {
     }
 
     public Remote<ApiResponse<NewsListReturnData>> provideNewsListRemote() {
-        return this.<ApiResponse<NewsListReturnData>>provide();
+        return provide();
     }
 }
