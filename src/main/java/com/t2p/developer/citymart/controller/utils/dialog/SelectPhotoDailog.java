@@ -23,7 +23,7 @@ public class SelectPhotoDailog {
      * These request codes must differ from any other request codes used by the same activity.
      */
     public static final int REQUEST_CAMERA = 25200;
-    public static final int REQUEST_GAROLLY = 25210;
+    public static final int REQUEST_GALLERY = 25210;
 
     public SelectPhotoDailog() {
         selectPhotoDailog = new Dialog(AppInstance.getActivity());

@@ -55,13 +55,13 @@ public class AppFragmentManager {
     }
 
     /**
-     * Drops up to RemoveFragment entries without changing the screen. It stops early when the list
+     * Drops up to count entries without changing the screen. It stops early when the list
      * empties, and zero or negative removes nothing.
      */
-    public void removeView(int RemoveFragment){
-        while(RemoveFragment>0&&FragmentToGo.size()>0) {
+    public void removeView(int count){
+        while(count>0&&FragmentToGo.size()>0) {
             FragmentToGo.remove(FragmentToGo.size() - 1);
-            RemoveFragment--;
+            count--;
         }
     }
 
