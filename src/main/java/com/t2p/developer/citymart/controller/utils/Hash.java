@@ -19,9 +19,9 @@ public class Hash {
 
             byte[] inputBytes = input.getBytes(Charset.forName("US-ASCII"));
             messageDigest.update(inputBytes, 0, inputBytes.length);
-            byte[] magnitude = messageDigest.digest();
+            byte[] digest = messageDigest.digest();
 
-            return convertToHex(magnitude);
+            return convertToHex(digest);
         }
         catch (NoSuchAlgorithmException ex)
         {
@@ -44,8 +44,7 @@ public class Hash {
             byte messageDigest[] = shaHash.digest();
 
             // Create Hex String
-            String encryptHash = convertToHex(messageDigest);
-            return encryptHash;
+            return convertToHex(messageDigest);
         }catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -97,8 +97,7 @@ public class Util {
      */
     public static String setToNumberFormat(String data) {
         double d = Double.parseDouble(data);
-        String value = NumberFormat.getInstance(Locale.US).format(d);
-        return value;
+        return NumberFormat.getInstance(Locale.US).format(d);
     }
 
     public static String setToNumberFormat(Integer data) {
@@ -298,10 +297,9 @@ public class Util {
     }
 
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument of 100 has no effect.
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         // DEFAULT flags insert line breaks into the output.
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
@@ -311,7 +309,7 @@ public class Util {
     public static Bitmap decodeBase64(String input) {
         // Malformed Base64 throws IllegalArgumentException. Bytes that are not an image make
         // decodeByteArray return null.
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 

@@ -23,7 +23,7 @@ public class SelectPhotoDailog {
      * These request codes must differ from any other request codes used by the same activity.
      */
     public static final int REQUEST_CAMERA = 25200;
-    public static final int REQUEST_GAROLLY = 25210;
+    public static final int REQUEST_GALLERY = 25210;
 
     public SelectPhotoDailog() {
         selectPhotoDailog = new Dialog(AppInstance.getActivity());
@@ -33,8 +33,8 @@ public class SelectPhotoDailog {
         selectPhotoDailog.setCancelable(true);
         selectPhotoDailog.setContentView(R.layout.select_photo_dialog);
 
-        gallory_btn = (RelativeLayout) selectPhotoDailog.findViewById(R.id.gallory_btn);
-        take_photo_btn = (RelativeLayout) selectPhotoDailog.findViewById(R.id.take_photo_btn);
+        gallory_btn = selectPhotoDailog.findViewById(R.id.gallory_btn);
+        take_photo_btn = selectPhotoDailog.findViewById(R.id.take_photo_btn);
 
     }
 

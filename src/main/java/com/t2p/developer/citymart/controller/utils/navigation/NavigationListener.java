@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.controller.AppInstance;
+import com.t2p.developer.citymart.controller.utils.Configuration;
 import com.t2p.developer.citymart.controller.utils.animation.Animations;
 import com.t2p.developer.citymart.controller.utils.dialog.PINAccessDialog;
 import com.t2p.developer.citymart.views.main.MainView;
@@ -23,7 +24,7 @@ import com.t2p.developer.citymart.views.main.stores.FragmentStoresMain;
  */
 public class NavigationListener implements BottomNavigationView.OnNavigationItemSelectedListener {
 
-    BottomNavigationView BottomNavigationView;
+    BottomNavigationView bottomNavigationView;
     CompleteListener completeListener;
     Fragment fragment;
 
@@ -42,7 +43,7 @@ public class NavigationListener implements BottomNavigationView.OnNavigationItem
      */
     public void setOnNavigationItemSelected(BottomNavigationView navigationView, CompleteListener completeListener)
     {
-        BottomNavigationView =navigationView;
+        bottomNavigationView =navigationView;
         navigationView.setOnNavigationItemSelectedListener(this);
         this.completeListener=completeListener;
     }
@@ -51,9 +52,9 @@ public class NavigationListener implements BottomNavigationView.OnNavigationItem
      * Takes a menu item id, not an index. Selecting an item this way fires
      * onNavigationItemSelected as a tap would, so setItem runs unless it is the current tab.
      */
-    public void setTapColor(int position){
+    public void setTapColor(int itemId){
         Animations.setColor();
-        BottomNavigationView.setSelectedItemId(position);
+        bottomNavigationView.setSelectedItemId(itemId);
     }
 
     public void setItem(int tapID){
@@ -83,13 +84,12 @@ public class NavigationListener implements BottomNavigationView.OnNavigationItem
                 if(AppInstance.getActivity() instanceof MainView){
                     final MainView mainView = (MainView)AppInstance.getActivity();
                     // PIN security enabled (1900), disabled by default (1901)
-                    if (AppInstance.getConfiguration().getInt("SECURITY_SETTING",1901)==1900) {
+                    if (AppInstance.getConfiguration().getInt(Configuration.SECURITY_SETTING,Configuration.MID_SECURITY)==Configuration.LOW_SECURITY) {
                         //Check whether QR access has timed out
                         if (AppInstance.getConfiguration().isQRAccessTimeOut()) {
                             // QR opens only from the success listener below. No other outcome of
                             // the dialog is handled here.
-                            PINAccessDialog pinAccessDialog = new PINAccessDialog();
-                            final PINAccessDialog dialog = pinAccessDialog.newInstanceForQRAccess();
+                            final PINAccessDialog dialog = PINAccessDialog.newInstanceForQRAccess();
                             // show() commits asynchronously, so the listener set next is in place
                             // before a PIN can be entered.
                             dialog.show(AppInstance.getActivity().getSupportFragmentManager(), "");
