@@ -99,14 +99,14 @@ public class FragmentSocialTabGiftContacts extends Fragment {
         fade_out = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_200ms);
         fade_in = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_200ms);
 
-        contacts_list = (RecyclerView) view.findViewById(R.id.contacts_list);
-        contacts_status = (TextView) view.findViewById(R.id.contacts_status);
-        contacts_not_found = (TextView) view.findViewById(R.id.contacts_not_found);
-        contacts_add_contact = (TextView) view.findViewById(R.id.contacts_add_contact);
+        contacts_list = view.findViewById(R.id.contacts_list);
+        contacts_status = view.findViewById(R.id.contacts_status);
+        contacts_not_found = view.findViewById(R.id.contacts_not_found);
+        contacts_add_contact = view.findViewById(R.id.contacts_add_contact);
         // Contacts search
         contacts_search_title = view.findViewById(R.id.contacts_search_title);
-        contacts_search_edt = (EditTextBackEvent) view.findViewById(R.id.contacts_search_edt);
-        contacts_search_clear = (TextView) view.findViewById(R.id.contacts_search_clear);
+        contacts_search_edt = view.findViewById(R.id.contacts_search_edt);
+        contacts_search_clear = view.findViewById(R.id.contacts_search_clear);
         // set visibility for 'SEARCH' title
         if (contacts_search_edt.getText().length() > 0)
             contacts_search_title.setVisibility(View.GONE);

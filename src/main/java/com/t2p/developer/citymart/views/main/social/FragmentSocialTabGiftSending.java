@@ -192,7 +192,7 @@ public class FragmentSocialTabGiftSending  extends Fragment implements MainView.
         sending_amount_radiogp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton checkedRadioButton = (RadioButton)view.findViewById(checkedId);
+                RadioButton checkedRadioButton = view.findViewById(checkedId);
                 // The button is null when the group reports no selection (checkedId -1), for
                 // example after the buttons are rebuilt.
                 if(checkedRadioButton != null){
@@ -216,7 +216,7 @@ public class FragmentSocialTabGiftSending  extends Fragment implements MainView.
         sending_type_radiogp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton checkedRadioButton = (RadioButton)view.findViewById(checkedId);
+                RadioButton checkedRadioButton = view.findViewById(checkedId);
                 sending_type = (String) checkedRadioButton.getText();
                 sending_type_display.setText(sending_type);
 

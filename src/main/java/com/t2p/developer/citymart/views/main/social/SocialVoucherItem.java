@@ -63,8 +63,8 @@ public class SocialVoucherItem extends Fragment implements Updatable{
      */
     public void setView(View v) {
         voucher_amount_container = v.findViewById(R.id.voucher_amount_container);
-        voucher_amount_display = (TextView) v.findViewById(R.id.voucher_amount_display);
-        voucher_card_img = (ImageView) v.findViewById(R.id.voucher_card_img);
+        voucher_amount_display = v.findViewById(R.id.voucher_amount_display);
+        voucher_card_img = v.findViewById(R.id.voucher_card_img);
         // Uses the stored amount, so a recreated view shows the last value, e.g. 5000 gives "5000
         // MMK".
         voucher_amount_display.setText(String.valueOf(voucher_amount) + " MMK");
