@@ -273,8 +273,7 @@ public class FragmentSocialTabGiftSending  extends Fragment implements MainView.
                     return;
                 }
 
-                PINAccessDialog dialog = new PINAccessDialog();
-                dialog = PINAccessDialog.newInstance(sending_amount.toString(), socialContacts.getName());
+                PINAccessDialog dialog = PINAccessDialog.newInstance(sending_amount.toString(), socialContacts.getName());
                 dialog.show(getActivity().getSupportFragmentManager(), "");
 
                 // The purchase starts only after the PIN is verified, and it uses the PIN that
