@@ -138,9 +138,9 @@ public class FragmentSocialTabSocial extends Fragment {
                                             // load replaces the rows instead of appending to them.
                                             socialNotificationList.clear();
 
-                                            for (int i2 = 0; i2 < jsonArray.length(); i2++) {
-                                                JSONObject notificationJSON = jsonArray.getJSONObject(i2);
-                                                Log.i("FSTS", jsonArray.getJSONObject(i2).getString("SendOrReceive"));
+                                            for (int i = 0; i < jsonArray.length(); i++) {
+                                                JSONObject notificationJSON = jsonArray.getJSONObject(i);
+                                                Log.i("FSTS", jsonArray.getJSONObject(i).getString("SendOrReceive"));
                                                 SocialNotification notification = new SocialNotification(notificationJSON);
 
                                                 AppInstance.SocialInstance.socialNotificationList.add(notification);
@@ -221,9 +221,9 @@ public class FragmentSocialTabSocial extends Fragment {
 
                                                 List<SocialNotification> newNotificationList = new ArrayList<>();
 
-                                                for (int i2 = 0; i2 < jsonArray.length(); i2++) {
-                                                    JSONObject notificationJSON = jsonArray.getJSONObject(i2);
-                                                    Log.i("FSTS", jsonArray.getJSONObject(i2).getString("SendOrReceive"));
+                                                for (int i = 0; i < jsonArray.length(); i++) {
+                                                    JSONObject notificationJSON = jsonArray.getJSONObject(i);
+                                                    Log.i("FSTS", jsonArray.getJSONObject(i).getString("SendOrReceive"));
                                                     SocialNotification notification = new SocialNotification(notificationJSON);
 
                                                     AppInstance.SocialInstance.socialNotificationList.add(notification);
