@@ -42,7 +42,7 @@ public class SocialNotificationListAdapter extends RecyclerView.Adapter<Recycler
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_social_notification, parent, false);
 
-        return new ContactsViewHolder(view);
+        return new NotificationViewHolder(view);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class SocialNotificationListAdapter extends RecyclerView.Adapter<Recycler
 
         // Any exception while binding is printed and swallowed, which leaves the row partly bound.
         try {
-            if (holder instanceof ContactsViewHolder) {
-                ContactsViewHolder viewHolder = (ContactsViewHolder) holder;
+            if (holder instanceof NotificationViewHolder) {
+                NotificationViewHolder viewHolder = (NotificationViewHolder) holder;
 
                 viewHolder.notification_message.setText(socialNotification.getMessage());
                 // When there is an avatar URI the image is loaded and the short name is hidden.
@@ -160,13 +160,13 @@ public class SocialNotificationListAdapter extends RecyclerView.Adapter<Recycler
         return socialNotificationList.size();
     }
 
-    public class ContactsViewHolder extends RecyclerView.ViewHolder {
+    public class NotificationViewHolder extends RecyclerView.ViewHolder {
         public TextView notification_short_name, notification_message, voucher_type, voucher_amount;
         public CircleImageView notification_avatar;
         View notification_voucher, voucher_amount_container;
         ImageView notification_voucher_img;
 
-        public ContactsViewHolder(View view) {
+        public NotificationViewHolder(View view) {
             super(view);
 
             notification_voucher = view.findViewById(R.id.social_gift_voucher);
