@@ -243,7 +243,7 @@ public class FragmentSocialTabGiftContacts extends Fragment {
                 // The shared cache is replaced with a fresh empty list before the loader appends
                 // to it. A rerun therefore does not add duplicates.
                 AppInstance.SocialInstance.socialContactsList = new CopyOnWriteArrayList<>();
-                new grantContacts().execute();
+                new LoadContactsTask().execute();
             }
         }
     }
@@ -357,7 +357,7 @@ public class FragmentSocialTabGiftContacts extends Fragment {
      * The cursor is opened on the UI thread in onPreExecute, walked in doInBackground, and closed
      * in onPostExecute. Each row feeds the shared cache and both local lists.
      */
-    private class grantContacts extends AsyncTask {
+    private class LoadContactsTask extends AsyncTask {
         Cursor cur;
         ContentResolver cr;
         ProgressBarDialog progressBarDialog = new ProgressBarDialog();
@@ -402,7 +402,7 @@ public class FragmentSocialTabGiftContacts extends Fragment {
                     AppInstance.SocialInstance.socialContactsList.add(socialContacts);
                     contactsList.add(socialContacts);
                     filteredList.add(socialContacts);
-                    Log.i("FSTGC", "grantContacts: move cursor: " + (System.nanoTime() - start) / 1000000000.0 + "s"); //divide by 1000000000.0 for seconds
+                    Log.i("FSTGC", "LoadContactsTask: move cursor: " + (System.nanoTime() - start) / 1000000000.0 + "s"); //divide by 1000000000.0 for seconds
                 }
                 while (cur.moveToNext());
             }
@@ -434,7 +434,7 @@ public class FragmentSocialTabGiftContacts extends Fragment {
                 filterListByString(contacts_search_edt.getText().toString());
             contacts_list.startAnimation(fade_in);
             _diff = System.nanoTime() - _start;
-            Log.i("FSTGC", "grantContacts: " + _diff / 1000000000.0 + "s");//divide by 1000000000.0 for seconds
+            Log.i("FSTGC", "LoadContactsTask: " + _diff / 1000000000.0 + "s");//divide by 1000000000.0 for seconds
         }
     }
 }
