@@ -223,7 +223,7 @@ public class FragmentSocialTabGiftContacts extends Fragment {
     private void getContactsList() {
         if (allowRequestPermission) {
             // Ask for the contacts permission, otherwise use the cached list or load the contacts.
-            if (Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 // When the stored setting is 1902, it is reset to 1901 before the system
                 // permission dialog shows. needToSetSecurityBack is set so it can be restored
                 // later.
