@@ -321,14 +321,14 @@ public class FragmentSocialTabGiftContacts extends Fragment {
     private String generateRegexFromString(String filterString) {
         // The same formatting characters are stripped from the query so that typed punctuation
         // still matches the stripped numbers. Whitespace is kept here because it splits the words.
-        String removeCharacter = filterString.replaceAll("[().-]", "");
-        String[] converterFilter = removeCharacter.split("\\s+");
+        String strippedFilter = filterString.replaceAll("[().-]", "");
+        String[] filterWords = strippedFilter.split("\\s+");
         StringBuilder strregex = new StringBuilder();
         // An empty query gives an empty pattern. find() always succeeds on it, so every contact is
         // listed.
         if (filterString.length() > 0) {
 
-            for (String string : converterFilter) {
+            for (String string : filterWords) {
                 strregex.append("(?=.*\\b");
                 // Quoting makes regex characters in the query literal. Example: "ann 09" gives
                 // (?=.*\b\Qann\E)(?=.*\b\Q09\E).*$, which matches "anna lee 0912" regardless of
