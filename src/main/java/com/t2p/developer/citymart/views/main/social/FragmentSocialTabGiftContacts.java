@@ -99,14 +99,14 @@ public class FragmentSocialTabGiftContacts extends Fragment {
         fade_out = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_200ms);
         fade_in = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_200ms);
 
-        contacts_list = (RecyclerView) view.findViewById(R.id.contacts_list);
-        contacts_status = (TextView) view.findViewById(R.id.contacts_status);
-        contacts_not_found = (TextView) view.findViewById(R.id.contacts_not_found);
-        contacts_add_contact = (TextView) view.findViewById(R.id.contacts_add_contact);
+        contacts_list = view.findViewById(R.id.contacts_list);
+        contacts_status = view.findViewById(R.id.contacts_status);
+        contacts_not_found = view.findViewById(R.id.contacts_not_found);
+        contacts_add_contact = view.findViewById(R.id.contacts_add_contact);
         // Contacts search
         contacts_search_title = view.findViewById(R.id.contacts_search_title);
-        contacts_search_edt = (EditTextBackEvent) view.findViewById(R.id.contacts_search_edt);
-        contacts_search_clear = (TextView) view.findViewById(R.id.contacts_search_clear);
+        contacts_search_edt = view.findViewById(R.id.contacts_search_edt);
+        contacts_search_clear = view.findViewById(R.id.contacts_search_clear);
         // set visibility for 'SEARCH' title
         if (contacts_search_edt.getText().length() > 0)
             contacts_search_title.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class FragmentSocialTabGiftContacts extends Fragment {
     private void getContactsList() {
         if (allowRequestPermission) {
             // Ask for the contacts permission, otherwise use the cached list or load the contacts.
-            if (Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 // When the stored setting is 1902, it is reset to 1901 before the system
                 // permission dialog shows. needToSetSecurityBack is set so it can be restored
                 // later.
@@ -243,7 +243,7 @@ public class FragmentSocialTabGiftContacts extends Fragment {
                 // The shared cache is replaced with a fresh empty list before the loader appends
                 // to it. A rerun therefore does not add duplicates.
                 AppInstance.SocialInstance.socialContactsList = new CopyOnWriteArrayList<>();
-                new grantContacts().execute();
+                new LoadContactsTask().execute();
             }
         }
     }
@@ -321,14 +321,14 @@ public class FragmentSocialTabGiftContacts extends Fragment {
     private String generateRegexFromString(String filterString) {
         // The same formatting characters are stripped from the query so that typed punctuation
         // still matches the stripped numbers. Whitespace is kept here because it splits the words.
-        String removeCharacter = filterString.replaceAll("[().-]", "");
-        String[] converterFilter = removeCharacter.split("\\s+");
+        String strippedFilter = filterString.replaceAll("[().-]", "");
+        String[] filterWords = strippedFilter.split("\\s+");
         StringBuilder strregex = new StringBuilder();
         // An empty query gives an empty pattern. find() always succeeds on it, so every contact is
         // listed.
         if (filterString.length() > 0) {
 
-            for (String string : converterFilter) {
+            for (String string : filterWords) {
                 strregex.append("(?=.*\\b");
                 // Quoting makes regex characters in the query literal. Example: "ann 09" gives
                 // (?=.*\b\Qann\E)(?=.*\b\Q09\E).*$, which matches "anna lee 0912" regardless of
@@ -357,7 +357,7 @@ public class FragmentSocialTabGiftContacts extends Fragment {
      * The cursor is opened on the UI thread in onPreExecute, walked in doInBackground, and closed
      * in onPostExecute. Each row feeds the shared cache and both local lists.
      */
-    private class grantContacts extends AsyncTask {
+    private class LoadContactsTask extends AsyncTask {
         Cursor cur;
         ContentResolver cr;
         ProgressBarDialog progressBarDialog = new ProgressBarDialog();
@@ -402,7 +402,7 @@ public class FragmentSocialTabGiftContacts extends Fragment {
                     AppInstance.SocialInstance.socialContactsList.add(socialContacts);
                     contactsList.add(socialContacts);
                     filteredList.add(socialContacts);
-                    Log.i("FSTGC", "grantContacts: move cursor: " + (System.nanoTime() - start) / 1000000000.0 + "s"); //divide by 1000000000.0 for seconds
+                    Log.i("FSTGC", "LoadContactsTask: move cursor: " + (System.nanoTime() - start) / 1000000000.0 + "s"); //divide by 1000000000.0 for seconds
                 }
                 while (cur.moveToNext());
             }
@@ -434,7 +434,7 @@ public class FragmentSocialTabGiftContacts extends Fragment {
                 filterListByString(contacts_search_edt.getText().toString());
             contacts_list.startAnimation(fade_in);
             _diff = System.nanoTime() - _start;
-            Log.i("FSTGC", "grantContacts: " + _diff / 1000000000.0 + "s");//divide by 1000000000.0 for seconds
+            Log.i("FSTGC", "LoadContactsTask: " + _diff / 1000000000.0 + "s");//divide by 1000000000.0 for seconds
         }
     }
 }
