@@ -36,7 +36,7 @@ public class StoreLocations {
     private String parking_status;
     private String phone;
     private JSONArray image_list;
-    private String image;
+    private String imageFolder;
     private String json;
 
 
@@ -89,7 +89,7 @@ public class StoreLocations {
             this.avatar = jsonObject.getString("Image");
             // imageFolder must be an integer. Its string form becomes the folder segment of image
             // URLs.
-            this.image = String.valueOf(jsonObject.getInt("imageFolder"));
+            this.imageFolder = String.valueOf(jsonObject.getInt("imageFolder"));
 
         }catch (JSONException e){
             e.printStackTrace();
@@ -136,7 +136,7 @@ public class StoreLocations {
         if(image_list != null) {
             try {
                 return Glide.with(AppInstance.getActivity())
-                        .load(Uri.parse(AppInstance.getConfiguration().getString("STORE_LOCATIONS_IMAGE_URL", "")+image + "/" + image_list.getString(position)))
+                        .load(Uri.parse(AppInstance.getConfiguration().getString("STORE_LOCATIONS_IMAGE_URL", "")+imageFolder + "/" + image_list.getString(position)))
                         .asBitmap()
                         .into(-1, -1)
                         .get();
@@ -156,7 +156,7 @@ public class StoreLocations {
     public String getImageUrl(int position) {
         try {
             if(this.image_list != null) {
-                return AppInstance.getConfiguration().getString("STORE_LOCATIONS_IMAGE_URL", "")+image + "/" + image_list.getString(position);
+                return AppInstance.getConfiguration().getString("STORE_LOCATIONS_IMAGE_URL", "")+imageFolder + "/" + image_list.getString(position);
             }else{
                 return null;
             }
