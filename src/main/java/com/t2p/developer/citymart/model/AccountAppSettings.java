@@ -1,5 +1,7 @@
 package com.t2p.developer.citymart.model;
 
+import com.t2p.developer.citymart.controller.utils.Configuration;
+
 import org.parceler.Parcel;
 
 /**
@@ -11,7 +13,7 @@ public class AccountAppSettings {
 
 
     public Boolean fingerprint = false;
-    public Integer security = 1901;
+    public Integer security = Configuration.MID_SECURITY;
 
     public Boolean getFingerprintSettings() {
         return fingerprint;
