@@ -42,7 +42,7 @@ public class AccountAppSettings$$Parcelable implements Parcelable, ParcelWrapper
         parcel$$1.writeInt(-1);
       } else {
         parcel$$1.writeInt(1);
-        parcel$$1.writeInt((((boolean) accountAppSettings$$1.fingerprint) ? 1 : 0));
+        parcel$$1.writeInt((accountAppSettings$$1.fingerprint ? 1 : 0));
       }
     }
   }
@@ -79,7 +79,7 @@ public class AccountAppSettings$$Parcelable implements Parcelable, ParcelWrapper
       if (identityCollection$$1.isReserved(identity$$1)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (com.t2p.developer.citymart.model.AccountAppSettings) identityCollection$$1.get(identity$$1);
+      return identityCollection$$1.get(identity$$1);
     }
     // The key is reserved before the fields are read, so a reference back to an instance still
     // being built is caught and rejected.

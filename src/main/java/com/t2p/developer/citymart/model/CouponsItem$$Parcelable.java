@@ -77,7 +77,7 @@ public class CouponsItem$$Parcelable
             if (identityMap$$1 .isReserved(identity$$1)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return ((com.t2p.developer.citymart.model.CouponsItem) identityMap$$1 .get(identity$$1));
+            return identityMap$$1 .get(identity$$1);
         } else {
             // The key is reserved before building, so a reference back to this object during
             // construction is detected as a loop instead of recursing.

@@ -116,7 +116,7 @@ public class OffersItem$$Parcelable
             if (identityMap$$2 .isReserved( identity$$2 )) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return ((com.t2p.developer.citymart.model.OffersItem) identityMap$$2 .get( identity$$2 ));
+            return identityMap$$2 .get( identity$$2 );
         } else {
             // Reserve an id and register the new object before reading its fields, so a nested
             // reference to it can be found.

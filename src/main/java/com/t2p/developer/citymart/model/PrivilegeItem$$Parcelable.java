@@ -79,7 +79,7 @@ public class PrivilegeItem$$Parcelable implements Parcelable, ParcelWrapper<Priv
             if (collection.isReserved(key)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (PrivilegeItem) collection.get(key);
+            return collection.get(key);
         } else {
             // The key is reserved before any field is read, so a reference back to this item while
             // it is still being built throws instead of recursing.
