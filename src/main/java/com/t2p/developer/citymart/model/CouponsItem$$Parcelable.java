@@ -1,6 +1,5 @@
 package com.t2p.developer.citymart.model;
 
-import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
