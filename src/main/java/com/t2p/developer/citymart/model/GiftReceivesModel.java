@@ -46,10 +46,6 @@ public class GiftReceivesModel {
         this.ShopCartNotiStatus = value;
     }
 
-    /**
-     * Declared after the accessors above but used like the other fields. Both stay null until
-     * their setters run.
-     */
     private String ShopCartRef;
     private String GiftSenderName;
 

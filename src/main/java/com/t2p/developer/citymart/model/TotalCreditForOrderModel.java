@@ -47,26 +47,14 @@ public class TotalCreditForOrderModel {
     private String VATAmountResult;
     private String EndOfBillRemarkResult;
 
-    /**
-     * The accessor appears before its field's declaration. Java allows this, because member order
-     * does not affect access.
-     */
     public String getRequestPromotionUseOrderID() {
         return RequestPromotionUseOrderID;
     }
 
-    /**
-     * The parameter name starts with a lower-case letter, so it does not shadow the field. That is
-     * why "this." is not needed here, unlike the other setters.
-     */
     public void setRequestPromotionUseOrderID(String requestPromotionUseOrderID) {
         RequestPromotionUseOrderID = requestPromotionUseOrderID;
     }
 
-    /**
-     * This field is declared apart from the others, but it behaves the same way: it is null until
-     * set.
-     */
     private String RequestPromotionUseOrderID;
 
     /**
@@ -84,9 +72,6 @@ public class TotalCreditForOrderModel {
      *     The RequestID
      */
     public void setRequestID(String RequestID) {
-        // "this." is required in this setter and the ones that follow, because each parameter has
-        // exactly the field's name. Without it, the parameter would be assigned to itself and the
-        // field would stay null.
         this.RequestID = RequestID;
     }
 
