@@ -555,9 +555,9 @@ public class FragmentCardMain extends Fragment implements View.OnClickListener, 
                     // screen directly.
                     if (AppInstance.getConfiguration().isQRAccessTimeOut()) {
                         PINAccessDialog pinAccessDialog = new PINAccessDialog();
-                        PINAccessDialog _pinAccessDialog = pinAccessDialog.newInstanceForQRAccess();
-                        _pinAccessDialog.show(getActivity().getSupportFragmentManager(), "");
-                        _pinAccessDialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {
+                        PINAccessDialog dialog = pinAccessDialog.newInstanceForQRAccess();
+                        dialog.show(getActivity().getSupportFragmentManager(), "");
+                        dialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {
                             @Override
                             public void onVerifyPINSuccess(String pin) {
                                 AppInstance.getConfiguration().setQRAccessDateTime();

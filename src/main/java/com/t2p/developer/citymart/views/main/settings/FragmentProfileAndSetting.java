@@ -522,8 +522,8 @@ public class FragmentProfileAndSetting extends Fragment implements View.OnClickL
 
                     // This instance is used only to call newInstanceForQRAccess. The dialog it
                     // returns is the one that is shown.
-                    PINAccessDialog dialog0000 = new PINAccessDialog();
-                    PINAccessDialog dialog = dialog0000.newInstanceForQRAccess(getString(R.string.pinaccess_security_message));
+                    PINAccessDialog pinAccessDialog = new PINAccessDialog();
+                    PINAccessDialog dialog = pinAccessDialog.newInstanceForQRAccess(getString(R.string.pinaccess_security_message));
                     dialog.show(getActivity().getSupportFragmentManager(), "");
 
                     dialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {
@@ -585,8 +585,8 @@ public class FragmentProfileAndSetting extends Fragment implements View.OnClickL
 
                 if (!isSecurityPINAccessed) {
 
-                    PINAccessDialog dialog0000 = new PINAccessDialog();
-                    PINAccessDialog dialog = dialog0000.newInstanceForQRAccess(getString(R.string.pinaccess_security_message));
+                    PINAccessDialog pinAccessDialog = new PINAccessDialog();
+                    PINAccessDialog dialog = pinAccessDialog.newInstanceForQRAccess(getString(R.string.pinaccess_security_message));
                     dialog.show(getActivity().getSupportFragmentManager(), "");
 
                     dialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {
@@ -638,8 +638,8 @@ public class FragmentProfileAndSetting extends Fragment implements View.OnClickL
 
                 if (!isSecurityPINAccessed) {
 
-                    PINAccessDialog dialog0000 = new PINAccessDialog();
-                    PINAccessDialog dialog = dialog0000.newInstanceForQRAccess(getString(R.string.pinaccess_security_message));
+                    PINAccessDialog pinAccessDialog = new PINAccessDialog();
+                    PINAccessDialog dialog = pinAccessDialog.newInstanceForQRAccess(getString(R.string.pinaccess_security_message));
                     dialog.show(getActivity().getSupportFragmentManager(), "");
 
                     dialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {

@@ -269,13 +269,13 @@ public class PayInAppActivity extends AppCompatActivity {
         // 3 is the length of "MMK".
         ss.setSpan(fcs2, pinDialogText.indexOf("MMK"), pinDialogText.indexOf("MMK") + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        PINAccessDialog PinDialog = new PINAccessDialog();
-        PinDialog = PINAccessDialog.newInstanceForConfirmPayment(ss);
-        PinDialog.show(getSupportFragmentManager(), "");
+        PINAccessDialog pinDialog = new PINAccessDialog();
+        pinDialog = PINAccessDialog.newInstanceForConfirmPayment(ss);
+        pinDialog.show(getSupportFragmentManager(), "");
 
         final String input1 = cashInt;
         final String input2 = pointInt;
-        PinDialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {
+        pinDialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {
             @Override
             public void onVerifyPINSuccess(String pin) {
 

@@ -446,13 +446,13 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
         edittext_hide.setFocusableInTouchMode(true);
         edittext_hide.requestFocus();
 
-        PINAccessDialog PINAccessDialog;
+        PINAccessDialog pinAccessDialog;
 
-        PINAccessDialog = new PINAccessDialog().newInstanceForQRAccess(getString(R.string.pinaccess_message_to_continue));
+        pinAccessDialog = new PINAccessDialog().newInstanceForQRAccess(getString(R.string.pinaccess_message_to_continue));
 
-        PINAccessDialog.show(getActivity().getSupportFragmentManager(),"");
+        pinAccessDialog.show(getActivity().getSupportFragmentManager(),"");
 
-        PINAccessDialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {
+        pinAccessDialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public void onVerifyPINSuccess(String UID) {
