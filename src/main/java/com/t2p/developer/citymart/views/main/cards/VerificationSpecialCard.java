@@ -369,7 +369,7 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
                             cardSpecialModel.getValidateKey2(),
                             Value2, new APIConnection.CallbackAPI() {
                                 @Override
-                                public void callbackAPI(String state, int error_code, String error_message, JSONObject data) {
+                                public void callbackAPI(String apiName, int error_code, String error_message, JSONObject data) {
                                     // Only code 1 counts as success: its dialog action reloads
                                     // card data and then leaves through onBackPressed. -50100
                                     // shows nothing; any other code shows the server message.
@@ -382,7 +382,7 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
                                                         public void action(View view) {
                                                             AppInstance.reloadCardData(new AppInstance.AppinstanceCallback() {
                                                                 @Override
-                                                                public void onCardReloaded(int state, String message) {
+                                                                public void onCardReloaded(int code, String message) {
                                                                     onBackPressed();
                                                                 }
                                                             });

@@ -197,7 +197,7 @@ public class PayOrTopup extends AppCompatActivity {
             APIConnection.hideAlertOnce();
             APIConnection.CheckApproveCode(AppInstance.CardFragmentInstance.currentCard.getToken(), ApproveRef, ApproveCode, new APIConnection.CallbackAPI() {
                 @Override
-                public void callbackAPI(String flag, int status, String message, JSONObject response) {
+                public void callbackAPI(String apiName, int status, String message, JSONObject response) {
                     // Status -50100 is dropped with no alert and no re-poll.
                     if (status == -50100) return;
                     // Status 1 means no final answer yet; ask again in 2 s, and the checks above
@@ -385,7 +385,7 @@ public class PayOrTopup extends AppCompatActivity {
             public void onClick(View view) {
                 APIConnection.GenerateApproveCode(AppInstance.CardFragmentInstance.currentCard.getToken(), "Online", "CardUsage", new APIConnection.CallbackAPI() {
                     @Override
-                    public void callbackAPI(String flag, int status, String message, JSONObject response) {
+                    public void callbackAPI(String apiName, int status, String message, JSONObject response) {
                         if (status == 1) {
                             try {
                                 // Every field is written into the shared instance before the UI is

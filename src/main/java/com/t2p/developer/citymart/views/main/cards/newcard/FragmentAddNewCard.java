@@ -121,7 +121,7 @@ public class FragmentAddNewCard extends Fragment{
                     if(AppInstance.AddNewCardInstance.SerialNumber == null || AppInstance.AddNewCardInstance.SerialNumber.isEmpty()){
                         APIConnection.CardValidate(AppInstance.getSession().getString("GROUP_TOKEN", ""), card_number_input.getText().toString(), null, null, new APIConnection.CallbackAPI() {
                             @Override
-                            public void callbackAPI(String response, int code, String message, JSONObject json) {
+                            public void callbackAPI(String apiName, int code, String message, JSONObject json) {
 
                                 // Code -50100 gets no handling here: no alert, no navigation, and
                                 // the input keeps its text.
@@ -199,7 +199,7 @@ public class FragmentAddNewCard extends Fragment{
                                 AppInstance.AddNewCardInstance.SerialNumber,
                                 new APIConnection.CallbackAPI() {
                                     @Override
-                                    public void callbackAPI(String response, int code, String message, JSONObject json) {
+                                    public void callbackAPI(String apiName, int code, String message, JSONObject json) {
 
                                         if(code == 1){
                                             addCard(AppInstance.AddNewCardInstance.CardNumber, "giftcard", "serialnumber", AppInstance.AddNewCardInstance.SerialNumber);
@@ -241,7 +241,7 @@ public class FragmentAddNewCard extends Fragment{
         APIConnection.hideAlertOnce();
         APIConnection.AddNewCard(AppInstance.getSession().getString("GROUP_TOKEN", ""), card_number, card_type, input_key, serial_number, new APIConnection.CallbackAPI() {
             @Override
-            public void callbackAPI(String response, int code, String message, JSONObject json) {
+            public void callbackAPI(String apiName, int code, String message, JSONObject json) {
 
                 // As with validation, -50100 leaves the dialog as it is.
                 if(code != -50100){

@@ -75,7 +75,7 @@ public class FragmentAddNewCardAskSerialNumber extends Fragment implements View.
                             serial_number_input.getText().toString(),
                             new APIConnection.CallbackAPI() {
                                 @Override
-                                public void callbackAPI(String response, int code, String message, JSONObject json) {
+                                public void callbackAPI(String apiName, int code, String message, JSONObject json) {
 
                                     if(code == 1){
                                         // Stored only after verification succeeds.
@@ -123,7 +123,7 @@ public class FragmentAddNewCardAskSerialNumber extends Fragment implements View.
         APIConnection.hideAlertOnce();
         APIConnection.AddNewCard(AppInstance.getSession().getString("GROUP_TOKEN", ""), card_number, card_type, input_key, serial_number, new APIConnection.CallbackAPI() {
             @Override
-            public void callbackAPI(String response, int code, String message, JSONObject json) {
+            public void callbackAPI(String apiName, int code, String message, JSONObject json) {
 
                 // Code -50100 gets no alert or navigation here.
                 if(code != -50100){

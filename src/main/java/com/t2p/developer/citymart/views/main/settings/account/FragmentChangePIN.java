@@ -357,7 +357,7 @@ public class FragmentChangePIN extends Fragment implements View.OnFocusChangeLis
                                 AppInstance.ProfileAndSettingInstance.currentPIN, pin_hide_2.getText().toString(),
                                 new APIConnection.CallbackAPI() {
                                     @Override
-                                    public void callbackAPI(String data, int status_code, String status_msg, JSONObject responseObj) {
+                                    public void callbackAPI(String apiName, int status_code, String status_msg, JSONObject responseObj) {
                                         // -50100 is left unanswered here
                                         if (status_code != -50100) {
                                             // Only a status of exactly 1 counts as success.

@@ -207,7 +207,7 @@ public class FragmentChangePINOldInput extends Fragment implements View.OnFocusC
                 else {
                     APIConnection.ValidatePIN(AppInstance.getSession().getString("GROUP_TOKEN", ""), pin_hide.getText().toString(), new APIConnection.CallbackAPI() {
                         @Override
-                        public void callbackAPI(String data, int status_code, String status_msg, JSONObject responseObj) {
+                        public void callbackAPI(String apiName, int status_code, String status_msg, JSONObject responseObj) {
                             // Any positive status counts as acceptance. Zero and negative codes
                             // show the server's message and stay on this screen.
                             if(status_code > 0) {

@@ -175,7 +175,7 @@ public class FragmentContactPhone extends Fragment implements View.OnClickListen
     private void reloadContactData(){
         APIConnection.GetPhone(AppInstance.CardFragmentInstance.currentCard.getToken(), "", new APIConnection.CallbackAPI() {
             @Override
-            public void callbackAPI(String jsonRaw, int code, String msg, JSONObject jsonBody) {
+            public void callbackAPI(String apiName, int code, String msg, JSONObject jsonBody) {
                 // A -50100 reply is ignored with no alert. Any other non-1 code shows the server
                 // message.
                 if(code==-50100){
@@ -230,7 +230,7 @@ public class FragmentContactPhone extends Fragment implements View.OnClickListen
                         // into the list.
                         APIConnection.UpdatePhone(AppInstance.CardFragmentInstance.currentCard.getToken(), String.valueOf(accountContactPhonesModel.getContactPhoneID()), true, true, new APIConnection.CallbackAPI() {
                             @Override
-                            public void callbackAPI(String jsonRaw, int code, String msg, JSONObject jsonBody) {
+                            public void callbackAPI(String apiName, int code, String msg, JSONObject jsonBody) {
                                 if(code==1){
                                     List<AccountContactPhonesModel> temp = new ArrayList<AccountContactPhonesModel>();
                                     Gson gson = new Gson();
@@ -279,7 +279,7 @@ public class FragmentContactPhone extends Fragment implements View.OnClickListen
 
                     APIConnection.DeletePhone(AppInstance.CardFragmentInstance.currentCard.getToken(), String.valueOf(accountContactPhonesModel.getContactPhoneID()), new APIConnection.CallbackAPI() {
                         @Override
-                        public void callbackAPI(String jsonRaw, int code, String msg, JSONObject jsonBody) {
+                        public void callbackAPI(String apiName, int code, String msg, JSONObject jsonBody) {
                             if(code==-50100){
                                 return;
                             }
@@ -373,7 +373,7 @@ public class FragmentContactPhone extends Fragment implements View.OnClickListen
         // FragmentAddNewContactPhone can read them to finish the verification.
         APIConnection.OTPCreate("VerifyMobilePhone", sendto, new APIConnection.CallbackAPI() {
             @Override
-            public void callbackAPI(String jsonRaw, int code, String msg, JSONObject jsonBody) {
+            public void callbackAPI(String apiName, int code, String msg, JSONObject jsonBody) {
 
                 if(code==-50100){
                     return;
@@ -407,7 +407,7 @@ public class FragmentContactPhone extends Fragment implements View.OnClickListen
             // replay the row action that opened the dialog.
             pinAccessDialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {
                 @Override
-                public void onVerifyPINSuccess(String accessToken) {
+                public void onVerifyPINSuccess(String pin) {
                     // Mark PIN confirmed
                     isPINaccessVerify = true;
                 }

@@ -304,8 +304,8 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
                     if(AppInstance.getSession().getBoolean("HAS_FACEBOOK_ACCOUNT",false)){
                         APIConnection.UnMapFacebook(AppInstance.getSession().getString("GROUP_TOKEN",""),new APIConnection.CallbackAPI(){
                             @Override
-                            public void callbackAPI(String funcName, int hashcode, String message, JSONObject data) {
-                                switch (hashcode){
+                            public void callbackAPI(String funcName, int code, String message, JSONObject data) {
+                                switch (code){
                                     case 1:
                                         AppInstance.getSession().putBoolean("HAS_FACEBOOK_ACCOUNT",false);
 
@@ -411,9 +411,9 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
                         AppInstance.ProfileAndSettingInstance.AccountModel.getGender(),
                         new APIConnection.CallbackAPI() {
                             @Override
-                            public void callbackAPI(String functionName, int hashcode, String message, JSONObject data) {
+                            public void callbackAPI(String functionName, int code, String message, JSONObject data) {
                                 // Negative codes are failures. Success shows no alert.
-                                if(hashcode < 0){
+                                if(code < 0){
                                     AppInstance.AlertDialog().showAlertWithIcon(message,"FAIL");
                                 }
                             }
@@ -455,7 +455,7 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
         pinAccessDialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
-            public void onVerifyPINSuccess(String UID) {
+            public void onVerifyPINSuccess(String pin) {
                 // Unlocks every gated action: the name fields, the photo picker, the Facebook
                 // button and the gender spinner.
                 isPINaccessVerify = true;
