@@ -32,8 +32,8 @@ public class HistoryMain extends AppCompatActivity {
 
         // A goto of "historydetails" opens the details screen; any other or missing value (or no
         // extras at all) opens the month list.
-        String goto2 = getIntent().getStringExtra("goto");
-        if (goto2 != null) {
+        String gotoExtra = getIntent().getStringExtra("goto");
+        if (gotoExtra != null) {
             if (getIntent().getExtras().getString("goto").equals("historydetails")) {
                 setView(new FragmentHistoryDetails());
             } else {

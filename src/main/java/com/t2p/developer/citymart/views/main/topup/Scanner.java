@@ -217,20 +217,20 @@ public class Scanner extends AppCompatActivity {
      * Asks the user to confirm topping up the given gift card and, on confirm, sends it as a
      * "giftcard" with its serial number.
      */
-    public void showTopupConfirmDialog(final String dumpCardNumber , final String dumpSerialNumber){
+    public void showTopupConfirmDialog(final String cardNumber , final String serialNumber){
         // The string resource must contain the {{cardnumber}} and {{serialnumber}} placeholders.
-        String messageTxt = getString(R.string.confirm_topup_giftcard_dialog_text).replace("{{cardnumber}}",dumpCardNumber)
-                .replace("{{serialnumber}}",dumpSerialNumber);
+        String messageTxt = getString(R.string.confirm_topup_giftcard_dialog_text).replace("{{cardnumber}}",cardNumber)
+                .replace("{{serialnumber}}",serialNumber);
 
         SpannableString ss2 =  new SpannableString(messageTxt);
 
         // indexOf finds the first match. If the serial also occurs earlier in the text, e.g. card
         // "2000456" with serial "456", the second highlight lands inside the card number.
         ss2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(AppInstance.getActivity(), R.color.colorPrimary)),
-                messageTxt.indexOf(dumpCardNumber), messageTxt.indexOf(dumpCardNumber)+dumpCardNumber.length() , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                messageTxt.indexOf(cardNumber), messageTxt.indexOf(cardNumber)+cardNumber.length() , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ss2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(AppInstance.getActivity(), R.color.colorPrimary)),
-                messageTxt.indexOf(dumpSerialNumber), messageTxt.indexOf(dumpSerialNumber)+dumpSerialNumber.length() , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                messageTxt.indexOf(serialNumber), messageTxt.indexOf(serialNumber)+serialNumber.length() , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         /** Show confirm dialog **/
         AppInstance.AlertDialog().setButtonText(getString(R.string.pay_or_topup_text_3));
@@ -253,10 +253,10 @@ public class Scanner extends AppCompatActivity {
                     public void run() {
                         APIConnection.hideAlertOnce();
                         APIConnection.AddNewCard(AppInstance.getSession().getString("GROUP_TOKEN",""),
-                                dumpCardNumber,
+                                cardNumber,
                                 "giftcard",
                                 "serialnumber",
-                                dumpSerialNumber,
+                                serialNumber,
                                 new APIConnection.CallbackAPI() {
                                     @Override
                                     public void callbackAPI(String APIName, int ResultCode, String message, JSONObject result) {
@@ -368,10 +368,10 @@ public class Scanner extends AppCompatActivity {
                 finish();
                 break;
             case "forgetPassword":
-                Intent regisWithCardBackpress2 = new Intent(this, SignUpMain.class);
-                regisWithCardBackpress2.putExtra("goto","forgetPassword");
+                Intent forgetPasswordBackpress = new Intent(this, SignUpMain.class);
+                forgetPasswordBackpress.putExtra("goto","forgetPassword");
                 AppInstance.SignupInstance.loginState = false;
-                startActivity(regisWithCardBackpress2);
+                startActivity(forgetPasswordBackpress);
                 finish();
                 break;
             case "addNewCard":
