@@ -47,9 +47,9 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
     TextView normal_input_title_2;
     EditText normal_input_text_2;
 
-    List<String> sample1;
-    List<String> sample2;
-    List<String> sample3;
+    List<String> stateNames;
+    List<String> stateDescriptions;
+    List<String> nrcTypes;
     EditSpinner
             nrc_input_1,nrc_input_2,nrc_input_3;
     TextView nrc_btn,old_nrc_btn;
@@ -160,8 +160,8 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
 
         dataPickerDialog = new DataPickerDialog();
 
-        sample1 = new ArrayList<>();
-        sample3 = new ArrayList<>();
+        stateNames = new ArrayList<>();
+        nrcTypes = new ArrayList<>();
         try {
             // Both prefix lists come from configuration JSON arrays of objects with "State" or
             // "Type" keys. A missing state setting gives an empty list. A malformed entry throws
@@ -169,33 +169,33 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
             // it. A failure in the state list also skips the type list.
             State = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_STATE","[]"));
             for (int i=0;i<State.length();i++)
-                sample1.add(State.getJSONObject(i).getString("State"));
+                stateNames.add(State.getJSONObject(i).getString("State"));
             JSONArray TYPE = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_TYPE",""));
             for (int i=0;i<TYPE.length();i++)
-                sample3.add(TYPE.getJSONObject(i).getString("Type"));
+                nrcTypes.add(TYPE.getJSONObject(i).getString("Type"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_dropdown_item, sample1);
+                android.R.layout.simple_spinner_dropdown_item, stateNames);
         adapter3 = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_dropdown_item, sample3);
+                android.R.layout.simple_spinner_dropdown_item, nrcTypes);
 
         nrc_input_1.setAdapter(adapter);
         nrc_input_3.setAdapter(adapter3);
 
         // The second list starts with the first state's descriptions, matching the first state
         // preselected below.
-        sample2 = new ArrayList<>();
+        stateDescriptions = new ArrayList<>();
         try {
             JSONArray Description = State.getJSONObject(0).getJSONArray("Description");
             for (int i=0;i<Description.length();i++)
-                sample2.add(Description.getJSONObject(i).getString("Description"));
+                stateDescriptions.add(Description.getJSONObject(i).getString("Description"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         adapter2 = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_dropdown_item, sample2);
+                android.R.layout.simple_spinner_dropdown_item, stateDescriptions);
 
         nrc_input_2.setAdapter(adapter2);
 
@@ -213,7 +213,7 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
 
         // nrcEditing decides which field receives the picked value. Picking a state also resets
         // nrc_input_2 to the first description of the tapped state, which onItemClick just loaded
-        // into sample2.
+        // into stateDescriptions.
         dataPickerDialog.setOnSelected(new DataPickerDialog.onSelected() {
             @Override
             public void selected(String value) {
@@ -222,7 +222,7 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
                     case R.id.nrc_input_1:
                         nrc_input_1.setText(value);
                         nrc_input_2.setText("");
-                        nrc_input_2.setText(sample2.get(0));
+                        nrc_input_2.setText(stateDescriptions.get(0));
                         break;
                     case R.id.nrc_input_2:
                         nrc_input_2.setText(value);
@@ -234,10 +234,10 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
             }
         });
 
-        // Tapping a state row rebuilds sample2 from that state's nested "Description" array before
-        // the choice is confirmed. The nrc_input_2 picker is passed sample2 when shown, so
-        // replacing the list here is what changes its choices; adapter2 still holds the list built
-        // at start.
+        // Tapping a state row rebuilds stateDescriptions from that state's nested "Description"
+        // array before the choice is confirmed. The nrc_input_2 picker is passed stateDescriptions
+        // when shown, so replacing the list here is what changes its choices; adapter2 still holds
+        // the list built at start.
         dataPickerDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -246,11 +246,11 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
                     dataPickerDialog.setPositionSelected(i);
                     return;
                 }
-                sample2 = new ArrayList<>();
+                stateDescriptions = new ArrayList<>();
                 try {
                     JSONArray Description = State.getJSONObject(i).getJSONArray("Description");
                     for (int j=0;j<Description.length();j++)
-                        sample2.add(Description.getJSONObject(j).getString("Description"));
+                        stateDescriptions.add(Description.getJSONObject(j).getString("Description"));
                     dataPickerDialog.setPositionSelected(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -441,17 +441,17 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
             case R.id.nrc_input_1:
                 Util.hideKeybroad(this);
                 nrcEditing = R.id.nrc_input_1;
-                dataPickerDialog.show("Select NRC prefixes","SELECT","CANCEL",sample1);
+                dataPickerDialog.show("Select NRC prefixes","SELECT","CANCEL",stateNames);
                 break;
             case R.id.nrc_input_2:
                 Util.hideKeybroad(this);
                 nrcEditing = R.id.nrc_input_2;
-                dataPickerDialog.show("Select NRC prefixes","SELECT","CANCEL",sample2);
+                dataPickerDialog.show("Select NRC prefixes","SELECT","CANCEL",stateDescriptions);
                 break;
             case R.id.nrc_input_3:
                 Util.hideKeybroad(this);
                 nrcEditing = R.id.nrc_input_3;
-                dataPickerDialog.show("Select NRC prefixes","SELECT","CANCEL",sample3);
+                dataPickerDialog.show("Select NRC prefixes","SELECT","CANCEL",nrcTypes);
                 break;
         }
     }
@@ -478,7 +478,7 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
                     Util.hideKeybroad(this);
                     nrcEditing = R.id.nrc_input_1;
                     if(!isClickNRC)
-                        dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", sample1);
+                        dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", stateNames);
                     isClickNRC=false;
                 }
                 break;
@@ -486,14 +486,14 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
                 if(b) {
                     Util.hideKeybroad(this);
                     nrcEditing = R.id.nrc_input_2;
-                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", sample2);
+                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", stateDescriptions);
                 }
                 break;
             case R.id.nrc_input_3:
                 if(b) {
                     Util.hideKeybroad(this);
                     nrcEditing = R.id.nrc_input_3;
-                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", sample3);
+                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", nrcTypes);
                 }
                 break;
         }

@@ -97,7 +97,7 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
      * The lists are state names, descriptions of the currently chosen state, and types, in that
      * order.
      */
-    List<String> sample1, sample2, sample3;
+    List<String> stateNames, stateDescriptions, nrcTypes;
 
     CountryPicker picker;
 
@@ -163,8 +163,8 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
         title_text.setText(R.string.signup_title_confirm_text);
 
 
-        sample1 = new ArrayList<>();
-        sample3 = new ArrayList<>();
+        stateNames = new ArrayList<>();
+        nrcTypes = new ArrayList<>();
         try {
             // NRCPREFIX_STATE is an array of objects, each with a "State" name and a "Description"
             // array of objects keyed "Description". NRCPREFIX_TYPE is an array of objects keyed
@@ -172,24 +172,24 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
             JSONArray jState = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_STATE", ""));
             State =jState;
             for (int i=0;i<jState.length();i++){
-                sample1.add(jState.getJSONObject(i).getString("State"));
+                stateNames.add(jState.getJSONObject(i).getString("State"));
             }
 
             JSONArray jtype = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_TYPE", ""));
             for (int i=0;i<jtype.length();i++){
-                sample3.add(jtype.getJSONObject(i).getString("Type"));
+                nrcTypes.add(jtype.getJSONObject(i).getString("Type"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        sample2 = new ArrayList<>();
+        stateDescriptions = new ArrayList<>();
         try {
             // The description list starts from the first state so that it matches the first state
             // shown in nrc_input_1.
             JSONArray jDescription =  State.getJSONObject(0).getJSONArray("Description");
             for (int i=0;i<jDescription.length();i++){
-                sample2.add(jDescription.getJSONObject(i).getString("Description"));
+                stateDescriptions.add(jDescription.getJSONObject(i).getString("Description"));
 
             }
         } catch (JSONException e) {
@@ -198,8 +198,8 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
 
         // The fields start on the first state and its first description, with nrc_input_3 left
         // empty until a type is picked.
-        nrc_input_1.setText(sample1.get(0));
-        nrc_input_2.setText(sample2.get(0));
+        nrc_input_1.setText(stateNames.get(0));
+        nrc_input_2.setText(stateDescriptions.get(0));
 
         // The passport country starts as "MMR" until another country is picked.
         country_code_input.setText("MMR");
@@ -247,7 +247,7 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
                         // stays empty and the NRC branch of Done rejects the form until a
                         // description is picked.
                         nrc_input_2.setText("");
-                        sample2 = new ArrayList<>();
+                        stateDescriptions = new ArrayList<>();
                         try {
                             // If no state name equals the picked value, obs stays on the first
                             // state, so its descriptions are listed.
@@ -260,11 +260,11 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
                             }
                             JSONArray jDescription = obs.getJSONArray("Description");
                             for (int i=0;i<jDescription.length();i++){
-                                sample2.add(jDescription.getJSONObject(i).getString("Description"));
+                                stateDescriptions.add(jDescription.getJSONObject(i).getString("Description"));
 
                             }
 
-                            nrc_input_2.setText(sample2.get(0));
+                            nrc_input_2.setText(stateDescriptions.get(0));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -338,17 +338,17 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
             case R.id.nrc_input_1:
                 Util.hideKeybroad(getActivity());
                 nrcEditing = R.id.nrc_input_1;
-                dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", sample1);
+                dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", stateNames);
                 break;
             case R.id.nrc_input_2:
                 Util.hideKeybroad(getActivity());
                 nrcEditing = R.id.nrc_input_2;
-                dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", sample2);
+                dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", stateDescriptions);
                 break;
             case R.id.nrc_input_3:
                 Util.hideKeybroad(getActivity());
                 nrcEditing = R.id.nrc_input_3;
-                dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", sample3);
+                dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", nrcTypes);
                 break;
             case R.id.nrc_btn:
                 isClickNRC = true;
@@ -626,7 +626,7 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
                     Util.hideKeybroad(getActivity());
                     nrcEditing = R.id.nrc_input_1;
                     if (!isClickNRC) {
-                        dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", sample1);
+                        dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", stateNames);
                     }
                     isClickNRC = false;
                 }
@@ -635,14 +635,14 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
                 if (b) {
                     Util.hideKeybroad(getActivity());
                     nrcEditing = R.id.nrc_input_2;
-                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", sample2);
+                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", stateDescriptions);
                 }
                 break;
             case R.id.nrc_input_3:
                 if (b) {
                     Util.hideKeybroad(getActivity());
                     nrcEditing = R.id.nrc_input_3;
-                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", sample3);
+                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", nrcTypes);
                 }
                 break;
             case R.id.country_code_input:
