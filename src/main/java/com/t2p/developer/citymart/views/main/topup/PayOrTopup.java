@@ -47,7 +47,7 @@ public class PayOrTopup extends AppCompatActivity {
 
 
     boolean checkAppRun, is_code_expire;
-    long mili, stopTime;
+    long remainingMillis, stopTime;
     CountDownTimer countDownTimer;
 
     @Override
@@ -61,9 +61,9 @@ public class PayOrTopup extends AppCompatActivity {
         initQrCode();
         initValuetoView();
         Glide.with(this);
-        // onResume runs after onCreate, so mili and is_code_expire are set before startTiming
-        // first reads them.
-        mili = AppInstance.ApproveCodeInstance.expireTime;
+        // onResume runs after onCreate, so remainingMillis and is_code_expire are set before
+        // startTiming first reads them.
+        remainingMillis = AppInstance.ApproveCodeInstance.expireTime;
         is_code_expire = false;
     }
 
@@ -82,15 +82,15 @@ public class PayOrTopup extends AppCompatActivity {
 
     private void startTiming() {
         if (!is_code_expire) {
-            countDownTimer = new CountDownTimer(mili, 1000) {
+            countDownTimer = new CountDownTimer(remainingMillis, 1000) {
 
                 @Override
                 public void onTick(final long millisUntilFinished) {
                     Timber.i(String.valueOf(millisUntilFinished));
                     is_code_expire = false;
-                    // Keeping the remaining time in mili lets onResume restart the countdown from
-                    // where it stopped, not from the full expiry time.
-                    mili = millisUntilFinished;
+                    // Keeping the remaining time in remainingMillis lets onResume restart the
+                    // countdown from where it stopped, not from the full expiry time.
+                    remainingMillis = millisUntilFinished;
                     //24hours
                     String time_text = getString(R.string.qr_code_expire_text);
                     // Example: 90061000 ms shows "1" days, because integer division drops the
@@ -143,7 +143,7 @@ public class PayOrTopup extends AppCompatActivity {
         // Marks the code expired when the time spent stopped exceeds the remaining countdown; the
         // following onResume then sees is_code_expire and shows the expired state instead of
         // restarting the timer. Otherwise the time spent stopped is taken off the countdown.
-        if (AppInstance.getConfiguration().isStopTimeMore((int) mili)) {
+        if (AppInstance.getConfiguration().isStopTimeMore((int) remainingMillis)) {
             is_code_expire = true;
             if (checkAppRun) {
                 AppInstance.AlertDialog().showAlert(this.getString(R.string.code_is_expired), new AlertDialog.SetEventAction() {
@@ -154,7 +154,7 @@ public class PayOrTopup extends AppCompatActivity {
                 });
             }
         } else {
-            mili -= SystemClock.elapsedRealtime() - stopTime;
+            remainingMillis -= SystemClock.elapsedRealtime() - stopTime;
         }
     }
 
@@ -162,7 +162,7 @@ public class PayOrTopup extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         // Cancels pending API work and the countdown; the stop time recorded here is what
-        // onRestart compares against mili.
+        // onRestart compares against remainingMillis.
         APIConnection.cancelTask();
         checkAppRun = false;
         if (countDownTimer != null)
@@ -257,10 +257,10 @@ public class PayOrTopup extends AppCompatActivity {
         // handler overwrites before calling this again.
         ApproveRef = AppInstance.ApproveCodeInstance.approveRef;
         ApproveCode = AppInstance.ApproveCodeInstance.approveCode;
-        String bitmap = AppInstance.ApproveCodeInstance.ApproveCodeImageString;
-        if (bitmap != null) {
+        String imageString = AppInstance.ApproveCodeInstance.ApproveCodeImageString;
+        if (imageString != null) {
             Glide.with(this)
-                    .load(BitmapToByte.getByte(QRGeneratorHelper.generateImage(bitmap)))
+                    .load(BitmapToByte.getByte(QRGeneratorHelper.generateImage(imageString)))
                     .asBitmap()
                     .override(300, 300)
                     .fitCenter()
@@ -405,9 +405,9 @@ public class PayOrTopup extends AppCompatActivity {
                                 reload_btn.setVisibility(View.GONE);
                                 timerShow.setText("");
                                 timerShow.setTextColor(ContextCompat.getColor(PayOrTopup.this, R.color.text_color_black));
-                                // mili and is_code_expire must be reset before onResume, or
-                                // startTiming would go straight back to the expired state.
-                                mili = AppInstance.ApproveCodeInstance.expireTime;
+                                // remainingMillis and is_code_expire must be reset before onResume,
+                                // or startTiming would go straight back to the expired state.
+                                remainingMillis = AppInstance.ApproveCodeInstance.expireTime;
                                 is_code_expire = false;
                                 initQrCode();
                                 // Calling onResume directly restarts the countdown and the status

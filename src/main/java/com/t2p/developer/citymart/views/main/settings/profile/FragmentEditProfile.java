@@ -131,7 +131,7 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
             nrc_title_text.setText(R.string.nrc_full_text);
 
             nrcNumber = AppInstance.ProfileAndSettingInstance.AccountModel.getIdentityNumber();
-            String numberEncry = "";
+            String maskedPart = "";
 
             // Masks the middle of the identity number and keeps the first three characters.
             // Numbers longer than seven characters also keep their last four: "123456789012" gives
@@ -139,42 +139,42 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
             // fewer keep only the first three: "1234567" shows "123****". Fewer than three
             // characters would throw here.
             if(nrcNumber.length() > 7){
-                numberEncry = nrcNumber.substring(3,nrcNumber.length() - 4);
+                maskedPart = nrcNumber.substring(3,nrcNumber.length() - 4);
             }else{
-                numberEncry = nrcNumber.substring(3,nrcNumber.length());
+                maskedPart = nrcNumber.substring(3,nrcNumber.length());
             }
 
-            String numberWrite = "";
+            String mask = "";
 
-            for (int i =0 ; i < numberEncry.length(); i++){
-                numberWrite += "*";
+            for (int i =0 ; i < maskedPart.length(); i++){
+                mask += "*";
             }
 
             // String.replace swaps every occurrence of the middle segment, not only the one at
             // index 3.
-            nrcNumber = nrcNumber.replace(numberEncry,numberWrite);
+            nrcNumber = nrcNumber.replace(maskedPart,mask);
         }else{
             nrc_title_text.setText(R.string.passport_number_input_hint);
 
             passportNumber = AppInstance.ProfileAndSettingInstance.AccountModel.getPassportNumber();
-            String numberEncry = "";
+            String maskedPart = "";
 
             // Passport numbers keep their first three characters. Tails longer than four also keep
             // their last four: "AB1234567" masks "23" and shows "AB1**4567", while "AB1234" masks
             // the whole tail and shows "AB1***". This assumes the passport number is non-null and
             // at least three characters long.
-            numberEncry = passportNumber.substring(3);
-            if(numberEncry.length() > 4 ){
-                numberEncry = numberEncry.substring(0,numberEncry.length() - 4);
+            maskedPart = passportNumber.substring(3);
+            if(maskedPart.length() > 4 ){
+                maskedPart = maskedPart.substring(0,maskedPart.length() - 4);
             }
 
-            String numberWrite = "";
+            String mask = "";
 
-            for (int i =0 ; i < numberEncry.length(); i++){
-                numberWrite += "*";
+            for (int i =0 ; i < maskedPart.length(); i++){
+                mask += "*";
             }
 
-            nrcNumber = passportNumber.replace(numberEncry,numberWrite);
+            nrcNumber = passportNumber.replace(maskedPart,mask);
         }
         nrc_text.setText(nrcNumber);
 
