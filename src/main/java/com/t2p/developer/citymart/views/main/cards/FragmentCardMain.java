@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.controller.AppInstance;
 import com.t2p.developer.citymart.controller.utils.AccountAppController;
+import com.t2p.developer.citymart.controller.utils.Configuration;
 import com.t2p.developer.citymart.controller.utils.Util;
 import com.t2p.developer.citymart.controller.utils.adaptor.CardPagerAdaptor;
 import com.t2p.developer.citymart.controller.utils.adaptor.timeline.CreditHistoryAdapter;
@@ -549,7 +550,7 @@ public class FragmentCardMain extends Fragment implements View.OnClickListener, 
             case R.id.show_qr_btn:
                 // Only a stored value of 1900 puts the QR screen behind a PIN check. The default
                 // 1901 and any other value open it directly.
-                if (AppInstance.getConfiguration().getInt("SECURITY_SETTING", 1901) == 1900) {
+                if (AppInstance.getConfiguration().getInt("SECURITY_SETTING", Configuration.MID_SECURITY) == Configuration.LOW_SECURITY) {
                     // The PIN is asked only after the QR access time has run out. A correct PIN
                     // stores a new access time, so the next attempt within the window opens the
                     // screen directly.

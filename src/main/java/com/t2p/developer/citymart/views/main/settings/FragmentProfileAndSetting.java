@@ -44,6 +44,10 @@ import org.json.JSONObject;
 
 import timber.log.Timber;
 
+import static com.t2p.developer.citymart.controller.utils.Configuration.HIGH_SECURITY;
+import static com.t2p.developer.citymart.controller.utils.Configuration.LOW_SECURITY;
+import static com.t2p.developer.citymart.controller.utils.Configuration.MID_SECURITY;
+
 /**
  * Profile and settings screen. It reads and writes shared state in AppInstance: session,
  * configuration, cards and cached profile data. The host activity must be ProfileAndSettingsMain,
@@ -564,10 +568,10 @@ public class FragmentProfileAndSetting extends Fragment implements View.OnClickL
                     security_mid_checkbx.setChecked(false);
                     security_high_checkbx.setChecked(false);
 
-                    accountModel.getAccountApp().getSettings().setSecuritySettings(1900);
+                    accountModel.getAccountApp().getSettings().setSecuritySettings(LOW_SECURITY);
                     AccountAppController.update(accountModel);
 
-                    AppInstance.getConfiguration().putInt("SECURITY_SETTING", 1900);
+                    AppInstance.getConfiguration().putInt("SECURITY_SETTING", LOW_SECURITY);
 
                     // Low and mid clear needToSetSecurityBack. High leaves it set.
                     if (AppInstance.needToSetSecurityBack) {
@@ -618,10 +622,10 @@ public class FragmentProfileAndSetting extends Fragment implements View.OnClickL
                     security_low_checkbx.setChecked(false);
                     security_high_checkbx.setChecked(false);
 
-                    accountModel.getAccountApp().getSettings().setSecuritySettings(1901);
+                    accountModel.getAccountApp().getSettings().setSecuritySettings(MID_SECURITY);
                     AccountAppController.update(accountModel);
 
-                    AppInstance.getConfiguration().putInt("SECURITY_SETTING", 1901);
+                    AppInstance.getConfiguration().putInt("SECURITY_SETTING", MID_SECURITY);
 
                     if (AppInstance.needToSetSecurityBack) {
                         AppInstance.needToSetSecurityBack = false;
@@ -671,10 +675,10 @@ public class FragmentProfileAndSetting extends Fragment implements View.OnClickL
                     security_low_checkbx.setChecked(false);
                     security_mid_checkbx.setChecked(false);
 
-                    accountModel.getAccountApp().getSettings().setSecuritySettings(1902);
+                    accountModel.getAccountApp().getSettings().setSecuritySettings(HIGH_SECURITY);
                     AccountAppController.update(accountModel);
 
-                    AppInstance.getConfiguration().putInt("SECURITY_SETTING", 1902);
+                    AppInstance.getConfiguration().putInt("SECURITY_SETTING", HIGH_SECURITY);
 
                 }
             }
@@ -684,18 +688,18 @@ public class FragmentProfileAndSetting extends Fragment implements View.OnClickL
         // therefore runs, calls AccountAppController.update and writes SECURITY_SETTING each time
         // the screen opens. An unset value reads as 1901 (mid). An unknown value also lands on mid
         // and is saved as 1901.
-        switch (AppInstance.getConfiguration().getInt("SECURITY_SETTING", 1901)) {
-            case 1900://Low
+        switch (AppInstance.getConfiguration().getInt("SECURITY_SETTING", MID_SECURITY)) {
+            case LOW_SECURITY:
                 security_low_checkbx.setChecked(true);
                 break;
-            case 1901://Mid
+            case MID_SECURITY:
                 // A stored mid level with needToSetSecurityBack set shows high instead. The high
                 // listener then saves 1902, so the stored level becomes high.
                 if (AppInstance.needToSetSecurityBack) {
                     security_high_checkbx.setChecked(true);
                 } else security_mid_checkbx.setChecked(true);
                 break;
-            case 1902://High
+            case HIGH_SECURITY:
                 security_high_checkbx.setChecked(true);
                 break;
             default:

@@ -19,6 +19,7 @@ import com.facebook.login.LoginResult;
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.controller.AppInstance;
 import com.t2p.developer.citymart.controller.utils.api.APIConnection;
+import com.t2p.developer.citymart.controller.utils.dialog.SelectPhotoDailog;
 import com.t2p.developer.citymart.controller.utils.navigation.AppFragmentManager;
 import com.t2p.developer.citymart.views.main.MainView;
 import com.t2p.developer.citymart.views.main.settings.profile.FragmentEditProfile;
@@ -86,7 +87,7 @@ public class ProfileAndSettingsMain extends AppCompatActivity implements APIConn
         callbackManager.onActivityResult(requestCode, resultCode, data);
         // The pictures this activity asked for (gallery 0, camera 25200) go to the screen on top,
         // which takes them on to the resize screen.
-        if (requestCode == 0 || requestCode == 25200) {
+        if (requestCode == 0 || requestCode == SelectPhotoDailog.REQUEST_CAMERA) {
             appFragmentManager.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -142,7 +143,7 @@ public class ProfileAndSettingsMain extends AppCompatActivity implements APIConn
                     REQUEST_CAMERA_STORAGE);
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            startActivityForResult(Intent.createChooser(intent, "Take a picture with"),25200);
+            startActivityForResult(Intent.createChooser(intent, "Take a picture with"),SelectPhotoDailog.REQUEST_CAMERA);
         }
     }
 
@@ -158,7 +159,7 @@ public class ProfileAndSettingsMain extends AppCompatActivity implements APIConn
 
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // Start camera
-                startActivityForResult(Intent.createChooser(intent, "Take a picture with"),25200);
+                startActivityForResult(Intent.createChooser(intent, "Take a picture with"),SelectPhotoDailog.REQUEST_CAMERA);
             }
         }
     }

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.t2p.developer.citymart.R;
 import com.t2p.developer.citymart.controller.AppInstance;
 import com.t2p.developer.citymart.controller.utils.BitmapToByte;
+import com.t2p.developer.citymart.controller.utils.Configuration;
 import com.t2p.developer.citymart.controller.utils.Hash;
 import com.t2p.developer.citymart.controller.utils.apiv2.ApiConnection;
 import com.t2p.developer.citymart.controller.utils.apiv2.api.ApiModule;
@@ -253,7 +254,7 @@ public class FragmentSpendMain extends Fragment implements View.OnClickListener{
         // under both hash keys.
         AccountAppSettings s = new AccountAppSettings();
         s.setFingerprintSettings(true);
-        s.setSecuritySettings(1900);
+        s.setSecuritySettings(Configuration.LOW_SECURITY);
         AccountApp a = new AccountApp(s);
 
         Gson g = new Gson();

@@ -490,7 +490,7 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
             ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CAMERA}, REQUEST_CAMERA_STORAGE);
         }
         else{
-            startActivityForResult(Intent.createChooser(new Intent(MediaStore.ACTION_IMAGE_CAPTURE) , "Take a picture with"), 25200);
+            startActivityForResult(Intent.createChooser(new Intent(MediaStore.ACTION_IMAGE_CAPTURE) , "Take a picture with"), SelectPhotoDailog.REQUEST_CAMERA);
         }
     }
 
@@ -504,7 +504,7 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
                 // as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    startActivityForResult(Intent.createChooser(new Intent(MediaStore.ACTION_IMAGE_CAPTURE) , "Take a picture with"), 25200);
+                    startActivityForResult(Intent.createChooser(new Intent(MediaStore.ACTION_IMAGE_CAPTURE) , "Take a picture with"), SelectPhotoDailog.REQUEST_CAMERA);
 
                 } else {
                     AppInstance.isReturnFromCamera = false;
