@@ -46,7 +46,7 @@ public class Card extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = (View) inflater.inflate(R.layout.card_item, container, false);
+        View root = inflater.inflate(R.layout.card_item, container, false);
 
         if (AppInstance.getActivity().getClass().equals(MainView.class)){
             mainView = (MainView) AppInstance.getActivity();

@@ -67,7 +67,7 @@ public class CardInformation extends AppCompatActivity {
         card_number = (TextView) findViewById(R.id.card_number);
         card_carrier_name = (TextView) findViewById(R.id.card_carrier_name);
         card_holder_text = (TextView) findViewById(R.id.card_holder_text);
-        point_expire_btn = (View) findViewById(R.id.point_expire_btn);
+        point_expire_btn = findViewById(R.id.point_expire_btn);
     }
     private void setDataView(){
         CardModel card = AppInstance.CardFragmentInstance.currentCard;

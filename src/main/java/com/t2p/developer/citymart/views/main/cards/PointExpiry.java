@@ -51,7 +51,7 @@ public class PointExpiry extends AppCompatActivity {
     private void initView(){
         back_btn = (Button) findViewById(R.id.back_btn);
         title_text = (TextView) findViewById(R.id.title_text);
-        time_marker = (View) findViewById(R.id.time_marker);
+        time_marker = findViewById(R.id.time_marker);
         summary_view = (LinearLayout) findViewById(R.id.summary_view);
         summary_view.setVisibility(View.GONE);
         history_listview = (RecyclerView) findViewById(R.id.history_listview);

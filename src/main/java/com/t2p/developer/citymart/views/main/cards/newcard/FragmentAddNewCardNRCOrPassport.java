@@ -142,9 +142,9 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
         old_nrc_btn = (TextView) view.findViewById(R.id.old_nrc_btn);
         title_text = (TextView) view.findViewById(R.id.title_text);
 
-        nrc_btn_highlight = (View) view.findViewById(R.id.nrc_btn_highlight);
-        passport_btn_highlight = (View) view.findViewById(R.id.passport_btn_highlight);
-        old_nrc_btn_highlight = (View) view.findViewById(R.id.old_nrc_btn_highlight);
+        nrc_btn_highlight = view.findViewById(R.id.nrc_btn_highlight);
+        passport_btn_highlight = view.findViewById(R.id.passport_btn_highlight);
+        old_nrc_btn_highlight = view.findViewById(R.id.old_nrc_btn_highlight);
 
 
         // setFilters replaces any filters the layout set, leaving only upper-casing on the
@@ -152,10 +152,10 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
         passport_name_input.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         passport_number_input.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 
-        Util.initTypFaceRobotoMedium((EditText) nrc_input_1 );
-        Util.initTypFaceRobotoMedium((EditText) nrc_input_2 );
-        Util.initTypFaceRobotoMedium((EditText) nrc_input_3 );
-        Util.initTypFaceRobotoMedium((EditText) country_code_input );
+        Util.initTypFaceRobotoMedium(nrc_input_1);
+        Util.initTypFaceRobotoMedium(nrc_input_2);
+        Util.initTypFaceRobotoMedium(nrc_input_3);
+        Util.initTypFaceRobotoMedium(country_code_input);
 
 
         dataPickerDialog = new DataPickerDialog();

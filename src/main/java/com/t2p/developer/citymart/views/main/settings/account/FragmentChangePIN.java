@@ -63,7 +63,7 @@ public class FragmentChangePIN extends Fragment implements View.OnFocusChangeLis
         View mainView = inflater.inflate(R.layout.fragment_setting_change_pin, container, false);
         // The host activity must be a ProfileAndSettingsMain, or this cast throws. The reference
         // is used after a successful update to swap views.
-        profileAndSettingsMain = ((ProfileAndSettingsMain) getActivity());
+        profileAndSettingsMain = (ProfileAndSettingsMain) getActivity();
 
         initView(mainView);
         setEvent();
@@ -72,31 +72,31 @@ public class FragmentChangePIN extends Fragment implements View.OnFocusChangeLis
     }
 
     private void initView(View v) {
-        new_pin_1 = ((EditText) v.findViewById(R.id.new_pin_1));
-        new_pin_2 = ((EditText) v.findViewById(R.id.new_pin_2));
-        new_pin_3 = ((EditText) v.findViewById(R.id.new_pin_3));
-        new_pin_4 = ((EditText) v.findViewById(R.id.new_pin_4));
-        new_pin_5 = ((EditText) v.findViewById(R.id.new_pin_5));
-        new_pin_6 = ((EditText) v.findViewById(R.id.new_pin_6));
+        new_pin_1 = v.findViewById(R.id.new_pin_1);
+        new_pin_2 = v.findViewById(R.id.new_pin_2);
+        new_pin_3 = v.findViewById(R.id.new_pin_3);
+        new_pin_4 = v.findViewById(R.id.new_pin_4);
+        new_pin_5 = v.findViewById(R.id.new_pin_5);
+        new_pin_6 = v.findViewById(R.id.new_pin_6);
 
-        confirm_pin_1 = ((EditText) v.findViewById(R.id.confirm_pin_1));
-        confirm_pin_2 = ((EditText) v.findViewById(R.id.confirm_pin_2));
-        confirm_pin_3 = ((EditText) v.findViewById(R.id.confirm_pin_3));
-        confirm_pin_4 = ((EditText) v.findViewById(R.id.confirm_pin_4));
-        confirm_pin_5 = ((EditText) v.findViewById(R.id.confirm_pin_5));
-        confirm_pin_6 = ((EditText) v.findViewById(R.id.confirm_pin_6));
+        confirm_pin_1 = v.findViewById(R.id.confirm_pin_1);
+        confirm_pin_2 = v.findViewById(R.id.confirm_pin_2);
+        confirm_pin_3 = v.findViewById(R.id.confirm_pin_3);
+        confirm_pin_4 = v.findViewById(R.id.confirm_pin_4);
+        confirm_pin_5 = v.findViewById(R.id.confirm_pin_5);
+        confirm_pin_6 = v.findViewById(R.id.confirm_pin_6);
 
-        pin_hide_2 = ((EditText) v.findViewById(R.id.pin_hide_2));
+        pin_hide_2 = v.findViewById(R.id.pin_hide_2);
         // The hidden fields must stay focusable, because every digit box hands its focus to them.
         pin_hide_2.setFocusable(true);
         pin_hide_2.setFocusableInTouchMode(true);
 
-        pin_hide_3 = ((EditText) v.findViewById(R.id.pin_hide_3));
+        pin_hide_3 = v.findViewById(R.id.pin_hide_3);
         pin_hide_3.setFocusable(true);
         pin_hide_3.setFocusableInTouchMode(true);
 
-        done_btn = ((Button) v.findViewById(R.id.done_btn));
-        back_btn = ((Button) v.findViewById(R.id.back_btn));
+        done_btn = v.findViewById(R.id.done_btn);
+        back_btn = v.findViewById(R.id.back_btn);
     }
 
     private void setEvent() {

@@ -53,7 +53,7 @@ public class FragmentChangePINOldInput extends Fragment implements View.OnFocusC
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View mainView = inflater.inflate(R.layout.fragment_setting_change_pin_old_input, container, false);
-        profileAndSettingsMain = ((ProfileAndSettingsMain) getActivity());
+        profileAndSettingsMain = (ProfileAndSettingsMain) getActivity();
 
         initView(mainView);
         setEvent();
@@ -62,19 +62,19 @@ public class FragmentChangePINOldInput extends Fragment implements View.OnFocusC
     }
 
     private void initView(View v){
-        old_pin_1 = ((EditText)v.findViewById(R.id.old_pin_1));
-        old_pin_2 = ((EditText)v.findViewById(R.id.old_pin_2));
-        old_pin_3 = ((EditText)v.findViewById(R.id.old_pin_3));
-        old_pin_4 = ((EditText)v.findViewById(R.id.old_pin_4));
-        old_pin_5 = ((EditText)v.findViewById(R.id.old_pin_5));
-        old_pin_6 = ((EditText)v.findViewById(R.id.old_pin_6));
+        old_pin_1 = v.findViewById(R.id.old_pin_1);
+        old_pin_2 = v.findViewById(R.id.old_pin_2);
+        old_pin_3 = v.findViewById(R.id.old_pin_3);
+        old_pin_4 = v.findViewById(R.id.old_pin_4);
+        old_pin_5 = v.findViewById(R.id.old_pin_5);
+        old_pin_6 = v.findViewById(R.id.old_pin_6);
 
-        pin_hide = ((EditText)v.findViewById(R.id.pin_hide));
+        pin_hide = v.findViewById(R.id.pin_hide);
         pin_hide.setFocusable(true);
         pin_hide.setFocusableInTouchMode(true);
 
-        next_btn = ((Button)v.findViewById(R.id.next_btn));
-        back_btn = ((Button)v.findViewById(R.id.back_btn));
+        next_btn = v.findViewById(R.id.next_btn);
+        back_btn = v.findViewById(R.id.back_btn);
     }
 
     private void setEvent(){
