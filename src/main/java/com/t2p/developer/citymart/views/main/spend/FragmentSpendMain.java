@@ -67,8 +67,7 @@ public class FragmentSpendMain extends Fragment implements View.OnClickListener{
      * Takes no arguments, so a new instance carries no state.
      */
     public static Fragment getNewInstance() {
-        FragmentSpendMain fragment = new FragmentSpendMain();
-        return fragment;
+        return new FragmentSpendMain();
     }
 
     @Nullable

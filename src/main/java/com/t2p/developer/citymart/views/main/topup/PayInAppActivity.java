@@ -254,7 +254,7 @@ public class PayInAppActivity extends AppCompatActivity {
      * The amount and currency code are filled into the PIN prompt, and the first occurrence of
      * each is coloured with the primary colour.
      */
-    public void showPaymentConfirmDialog(String cashInt, String pointInt, final String amount) {
+    public void showPaymentConfirmDialog(final String inputCash, final String inputPoint, final String amount) {
 
         String pinDialogText = getString(R.string.confirm_payment_dialog_pin_text);
         pinDialogText = pinDialogText.replace("{{amount}}", amount);
@@ -273,8 +273,6 @@ public class PayInAppActivity extends AppCompatActivity {
         pinDialog = PINAccessDialog.newInstanceForConfirmPayment(ss);
         pinDialog.show(getSupportFragmentManager(), "");
 
-        final String input1 = cashInt;
-        final String input2 = pointInt;
         pinDialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {
             @Override
             public void onVerifyPINSuccess(String pin) {
@@ -285,7 +283,7 @@ public class PayInAppActivity extends AppCompatActivity {
 
                 // Cash and points are sent as two separate credit entries, using the card token
                 // and the current approve code.
-                APIConnection.PayInApp(currentCard.getToken(), AppInstance.ApproveCodeInstance.approveCode, "CITYCASH", input1, "CITYPOINT", input2,
+                APIConnection.PayInApp(currentCard.getToken(), AppInstance.ApproveCodeInstance.approveCode, "CITYCASH", inputCash, "CITYPOINT", inputPoint,
                         new APIConnection.CallbackAPI() {
                     @Override
                     public void callbackAPI(String identifier, int statusCode, final String message, final JSONObject response) {
