@@ -175,7 +175,7 @@ public class PayOrTopup extends AppCompatActivity {
      * Greys out and disables the QR image, shows the reload button, and clears the approve values
      * used for polling.
      */
-    final void onQRCodeExpire() {
+    void onQRCodeExpire() {
         if (showQrDialog != null && showQrDialog.isShowing())
             showQrDialog.dismiss();
         ApproveRef = null;
@@ -188,7 +188,7 @@ public class PayOrTopup extends AppCompatActivity {
     }
 
 
-    final void checkQRCodeStatus() {
+    void checkQRCodeStatus() {
         if (checkAppRun && !is_code_expire) {
             // onQRCodeExpire clears both values, so this early return is what ends the polling
             // loop once the code has expired.
@@ -276,7 +276,7 @@ public class PayOrTopup extends AppCompatActivity {
      * If there is no current card, the name and number fields are left as they were and an alert
      * closes the screen.
      */
-    final void setAccount() {
+    void setAccount() {
         this.currentCard = AppInstance.CardFragmentInstance.currentCard;
         if (this.currentCard != null) {
             this.accountModel = currentCard.getAccountModel();
@@ -309,7 +309,7 @@ public class PayOrTopup extends AppCompatActivity {
      * Only credits coded CITYCASH and CITYPOINT are shown; if a code appears more than once, the
      * last entry wins.
      */
-    final void initValuetoView() {
+    void initValuetoView() {
 
         if (currentCard != null) {
             List<CreditsModel> credits;
