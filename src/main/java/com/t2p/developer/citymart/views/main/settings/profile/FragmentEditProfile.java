@@ -131,7 +131,7 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
             nrc_title_text.setText(R.string.nrc_full_text);
 
             nrcNumber = AppInstance.ProfileAndSettingInstance.AccountModel.getIdentityNumber();
-            String numberEncry = "";
+            String maskedPart = "";
 
             // Masks the middle of the identity number and keeps the first three characters.
             // Numbers longer than seven characters also keep their last four: "123456789012" gives
@@ -139,42 +139,42 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
             // fewer keep only the first three: "1234567" shows "123****". Fewer than three
             // characters would throw here.
             if(nrcNumber.length() > 7){
-                numberEncry = nrcNumber.substring(3,nrcNumber.length() - 4);
+                maskedPart = nrcNumber.substring(3,nrcNumber.length() - 4);
             }else{
-                numberEncry = nrcNumber.substring(3,nrcNumber.length());
+                maskedPart = nrcNumber.substring(3,nrcNumber.length());
             }
 
-            String numberWrite = "";
+            String mask = "";
 
-            for (int i =0 ; i < numberEncry.length(); i++){
-                numberWrite += "*";
+            for (int i =0 ; i < maskedPart.length(); i++){
+                mask += "*";
             }
 
             // String.replace swaps every occurrence of the middle segment, not only the one at
             // index 3.
-            nrcNumber = nrcNumber.replace(numberEncry,numberWrite);
+            nrcNumber = nrcNumber.replace(maskedPart,mask);
         }else{
             nrc_title_text.setText(R.string.passport_number_input_hint);
 
             passportNumber = AppInstance.ProfileAndSettingInstance.AccountModel.getPassportNumber();
-            String numberEncry = "";
+            String maskedPart = "";
 
             // Passport numbers keep their first three characters. Tails longer than four also keep
             // their last four: "AB1234567" masks "23" and shows "AB1**4567", while "AB1234" masks
             // the whole tail and shows "AB1***". This assumes the passport number is non-null and
             // at least three characters long.
-            numberEncry = passportNumber.substring(3);
-            if(numberEncry.length() > 4 ){
-                numberEncry = numberEncry.substring(0,numberEncry.length() - 4);
+            maskedPart = passportNumber.substring(3);
+            if(maskedPart.length() > 4 ){
+                maskedPart = maskedPart.substring(0,maskedPart.length() - 4);
             }
 
-            String numberWrite = "";
+            String mask = "";
 
-            for (int i =0 ; i < numberEncry.length(); i++){
-                numberWrite += "*";
+            for (int i =0 ; i < maskedPart.length(); i++){
+                mask += "*";
             }
 
-            nrcNumber = passportNumber.replace(numberEncry,numberWrite);
+            nrcNumber = passportNumber.replace(maskedPart,mask);
         }
         nrc_text.setText(nrcNumber);
 
@@ -304,8 +304,8 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
                     if(AppInstance.getSession().getBoolean("HAS_FACEBOOK_ACCOUNT",false)){
                         APIConnection.UnMapFacebook(AppInstance.getSession().getString("GROUP_TOKEN",""),new APIConnection.CallbackAPI(){
                             @Override
-                            public void callbackAPI(String funcName, int hashcode, String message, JSONObject data) {
-                                switch (hashcode){
+                            public void callbackAPI(String funcName, int code, String message, JSONObject data) {
+                                switch (code){
                                     case 1:
                                         AppInstance.getSession().putBoolean("HAS_FACEBOOK_ACCOUNT",false);
 
@@ -411,9 +411,9 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
                         AppInstance.ProfileAndSettingInstance.AccountModel.getGender(),
                         new APIConnection.CallbackAPI() {
                             @Override
-                            public void callbackAPI(String functionName, int hashcode, String message, JSONObject data) {
+                            public void callbackAPI(String functionName, int code, String message, JSONObject data) {
                                 // Negative codes are failures. Success shows no alert.
-                                if(hashcode < 0){
+                                if(code < 0){
                                     AppInstance.AlertDialog().showAlertWithIcon(message,"FAIL");
                                 }
                             }
@@ -446,16 +446,16 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
         edittext_hide.setFocusableInTouchMode(true);
         edittext_hide.requestFocus();
 
-        PINAccessDialog PINAccessDialog;
+        PINAccessDialog pinAccessDialog;
 
-        PINAccessDialog = new PINAccessDialog().newInstanceForQRAccess(getString(R.string.pinaccess_message_to_continue));
+        pinAccessDialog = new PINAccessDialog().newInstanceForQRAccess(getString(R.string.pinaccess_message_to_continue));
 
-        PINAccessDialog.show(getActivity().getSupportFragmentManager(),"");
+        pinAccessDialog.show(getActivity().getSupportFragmentManager(),"");
 
-        PINAccessDialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {
+        pinAccessDialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
-            public void onVerifyPINSuccess(String UID) {
+            public void onVerifyPINSuccess(String pin) {
                 // Unlocks every gated action: the name fields, the photo picker, the Facebook
                 // button and the gender spinner.
                 isPINaccessVerify = true;
@@ -490,7 +490,7 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
             ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CAMERA}, REQUEST_CAMERA_STORAGE);
         }
         else{
-            startActivityForResult(Intent.createChooser(new Intent(MediaStore.ACTION_IMAGE_CAPTURE) , "Take a picture with"), 25200);
+            startActivityForResult(Intent.createChooser(new Intent(MediaStore.ACTION_IMAGE_CAPTURE) , "Take a picture with"), SelectPhotoDailog.REQUEST_CAMERA);
         }
     }
 
@@ -504,7 +504,7 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
                 // as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    startActivityForResult(Intent.createChooser(new Intent(MediaStore.ACTION_IMAGE_CAPTURE) , "Take a picture with"), 25200);
+                    startActivityForResult(Intent.createChooser(new Intent(MediaStore.ACTION_IMAGE_CAPTURE) , "Take a picture with"), SelectPhotoDailog.REQUEST_CAMERA);
 
                 } else {
                     AppInstance.isReturnFromCamera = false;
