@@ -90,16 +90,16 @@ public class FragmentPINAccess extends Fragment implements View.OnFocusChangeLis
 
     private void initView(View view) {
 
-        another_account_btn = (TextView) view.findViewById(R.id.another_account_btn);
-        forget_pin_btn = (TextView) view.findViewById(R.id.forget_pin_btn);
+        another_account_btn = view.findViewById(R.id.another_account_btn);
+        forget_pin_btn = view.findViewById(R.id.forget_pin_btn);
 
-        pin_1 = (EditText) view.findViewById(R.id.pin_1);
-        pin_2 = (EditText) view.findViewById(R.id.pin_2);
-        pin_3 = (EditText) view.findViewById(R.id.pin_3);
-        pin_4 = (EditText) view.findViewById(R.id.pin_4);
-        pin_5 = (EditText) view.findViewById(R.id.pin_5);
-        pin_6 = (EditText) view.findViewById(R.id.pin_6);
-        pin_hide = (EditText) view.findViewById(R.id.pin_hide);
+        pin_1 = view.findViewById(R.id.pin_1);
+        pin_2 = view.findViewById(R.id.pin_2);
+        pin_3 = view.findViewById(R.id.pin_3);
+        pin_4 = view.findViewById(R.id.pin_4);
+        pin_5 = view.findViewById(R.id.pin_5);
+        pin_6 = view.findViewById(R.id.pin_6);
+        pin_hide = view.findViewById(R.id.pin_hide);
 
         // pin_hide must take focus from touch as well, since every box redirects focus to it.
         pin_hide.setFocusable(true);

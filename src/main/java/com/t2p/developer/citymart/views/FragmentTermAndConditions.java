@@ -111,12 +111,12 @@ public class FragmentTermAndConditions extends Fragment {
 
     private void initView(View view) {
 
-        term_details = (TextView) view.findViewById(R.id.term_details);
-        accept_text = (TextView) view.findViewById(R.id.accept_text);
-        accept_box = (CheckBox) view.findViewById(R.id.accept_box);
-        continue_btn = (Button) view.findViewById(R.id.dialog_btn);
-        back_btn = (Button) view.findViewById(R.id.back_btn);
-        progress_bar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        term_details = view.findViewById(R.id.term_details);
+        accept_text = view.findViewById(R.id.accept_text);
+        accept_box = view.findViewById(R.id.accept_box);
+        continue_btn = view.findViewById(R.id.dialog_btn);
+        back_btn = view.findViewById(R.id.back_btn);
+        progress_bar = view.findViewById(R.id.progress_bar);
 
         // Nothing can be accepted until the terms arrive, and Continue starts greyed with
         // white_20_per.

@@ -87,25 +87,25 @@ public class MemberOrSignup extends AppCompatActivity implements View.OnClickLis
 
     private void initView() {
 
-        signup_btn = (Button)findViewById(R.id.signup_btn);
-        member_btn = (Button)findViewById(R.id.member_btn);
-        language_eng_btn = (TextView)findViewById(R.id.language_eng_btn);
-        language_zawgyi_btn = (TextView)findViewById(R.id.language_zawgyi_btn);
-        language_unicode_btn = (TextView)findViewById(R.id.language_unicode_btn);
-        learn_more_btn = (TextView)findViewById(R.id.learn_more_btn);
-        learn_more_text_1 = (TextView)findViewById(R.id.learn_more_text_1);
-        learn_more_text_2 = (TextView)findViewById(R.id.learn_more_text_2);
-        learn_more_text_2_1 = (TextView)findViewById(R.id.learn_more_text_2_1);
-        help_icon = (Button)findViewById(R.id.help_icon);
-        top_main_view = (View)findViewById(R.id.top_main_view);
-        benefit_view = (View)findViewById(R.id.bottom_view);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        benefits_text_1 = (TextView)findViewById(R.id.benefits_text_1);
-        benefits_text_2 = (TextView)findViewById(R.id.benefits_text_2);
-        benefits_text_3 = (TextView)findViewById(R.id.benefits_text_3);
-        benefits_text_4 = (TextView)findViewById(R.id.benefits_text_4);
-        benefits_text_5 = (TextView)findViewById(R.id.benefits_text_5);
-        benefits_text_6 = (TextView)findViewById(R.id.benefits_text_6);
+        signup_btn = findViewById(R.id.signup_btn);
+        member_btn = findViewById(R.id.member_btn);
+        language_eng_btn = findViewById(R.id.language_eng_btn);
+        language_zawgyi_btn = findViewById(R.id.language_zawgyi_btn);
+        language_unicode_btn = findViewById(R.id.language_unicode_btn);
+        learn_more_btn = findViewById(R.id.learn_more_btn);
+        learn_more_text_1 = findViewById(R.id.learn_more_text_1);
+        learn_more_text_2 = findViewById(R.id.learn_more_text_2);
+        learn_more_text_2_1 = findViewById(R.id.learn_more_text_2_1);
+        help_icon = findViewById(R.id.help_icon);
+        top_main_view = findViewById(R.id.top_main_view);
+        benefit_view = findViewById(R.id.bottom_view);
+        scrollView = findViewById(R.id.scrollView);
+        benefits_text_1 = findViewById(R.id.benefits_text_1);
+        benefits_text_2 = findViewById(R.id.benefits_text_2);
+        benefits_text_3 = findViewById(R.id.benefits_text_3);
+        benefits_text_4 = findViewById(R.id.benefits_text_4);
+        benefits_text_5 = findViewById(R.id.benefits_text_5);
+        benefits_text_6 = findViewById(R.id.benefits_text_6);
 
         Rect displayRectange = new Rect();
         Window window = getWindow();

@@ -48,17 +48,17 @@ public class PINAccess extends AppCompatActivity implements View.OnFocusChangeLi
     }
 
     private void initView() {
-        another_account_btn = (TextView)findViewById(R.id.another_account_btn);
-        forget_pin_btn = (TextView)findViewById(R.id.forget_pin_btn);
+        another_account_btn = findViewById(R.id.another_account_btn);
+        forget_pin_btn = findViewById(R.id.forget_pin_btn);
 
-        pin_1 = (EditText)findViewById(R.id.pin_1);
-        pin_2 = (EditText)findViewById(R.id.pin_2);
-        pin_3 = (EditText)findViewById(R.id.pin_3);
-        pin_4 = (EditText)findViewById(R.id.pin_4);
-        pin_5 = (EditText)findViewById(R.id.pin_5);
-        pin_6 = (EditText)findViewById(R.id.pin_6);
+        pin_1 = findViewById(R.id.pin_1);
+        pin_2 = findViewById(R.id.pin_2);
+        pin_3 = findViewById(R.id.pin_3);
+        pin_4 = findViewById(R.id.pin_4);
+        pin_5 = findViewById(R.id.pin_5);
+        pin_6 = findViewById(R.id.pin_6);
 
-        pin_hide = (EditText)findViewById(R.id.pin_hide);
+        pin_hide = findViewById(R.id.pin_hide);
         pin_hide.setFocusable(true);
         pin_hide.setFocusableInTouchMode(true);
     }

@@ -71,19 +71,19 @@ public class FragmentCreateSecurityPIN extends Fragment implements View.OnFocusC
     }
 
     private void initView(View V) {
-        back_btn = (Button) V.findViewById(R.id.back_btn);
+        back_btn = V.findViewById(R.id.back_btn);
 
-        title_text = (TextView) V.findViewById(R.id.title_text);
-        title_text_2 = (TextView) V.findViewById(R.id.title_text_2);
+        title_text = V.findViewById(R.id.title_text);
+        title_text_2 = V.findViewById(R.id.title_text_2);
 
-        pin_1 = (EditText) V.findViewById(R.id.pin_1);
-        pin_2 = (EditText) V.findViewById(R.id.pin_2);
-        pin_3 = (EditText) V.findViewById(R.id.pin_3);
-        pin_4 = (EditText) V.findViewById(R.id.pin_4);
-        pin_5 = (EditText) V.findViewById(R.id.pin_5);
-        pin_6 = (EditText) V.findViewById(R.id.pin_6);
+        pin_1 = V.findViewById(R.id.pin_1);
+        pin_2 = V.findViewById(R.id.pin_2);
+        pin_3 = V.findViewById(R.id.pin_3);
+        pin_4 = V.findViewById(R.id.pin_4);
+        pin_5 = V.findViewById(R.id.pin_5);
+        pin_6 = V.findViewById(R.id.pin_6);
 
-        pin_hide = (EditText) V.findViewById(R.id.pin_hide);
+        pin_hide = V.findViewById(R.id.pin_hide);
 
         pin_hide.setFocusable(true);
         pin_hide.setFocusableInTouchMode(true);

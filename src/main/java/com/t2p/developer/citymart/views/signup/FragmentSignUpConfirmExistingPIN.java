@@ -68,17 +68,17 @@ public class FragmentSignUpConfirmExistingPIN extends Fragment implements View.O
     }
 
     private void initView(View view){
-        back_btn        = (Button)view.findViewById(R.id.back_btn);
-        title_text      = (TextView) view.findViewById(R.id.title_text);
-        title_text_2    = (TextView) view.findViewById(R.id.title_text_2);
+        back_btn        = view.findViewById(R.id.back_btn);
+        title_text      = view.findViewById(R.id.title_text);
+        title_text_2    = view.findViewById(R.id.title_text_2);
 
-        pin_1    = (EditText) view.findViewById(R.id.pin_1);
-        pin_2    = (EditText) view.findViewById(R.id.pin_2);
-        pin_3    = (EditText) view.findViewById(R.id.pin_3);
-        pin_4    = (EditText) view.findViewById(R.id.pin_4);
-        pin_5    = (EditText) view.findViewById(R.id.pin_5);
-        pin_6    = (EditText) view.findViewById(R.id.pin_6);
-        pin_hide = (EditText) view.findViewById(R.id.pin_hide);
+        pin_1    = view.findViewById(R.id.pin_1);
+        pin_2    = view.findViewById(R.id.pin_2);
+        pin_3    = view.findViewById(R.id.pin_3);
+        pin_4    = view.findViewById(R.id.pin_4);
+        pin_5    = view.findViewById(R.id.pin_5);
+        pin_6    = view.findViewById(R.id.pin_6);
+        pin_hide = view.findViewById(R.id.pin_hide);
 
         // pin_hide is the only field that takes typing; pin_1..pin_6 just display one character
         // each.

@@ -50,12 +50,12 @@ public class FragmentSignUpConfirmOTP extends Fragment implements View.OnClickLi
     }
 
     private void initView(View view){
-        back_btn            = (Button)view.findViewById(R.id.back_btn);
-        submit_btn          = (Button)view.findViewById(R.id.submit_btn);
-        otp_input           = (EditText)view.findViewById(R.id.otp_input);
-        send_to             = (TextView)view.findViewById(R.id.send_to);
-        get_new_otp_btn     = (TextView)view.findViewById(R.id.get_new_otp_btn);
-        reference_code_text = (TextView)view.findViewById(R.id.reference_code_text);
+        back_btn            = view.findViewById(R.id.back_btn);
+        submit_btn          = view.findViewById(R.id.submit_btn);
+        otp_input           = view.findViewById(R.id.otp_input);
+        send_to             = view.findViewById(R.id.send_to);
+        get_new_otp_btn     = view.findViewById(R.id.get_new_otp_btn);
+        reference_code_text = view.findViewById(R.id.reference_code_text);
 
         // Fills the {{phone_number}} placeholder already in the layout text with the number the
         // OTP was sent to.

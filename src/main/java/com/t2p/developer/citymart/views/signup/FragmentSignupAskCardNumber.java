@@ -46,10 +46,10 @@ public class FragmentSignupAskCardNumber extends Fragment implements View.OnClic
     }
 
     private void initView(View view){
-        back_btn            = (Button) view.findViewById(R.id.back_btn);
-        done_btn            = (Button) view.findViewById(R.id.done_btn);
-        title_text          = (TextView) view.findViewById(R.id.title_text);
-        card_number_input   = (EditText) view.findViewById(R.id.card_number_input);
+        back_btn            = view.findViewById(R.id.back_btn);
+        done_btn            = view.findViewById(R.id.done_btn);
+        title_text          = view.findViewById(R.id.title_text);
+        card_number_input   = view.findViewById(R.id.card_number_input);
     }
 
     private void setEvent(){
