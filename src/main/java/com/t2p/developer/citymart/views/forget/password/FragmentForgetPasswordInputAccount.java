@@ -51,7 +51,7 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
     SignUpMain signUpMain;
     JSONArray State;
     CountryPicker picker;
-    List<String> sample1, sample2, sample3;
+    List<String> stateNames, descriptionNames, typeNames;
     /**
      * Set by the NRC tab click. It lets the next focus gain on nrc_input_1 skip opening the
      * picker, then resets to false, so switching to the NRC tab does not pop up the dialog.
@@ -62,7 +62,7 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
      * to know which field receives the selected value.
      */
     int nrcEditing;
-    String pre_str;
+    String selectedTab;
 
     @Nullable
     @Override
@@ -109,8 +109,8 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
 
         dataPickerDialog = new DataPickerDialog();
 
-        sample1 = new ArrayList<>();
-        sample3 = new ArrayList<>();
+        stateNames = new ArrayList<>();
+        typeNames = new ArrayList<>();
 
         // Both config arrays are parsed in one try. If the state array fails, the type list is
         // never filled.
@@ -119,26 +119,26 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
             // "Description" array of objects with a "Description" string.
             State = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_STATE", ""));
             for (int i = 0; i < State.length(); i++) {
-                sample1.add(State.getJSONObject(i).getString("State"));
+                stateNames.add(State.getJSONObject(i).getString("State"));
             }
 
             // NRCPREFIX_TYPE must be a JSON array of objects with a "Type" string.
             JSONArray Type = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_TYPE", ""));
             for (int i = 0; i < Type.length(); i++) {
-                sample3.add(Type.getJSONObject(i).getString("Type"));
+                typeNames.add(Type.getJSONObject(i).getString("Type"));
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        sample2 = new ArrayList<>();
+        descriptionNames = new ArrayList<>();
         try {
             // The initial description list is taken from the first state, so it matches the first
             // state shown in nrc_input_1 below.
             JSONArray Description = State.getJSONObject(0).getJSONArray("Description");
             for (int i = 0; i < Description.length(); i++) {
-                sample2.add(Description.getJSONObject(i).getString("Description"));
+                descriptionNames.add(Description.getJSONObject(i).getString("Description"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -146,8 +146,8 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
 
         // Requires at least one state and one description. Empty lists throw
         // IndexOutOfBoundsException here.
-        nrc_input_1.setText(sample1.get(0));
-        nrc_input_2.setText(sample2.get(0));
+        nrc_input_1.setText(stateNames.get(0));
+        nrc_input_2.setText(descriptionNames.get(0));
         // The passport country code starts as "MMR". The country picker replaces it with the
         // countryCodeMap entry for the picked country's code.
         country_code_input.setText("MMR");
@@ -190,7 +190,7 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
                         // its list is rebuilt from that state, and it is set to the first entry.
                         nrc_input_2.setText("");
 
-                        sample2 = new ArrayList<>();
+                        descriptionNames = new ArrayList<>();
                         JSONObject Description_Obj;
                         try {
                             // Falls back to the first state when no state name equals the picked
@@ -206,9 +206,9 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
 
                             JSONArray Description = Description_Obj.getJSONArray("Description");
                             for (int i = 0; i < Description.length(); i++) {
-                                sample2.add(Description.getJSONObject(i).getString("Description"));
+                                descriptionNames.add(Description.getJSONObject(i).getString("Description"));
                             }
-                            nrc_input_2.setText(sample2.get(0));
+                            nrc_input_2.setText(descriptionNames.get(0));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -316,17 +316,17 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
             case R.id.nrc_input_1:
                 Util.hideKeybroad(getActivity());
                 nrcEditing = R.id.nrc_input_1;
-                dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", sample1);
+                dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", stateNames);
                 break;
             case R.id.nrc_input_2:
                 Util.hideKeybroad(getActivity());
                 nrcEditing = R.id.nrc_input_2;
-                dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", sample2);
+                dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", descriptionNames);
                 break;
             case R.id.nrc_input_3:
                 Util.hideKeybroad(getActivity());
                 nrcEditing = R.id.nrc_input_3;
-                dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", sample3);
+                dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", typeNames);
                 break;
 
             case R.id.country_code_input:
@@ -348,7 +348,7 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
                 // overwrites AccountField with the API field name. The generic failure branch
                 // restores the value saved for its own request, so the next press matches a case
                 // again.
-                pre_str = AppInstance.ForgetPasswordInstance.AccountField;
+                selectedTab = AppInstance.ForgetPasswordInstance.AccountField;
 
                 switch (AppInstance.ForgetPasswordInstance.AccountField) {
                     case "NRC":
@@ -408,7 +408,7 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
 
     private void callPasswordRecovery() {
 
-        final String tab = pre_str;
+        final String tab = selectedTab;
         APIConnection.PasswordRecovery(AppInstance.ForgetPasswordInstance.AccountField, AppInstance.ForgetPasswordInstance.AccountValue, new APIConnection.CallbackAPI() {
             @Override
             public void callbackAPI(String tag, int status, String msg, JSONObject data) {
@@ -459,7 +459,7 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
                     Util.hideKeybroad(getActivity());
                     nrcEditing = R.id.nrc_input_1;
                     if(!isClickNRC){
-                        dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", sample1);
+                        dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", stateNames);
                     }
                     isClickNRC = false;
                 }
@@ -470,7 +470,7 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
                 if (b) {
                     Util.hideKeybroad(getActivity());
                     nrcEditing = R.id.nrc_input_2;
-                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", sample2);
+                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", descriptionNames);
                 }
 
                 break;
@@ -480,7 +480,7 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
                 if (b) {
                     Util.hideKeybroad(getActivity());
                     nrcEditing = R.id.nrc_input_3;
-                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", sample3);
+                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", typeNames);
                 }
                 break;
             case R.id.country_code_input:
