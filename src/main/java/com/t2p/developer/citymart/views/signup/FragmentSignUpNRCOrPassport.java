@@ -70,7 +70,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
     Button back_btn;
     Button done_btn;
 
-    String regiswith;
+    String registerWith;
 
     TextView nrc_btn, passport_btn, old_nrc_btn ,title_text;
 
@@ -431,7 +431,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
             {
                 Util.hideKeybroad(getActivity());
                 // Validate
-                switch (this.regiswith)
+                switch (this.registerWith)
                 {
                     case "NRC":
 
@@ -542,7 +542,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
                 passport_input_view.setVisibility(View.INVISIBLE);
                 old_nrc_input_view.setVisibility(View.INVISIBLE);
                 old_nrc_btn_highlight.setVisibility(View.INVISIBLE);
-                this.regiswith = "NRC";
+                this.registerWith = "NRC";
 
                 break;
             }
@@ -560,7 +560,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
                 passport_input_view.setVisibility(View.VISIBLE);
                 old_nrc_input_view.setVisibility(View.INVISIBLE);
                 old_nrc_btn_highlight.setVisibility(View.INVISIBLE);
-                this.regiswith = "Passport";
+                this.registerWith = "Passport";
 
             	break;
 
@@ -579,7 +579,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
                 passport_input_view.setVisibility(View.INVISIBLE);
                 old_nrc_input_view.setVisibility(View.VISIBLE);
                 old_nrc_btn_highlight.setVisibility(View.VISIBLE);
-                this.regiswith = "OLD-NRC";
+                this.registerWith = "OLD-NRC";
                 break;
             }
             case R.id.nrc_input_1:
@@ -657,7 +657,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
             case "PassportNumberValidate":
             {
                 if (ErrorCode == 1) {// SUCCESS
-                    AppInstance.SignupInstance.registerWith = regiswith;
+                    AppInstance.SignupInstance.registerWith = registerWith;
                     signUpMain.setView(new FragmentSignUpAskPhoneNumber());
 
                 } else if (ErrorCode == -17022) {
@@ -669,7 +669,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
                     });
 
                 } else if (ErrorCode == -17027) {
-                    AppInstance.SignupInstance.registerWith = regiswith;
+                    AppInstance.SignupInstance.registerWith = registerWith;
                     signUpMain.clearFragmentAndSetView(new FragmentSignupAskCardNumber());
 
                 } else {
