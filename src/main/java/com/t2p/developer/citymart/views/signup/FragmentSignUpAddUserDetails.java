@@ -367,14 +367,14 @@ public class FragmentSignUpAddUserDetails extends Fragment implements View.OnCli
 
             APIConnection.VerifyAccountPin(AppInstance.SignupInstance.CardNumber, "", new APIConnection.CallbackAPI() {
                 @Override
-                public void callbackAPI(String apiName, int STATUS, String MESSAGE, JSONObject RESPONSE_DATA) {
-                    // STATUS -50100 gets no alert and no navigation here. Any other status except
-                    // 1 shows MESSAGE.
-                    if (STATUS != -50100) {
+                public void callbackAPI(String apiName, int status, String message, JSONObject data) {
+                    // Status -50100 gets no alert and no navigation here. Any other status except
+                    // 1 shows the message.
+                    if (status != -50100) {
 
-                        if (STATUS == 1) {
+                        if (status == 1) {
                             try {
-                                boolean isPINSetted = RESPONSE_DATA.getBoolean("IsSetAccountPIN");
+                                boolean isPINSetted = data.getBoolean("IsSetAccountPIN");
 
                                 if (isPINSetted)
                                     signUpMain.setView(new FragmentSignUpConfirmExistingPIN());
@@ -385,7 +385,7 @@ public class FragmentSignUpAddUserDetails extends Fragment implements View.OnCli
                                 e.printStackTrace();
                             }
                         } else {
-                            AppInstance.AlertDialog().showAlertWithIcon(MESSAGE, "FAIL");
+                            AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL");
                         }
                     }
 

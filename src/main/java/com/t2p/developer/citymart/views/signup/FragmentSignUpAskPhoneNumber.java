@@ -286,29 +286,29 @@ public class FragmentSignUpAskPhoneNumber extends Fragment implements View.OnCli
 
 
     @Override
-    public void callbackAPI(String apiName, int STATUS, String MESSAGE, JSONObject RESPONSE_DATA) {
+    public void callbackAPI(String apiName, int status, String message, JSONObject data) {
         // Validation success captures the password and requests an OTP. Edits made after that
         // point do not change the stored password. Only OTP success writes the number, password
         // and OTP reference and signature into shared state before navigating.
-        if (STATUS != -50100) {
+        if (status != -50100) {
             switch (apiName) {
                 case "PhoneNumberValidate":
 
-                    if (STATUS == 1) {
+                    if (status == 1) {
                         password = password_number_input.getText().toString();
                         APIConnection.OTPCreate("Register", sendTo, this);
                     } else {
-                        AppInstance.AlertDialog().showAlertWithIcon(MESSAGE, "FAIL");
+                        AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL");
                     }
 
                     break;
                 case "OTPCreate":
-                    if (STATUS == 1) {
+                    if (status == 1) {
                         try {
                             AppInstance.SignupInstance.AccountModel.setPrimaryPhoneNumber(sendTo);
                             AppInstance.SignupInstance.PassWord = password;
-                            AppInstance.OTPRef = RESPONSE_DATA.getString("OTPRef");
-                            AppInstance.OTPSignature = RESPONSE_DATA.getString("Signature");
+                            AppInstance.OTPRef = data.getString("OTPRef");
+                            AppInstance.OTPSignature = data.getString("Signature");
                             AppInstance.OTPSendTo = sendTo;
                             signUpMain.setView(new FragmentSignUpConfirmOTP());
                         } catch (JSONException e) {
@@ -316,7 +316,7 @@ public class FragmentSignUpAskPhoneNumber extends Fragment implements View.OnCli
                         }
 
                     } else {
-                        AppInstance.AlertDialog().showAlertWithIcon(MESSAGE, "FAIL");
+                        AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL");
                     }
                     break;
             }

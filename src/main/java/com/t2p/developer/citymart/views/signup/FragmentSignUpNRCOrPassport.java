@@ -616,30 +616,30 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
     }
 
     @Override
-    public void callbackAPI(String APIName, int ErrorCode, String Message, JSONObject Data)
+    public void callbackAPI(String apiName, int code, String message, JSONObject data)
     {
         // Results with this code are ignored entirely: no navigation and no alert.
-        if (ErrorCode == -50100)
+        if (code == -50100)
             return;
 
-        switch (APIName)
+        switch (apiName)
         {
             case "NRCNumberValidate":
             {
-                if (ErrorCode == 1) {// SUCCESS
+                if (code == 1) {// SUCCESS
                     // registerWith is committed only when the server accepts the value or routes
                     // to card entry, never on failure. A new or an old NRC is recorded as NRC.
                     AppInstance.SignupInstance.registerWith = "NRC";
                     signUpMain.setView(new FragmentSignUpAskPhoneNumber());
 
-                } else if (ErrorCode == -17026) {
+                } else if (code == -17026) {
                     AppInstance.SignupInstance.registerWith = "NRC";
                     // This code sends the user on to card-number entry and clears the fragment
                     // stack instead of pushing onto it.
                     signUpMain.clearFragmentAndSetView(new FragmentSignupAskCardNumber());
 
-                } else if (ErrorCode == -17020) {
-                    AppInstance.AlertDialog().showAlertWithIcon(Message, "FAIL", new AlertDialog.SetEventAction() {
+                } else if (code == -17020) {
+                    AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL", new AlertDialog.SetEventAction() {
                         @Override
                         public void action(View v) {
                             // After this code's alert, the user is sent back to the
@@ -649,37 +649,37 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
                     });
 
                 } else {
-                    AppInstance.AlertDialog().showAlertWithIcon(Message, "FAIL");
+                    AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL");
                 }
 
                 break;
             }
             case "PassportNumberValidate":
             {
-                if (ErrorCode == 1) {// SUCCESS
+                if (code == 1) {// SUCCESS
                     AppInstance.SignupInstance.registerWith = registerWith;
                     signUpMain.setView(new FragmentSignUpAskPhoneNumber());
 
-                } else if (ErrorCode == -17022) {
-                    AppInstance.AlertDialog().showAlertWithIcon(Message, "FAIL", new AlertDialog.SetEventAction() {
+                } else if (code == -17022) {
+                    AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL", new AlertDialog.SetEventAction() {
                         @Override
                         public void action(View v) {
                             signUpMain.clearFragmentAndSetView(new FragmentLoginOrSignupWithCard());
                         }
                     });
 
-                } else if (ErrorCode == -17027) {
+                } else if (code == -17027) {
                     AppInstance.SignupInstance.registerWith = registerWith;
                     signUpMain.clearFragmentAndSetView(new FragmentSignupAskCardNumber());
 
                 } else {
-                    AppInstance.AlertDialog().showAlertWithIcon(Message, "FAIL");
+                    AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL");
                 }
                 break;
             }
             case "CardValidate":
             {
-                if (ErrorCode == 1)
+                if (code == 1)
                 {// SUCCESS
                     // A successful card validation always records the sign-up as "Card", whichever
                     // tab was used.
@@ -687,9 +687,9 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
                     signUpMain.setView(new FragmentSignUpAskPhoneNumber());
 
                 }
-                else if (ErrorCode == -16006)
+                else if (code == -16006)
                 {
-                    AppInstance.AlertDialog().showAlertWithIcon(Message, "FAIL", new AlertDialog.SetEventAction() {
+                    AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL", new AlertDialog.SetEventAction() {
                         @Override
                         public void action(View v) {
                             getActivity().onBackPressed();
@@ -702,7 +702,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
                     // Must be set before showing, so this generic failure alert appears with a
                     // cancel button.
                     AppInstance.AlertDialog().setCancelButtonVisible(View.VISIBLE);
-                    AppInstance.AlertDialog().showAlertWithIcon(Message, "FAIL");
+                    AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL");
 
                 }
                 break;
