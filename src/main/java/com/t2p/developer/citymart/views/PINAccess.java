@@ -85,7 +85,7 @@ public class PINAccess extends AppCompatActivity implements View.OnFocusChangeLi
                     public void action(View view) {
                         APIConnection.PINRecovery(AppInstance.getSession().getString("GROUP_TOKEN", ""), new APIConnection.CallbackAPI() {
                             @Override
-                            public void callbackAPI(String responsse_token, int status, String massage, JSONObject data) {
+                            public void callbackAPI(String apiName, int status, String message, JSONObject data) {
                                 if (status == -50100) {
 
                                 } else if (status == 1) {
@@ -109,10 +109,10 @@ public class PINAccess extends AppCompatActivity implements View.OnFocusChangeLi
 
                                 }
                                 else if(status == -18000) {
-                                    AppInstance.AlertDialog().showAlert(massage,true);
+                                    AppInstance.AlertDialog().showAlert(message,true);
                                 }
                                 else {
-                                    AppInstance.AlertDialog().showAlert(massage);
+                                    AppInstance.AlertDialog().showAlert(message);
                                 }
                             }
                         });
@@ -164,13 +164,13 @@ public class PINAccess extends AppCompatActivity implements View.OnFocusChangeLi
 
                     APIConnection.ValidatePIN(AppInstance.getSession().getString("GROUP_TOKEN", ""), pin_hide.getText().toString(), new APIConnection.CallbackAPI() {
                         @Override
-                        public void callbackAPI(String responsse_token, int status, String massage, JSONObject data) {
+                        public void callbackAPI(String apiName, int status, String message, JSONObject data) {
                             if (status == -50100) {
 
                             } else if (status == 1) {
                                 APIConnection.UpdateMobileToken(AppInstance.getSession().getString("GROUP_TOKEN", ""), new APIConnection.CallbackAPI() {
                                     @Override
-                                    public void callbackAPI(String responsse_token, int status, String massage, JSONObject data) {
+                                    public void callbackAPI(String apiName, int status, String message, JSONObject data) {
                                         if (status == -50100) {
 
                                         } else if (status == 1) {
@@ -179,7 +179,7 @@ public class PINAccess extends AppCompatActivity implements View.OnFocusChangeLi
                                             startActivity(i);
                                             finish();
                                         } else {
-                                            AppInstance.AlertDialog().showAlert(massage);
+                                            AppInstance.AlertDialog().showAlert(message);
                                         }
                                     }
                                 });
@@ -187,10 +187,10 @@ public class PINAccess extends AppCompatActivity implements View.OnFocusChangeLi
 
                             }
                             else if(status == -18000) {
-                                AppInstance.AlertDialog().showAlert(massage,true);
+                                AppInstance.AlertDialog().showAlert(message,true);
                             }
                             else {
-                                AppInstance.AlertDialog().showAlert(massage);
+                                AppInstance.AlertDialog().showAlert(message);
                             }
                         }
                     });

@@ -59,31 +59,31 @@ public class FragmentCreateSecurityPIN extends Fragment implements View.OnFocusC
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater Inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View V = Inflater.inflate(R.layout.fragment_signup_create_pin, container, false);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_signup_create_pin, container, false);
 
         signUpMain = (SignUpMain) getActivity();
 
-        initView(V);
+        initView(view);
         setEvent();
 
-        return V;
+        return view;
     }
 
-    private void initView(View V) {
-        back_btn = V.findViewById(R.id.back_btn);
+    private void initView(View view) {
+        back_btn = view.findViewById(R.id.back_btn);
 
-        title_text = V.findViewById(R.id.title_text);
-        title_text_2 = V.findViewById(R.id.title_text_2);
+        title_text = view.findViewById(R.id.title_text);
+        title_text_2 = view.findViewById(R.id.title_text_2);
 
-        pin_1 = V.findViewById(R.id.pin_1);
-        pin_2 = V.findViewById(R.id.pin_2);
-        pin_3 = V.findViewById(R.id.pin_3);
-        pin_4 = V.findViewById(R.id.pin_4);
-        pin_5 = V.findViewById(R.id.pin_5);
-        pin_6 = V.findViewById(R.id.pin_6);
+        pin_1 = view.findViewById(R.id.pin_1);
+        pin_2 = view.findViewById(R.id.pin_2);
+        pin_3 = view.findViewById(R.id.pin_3);
+        pin_4 = view.findViewById(R.id.pin_4);
+        pin_5 = view.findViewById(R.id.pin_5);
+        pin_6 = view.findViewById(R.id.pin_6);
 
-        pin_hide = V.findViewById(R.id.pin_hide);
+        pin_hide = view.findViewById(R.id.pin_hide);
 
         pin_hide.setFocusable(true);
         pin_hide.setFocusableInTouchMode(true);
@@ -225,18 +225,18 @@ public class FragmentCreateSecurityPIN extends Fragment implements View.OnFocusC
         // No card number: passport sign-up when the identity number is empty, otherwise sign-up by
         // identity number. With a card, the prefix decides, e.g. "1100..." or "1200..." gives
         // RegisterByCardVIP and any other prefix gives RegisterByCardMember.
-        String UserType = "";
+        String userType = "";
         if(SignupInstance.CardNumber == null || SignupInstance.CardNumber.equals("")){
             if(SignupInstance.AccountModel.getIdentityNumber().equals("")) {
-                UserType = "RegisterByPassPort";
+                userType = "RegisterByPassPort";
             }else{
-                UserType = "RegisterByIdentityNumber";
+                userType = "RegisterByIdentityNumber";
             }
         }else{
             if( SignupInstance.CardNumber.startsWith("1100") || SignupInstance.CardNumber.startsWith("1200")){
-                UserType = "RegisterByCardVIP";
+                userType = "RegisterByCardVIP";
             }else {
-                UserType = "RegisterByCardMember";
+                userType = "RegisterByCardMember";
             }
         }
 
@@ -244,7 +244,7 @@ public class FragmentCreateSecurityPIN extends Fragment implements View.OnFocusC
         APIConnection.CardActivate(
                 true,
                 SignupInstance.CardNumber,
-                UserType,
+                userType,
                 SignupInstance.FaceBookToken,
                 SignupInstance.PassWord,
                 PIN_1,
