@@ -154,26 +154,26 @@ public class FirstActivity extends AppCompatActivity implements Foreground.Liste
                         // stays put.
                         if (appVersion != null) {
                             if (appVersion.isForceUpdate()) {
-                                String OnServerVerSion = appVersion.getCurrentVersion();
-                                String[] preVersion = OnServerVerSion.split("\\.");
+                                String serverVersion = appVersion.getCurrentVersion();
+                                String[] serverVersionParts = serverVersion.split("\\.");
                                 String appVer = AppInstance.getConfiguration().getString("APPVERSION", "A1.0.0");
                                 appVer = appVer.substring(1);
-                                String[] subVer = appVer.split("\\.");
+                                String[] appVersionParts = appVer.split("\\.");
                                 // Versions are compared only when both split into exactly three
                                 // parts. Otherwise needToUpdate stays false and the flow
                                 // continues. A part that is not numeric makes parseInt throw
                                 // NumberFormatException.
-                                if (preVersion.length == 3 && subVer.length == 3) {
+                                if (serverVersionParts.length == 3 && appVersionParts.length == 3) {
                                     // A server part that is greater sets the flag, and the loop
                                     // keeps going. A server part that is smaller stops the loop
                                     // without clearing the flag. For example, server 1.2.0 against
                                     // app 1.1.5: the second part sets the flag, the third part
                                     // stops the loop, and the update is still required. Equal
                                     // versions never set the flag.
-                                    for (int i = 0; i < preVersion.length; i++) {
-                                        if (Integer.parseInt(preVersion[i]) > Integer.parseInt(subVer[i])) {
+                                    for (int i = 0; i < serverVersionParts.length; i++) {
+                                        if (Integer.parseInt(serverVersionParts[i]) > Integer.parseInt(appVersionParts[i])) {
                                             needToUpdate = true;
-                                        } else if (Integer.parseInt(preVersion[i]) < Integer.parseInt(subVer[i])) {
+                                        } else if (Integer.parseInt(serverVersionParts[i]) < Integer.parseInt(appVersionParts[i])) {
                                             break;
                                         }
                                     }
