@@ -196,9 +196,8 @@ public class FragmentSignUpAddUserDetails extends Fragment implements View.OnCli
                     // PNG is lossless, so Bitmap.compress ignores the quality value 90.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
                     byte[] image = stream.toByteArray();
-                    // Flag 0 is Base64.DEFAULT, which inserts a line break every 76 output
-                    // characters.
-                    AppInstance.SignupInstance.ProfileImageString = Base64.encodeToString(image, 0);
+                    // Base64.DEFAULT inserts a line break every 76 output characters.
+                    AppInstance.SignupInstance.ProfileImageString = Base64.encodeToString(image, Base64.DEFAULT);
 
                     Bitmap resizedImage = new CustomProfileImage(getActivity().getApplicationContext()).transform(bitmap);
                     if (resizedImage != null) {

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -149,7 +150,7 @@ public class FragmentSignUpAskPhoneNumber extends Fragment implements View.OnCli
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // && binds tighter than ||, so this fires on an Enter key event or on action id 6
                 // (IME_ACTION_DONE). Returning false keeps the default editor handling.
-                if (keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || i == 6)
+                if (keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || i == EditorInfo.IME_ACTION_DONE)
                     signup_btn.performClick();
                 return false;
             }

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -766,7 +767,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Enter key, or the IME action value 6 (EditorInfo.IME_ACTION_DONE), submits the form.
         // Returning false lets the default editor handling continue.
-        if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == 6))
+        if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE))
             done_btn.performClick();
 
         return false;
