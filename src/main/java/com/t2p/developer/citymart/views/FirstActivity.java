@@ -386,15 +386,14 @@ public class FirstActivity extends AppCompatActivity implements Foreground.Liste
             if (!AppInstance.isReturnFromCamera && !AppInstance.pinAccessIsAppear) {
                 ProgressBarDialog dialogFragment = new ProgressBarDialog();
                 dialogFragment.showProgress();
-                FirstActivity activity = this;
                 // The progress dialog is shown for 1 s before SignUpMain opens with "pinaccess"
                 // and this activity finishes.
                 new Handler().postDelayed(() -> {
                     dialogFragment.hideProgress();
-                    Intent intent = new Intent(activity, SignUpMain.class);
+                    Intent intent = new Intent(this, SignUpMain.class);
                     intent.putExtra("goto", "pinaccess");
-                    activity.startActivity(intent);
-                    activity.finish();
+                    startActivity(intent);
+                    finish();
                 }, 1000);
             }
         }

@@ -132,8 +132,7 @@ public class FragmentPINAccess extends Fragment implements View.OnFocusChangeLis
             @Override
             public void onClick(View view) {
 
-                AlertDialog alertDialog = AppInstance.AlertDialog();
-                alertDialog.showAlert(getString(R.string.forget_pin_message), new AlertDialog.SetEventAction() {
+                AppInstance.AlertDialog().showAlert(getString(R.string.forget_pin_message), new AlertDialog.SetEventAction() {
                     @Override
                     public void action(View view) {
 
@@ -171,8 +170,7 @@ public class FragmentPINAccess extends Fragment implements View.OnFocusChangeLis
                                     // -18000 passes true as the extra showAlert argument, which
                                     // the default branch does not.
                                     case -18000:
-                                        AlertDialog alertDialog = AppInstance.AlertDialog();
-                                        alertDialog.showAlert(message, true);
+                                        AppInstance.AlertDialog().showAlert(message, true);
                                         break;
                                     default:
                                         AppInstance.AlertDialog().showAlert(message);
@@ -324,10 +322,9 @@ public class FragmentPINAccess extends Fragment implements View.OnFocusChangeLis
                                     break;
                                 case -18000:
                                     progressBarDialog.hideProgress();
-                                    AlertDialog alertDialog = AppInstance.AlertDialog();
                                     // -18000 shows the FAIL icon and passes true as the extra
                                     // argument, unlike the default branch.
-                                    alertDialog.showAlertWithIcon(message, "FAIL", true);
+                                    AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL", true);
                                     break;
                                 default:
                                     progressBarDialog.hideProgress();

@@ -77,9 +77,8 @@ public class FragmentTermAndConditions extends Fragment {
                         try {
 
                             String details = CheckNullString.get(json_dict.getString("Details"),"");
-                            String detailsView = details + "\n";
 
-                            term_details.setText(detailsView);
+                            term_details.setText(details + "\n");
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -93,8 +92,7 @@ public class FragmentTermAndConditions extends Fragment {
 
                         // Codes other than 1 and -50100 offer only a way back: confirming the
                         // alert leaves this screen.
-                        AlertDialog alertDialog = AppInstance.AlertDialog();
-                        alertDialog.showAlert(AppInstance.getActivity().getString(R.string.reconnect_text), new AlertDialog.SetEventAction() {
+                        AppInstance.AlertDialog().showAlert(AppInstance.getActivity().getString(R.string.reconnect_text), new AlertDialog.SetEventAction() {
                             @Override
                             public void action(View view) {
                                 getActivity().onBackPressed();
