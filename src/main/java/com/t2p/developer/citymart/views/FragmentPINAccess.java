@@ -140,7 +140,7 @@ public class FragmentPINAccess extends Fragment implements View.OnFocusChangeLis
                         // from the session and is an empty string when none is stored.
                         APIConnection.PINRecovery(AppInstance.getSession().getString("GROUP_TOKEN", ""), new APIConnection.CallbackAPI() {
                             @Override
-                            public void callbackAPI(String url, int errorCode, String message, JSONObject json_dict) {
+                            public void callbackAPI(String apiName, int errorCode, String message, JSONObject json_dict) {
 
                                 switch (errorCode) {
                                     // -50100 leaves the screen as it is and shows nothing.
@@ -243,7 +243,7 @@ public class FragmentPINAccess extends Fragment implements View.OnFocusChangeLis
                     APIConnection.hideAlertOnce();
                     APIConnection.ValidatePIN(AppInstance.getSession().getString("GROUP_TOKEN", ""), pin_hide.getText().toString(), new APIConnection.CallbackAPI() {
                         @Override
-                        public void callbackAPI(String url, int errorCode, String message, JSONObject json_dict) {
+                        public void callbackAPI(String apiName, int errorCode, String message, JSONObject json_dict) {
 
                             switch (errorCode) {
                                 case -50100:
@@ -256,7 +256,7 @@ public class FragmentPINAccess extends Fragment implements View.OnFocusChangeLis
                                     // UpdateMobileToken, then GetNewsList, then checkLoginStatus.
                                     APIConnection.UpdateMobileToken(AppInstance.getSession().getString("GROUP_TOKEN", ""), new APIConnection.CallbackAPI() {
                                         @Override
-                                        public void callbackAPI(String url, int errorCode, String message, JSONObject json_dict) {
+                                        public void callbackAPI(String apiName, int errorCode, String message, JSONObject json_dict) {
 
                                             // Every result hides the progress dialog, and
                                             // GetNewsList runs whatever code came back.
@@ -275,7 +275,7 @@ public class FragmentPINAccess extends Fragment implements View.OnFocusChangeLis
                                             APIConnection.hideAlertOnce();
                                             APIConnection.GetNewsList(AppInstance.getSession().getString("GROUP_TOKEN", ""), "10", "1", "specialoffers", new APIConnection.CallbackAPI() {
                                                 @Override
-                                                public void callbackAPI(String url, int errorCode, String message, JSONObject json_dict) {
+                                                public void callbackAPI(String apiName, int errorCode, String message, JSONObject json_dict) {
 
                                                     switch (errorCode) {
                                                         case -50100:

@@ -65,7 +65,7 @@ public class FragmentTermAndConditions extends Fragment {
         APIConnection.hideAlertOnce();
         APIConnection.GetTermAndCondition(new APIConnection.CallbackAPI() {
             @Override
-            public void callbackAPI(String url, int errorCode, String message, JSONObject json_dict) {
+            public void callbackAPI(String apiName, int errorCode, String message, JSONObject json_dict) {
                 switch (errorCode) {
                     case -50100:
                         break;
