@@ -214,9 +214,9 @@ public class MemberOrSignup extends AppCompatActivity implements View.OnClickLis
                 language_zawgyi_btn.setAlpha(1.0f);
                 language_unicode_btn.setAlpha(0.5f);
 
-                Configuration configuration3 = new Configuration();
-                configuration3.setLocale(new Locale("tr"));
-                getResources().updateConfiguration(configuration3, null);
+                Configuration zawgyiConfiguration = new Configuration();
+                zawgyiConfiguration.setLocale(new Locale("tr"));
+                getResources().updateConfiguration(zawgyiConfiguration, null);
                 AppInstance.getConfiguration().putString("LANGUAGE","my-z");
                 setLanguage();
 
@@ -226,9 +226,9 @@ public class MemberOrSignup extends AppCompatActivity implements View.OnClickLis
                 language_zawgyi_btn.setAlpha(0.5f);
                 language_unicode_btn.setAlpha(1.0f);
 
-                Configuration configuration2 = new Configuration();
-                configuration2.setLocale(new Locale("my"));
-                getResources().updateConfiguration(configuration2, null);
+                Configuration unicodeConfiguration = new Configuration();
+                unicodeConfiguration.setLocale(new Locale("my"));
+                getResources().updateConfiguration(unicodeConfiguration, null);
 
                 AppInstance.getConfiguration().putString("LANGUAGE","my-u");
                 setLanguage();

@@ -287,13 +287,13 @@ public class FragmentSignUpAddUserDetails extends Fragment implements View.OnCli
                     // The birthday text must match "dd MMM yyyy" in Util.getLocale(), or the
                     // birthday is asked for again. The server date is the part of SERVER_DATE_TIME
                     // before the first space, read as "yyyy-MM-dd".
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy", Util.getLocale());
-                    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Util.getLocale());
+                    SimpleDateFormat birthdayFormat = new SimpleDateFormat("dd MMM yyyy", Util.getLocale());
+                    SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd", Util.getLocale());
 
                     try {
                         if (!AppInstance.getConfiguration().getString("SERVER_DATE_TIME", "").equals("")) {
-                            Date birthDate = simpleDateFormat.parse(birthday_input.getText().toString());
-                            Date currentDate = simpleDateFormat2.parse(AppInstance.getConfiguration().getString("SERVER_DATE_TIME", "").split(" ")[0]);
+                            Date birthDate = birthdayFormat.parse(birthday_input.getText().toString());
+                            Date currentDate = serverDateFormat.parse(AppInstance.getConfiguration().getString("SERVER_DATE_TIME", "").split(" ")[0]);
                             Calendar currentCal = Calendar.getInstance();
                             currentCal.setTime(currentDate);
 
@@ -373,9 +373,9 @@ public class FragmentSignUpAddUserDetails extends Fragment implements View.OnCli
 
                         if (status == 1) {
                             try {
-                                boolean isPINSetted = data.getBoolean("IsSetAccountPIN");
+                                boolean isPinSet = data.getBoolean("IsSetAccountPIN");
 
-                                if (isPINSetted)
+                                if (isPinSet)
                                     signUpMain.setView(new FragmentSignUpConfirmExistingPIN());
                                 else
                                     signUpMain.setView(new FragmentCreateSecurityPIN());
