@@ -77,17 +77,17 @@ public class FragmentSignUpAskPhoneNumber extends Fragment implements View.OnCli
             if (phoneNumber.length() >= 7) {
                 for (int index = 0; index < phone_account_kit_list.size(); index++) {
                     if (phoneNumber.startsWith(phone_account_kit_list.get(index))) {
-                        String numberWitoutCountryCode = phoneNumber.replace(phone_account_kit_list.get(index), "");
+                        String numberWithoutCountryCode = phoneNumber.replace(phone_account_kit_list.get(index), "");
                         String displayNumber;
-                        if (numberWitoutCountryCode.length() <= 7) {
-                            displayNumber = numberWitoutCountryCode.replace(numberWitoutCountryCode.substring(0, 3), "XXX");
+                        if (numberWithoutCountryCode.length() <= 7) {
+                            displayNumber = numberWithoutCountryCode.replace(numberWithoutCountryCode.substring(0, 3), "XXX");
                         } else {
-                            String replaceString = numberWitoutCountryCode.substring(0, numberWitoutCountryCode.length() - 4);
+                            String replaceString = numberWithoutCountryCode.substring(0, numberWithoutCountryCode.length() - 4);
                             String replaceWithString = "";
                             for (int i = 0; i < replaceString.length(); i++) {
                                 replaceWithString += "X";
                             }
-                            displayNumber = numberWitoutCountryCode.replace(replaceString, replaceWithString);
+                            displayNumber = numberWithoutCountryCode.replace(replaceString, replaceWithString);
 
                         }
 

@@ -325,11 +325,11 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
         String passport = AppInstance.SignupInstance.AccountModel.getPassportNumber();
 
         if (passport  != null && !AppInstance.SignupInstance.AccountModel.getPassportNumber().equals("")) {
-            String passportNumner = AppInstance.SignupInstance.AccountModel.getPassportNumber();
+            String passportNumber = AppInstance.SignupInstance.AccountModel.getPassportNumber();
             // Passports are stored as "country,number", e.g. "MMR,AB123". Only the country part
             // before the comma is restored into the form.
-            if (passportNumner.contains(",")) {
-                country_code_input.setText(passportNumner.split(",")[0]);
+            if (passportNumber.contains(",")) {
+                country_code_input.setText(passportNumber.split(",")[0]);
                 // Set Passport Tab
                 passport_btn.performClick();
             }
@@ -346,9 +346,9 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
             if(NRCValue.length() > 3) {
                 // Check is Old NRC
                 String prefix3 = NRCValue.substring(0, 3);
-                String surfix3 = NRCValue.substring(3);
+                String suffix = NRCValue.substring(3);
 
-                if (prefix3.matches("[a-zA-Z]*") && surfix3.matches("[0-9]*")) {
+                if (prefix3.matches("[a-zA-Z]*") && suffix.matches("[0-9]*")) {
                     old_nrc_input_1.setText(prefix3.toUpperCase());
                     old_nrc_btn.performClick();
                     return;
