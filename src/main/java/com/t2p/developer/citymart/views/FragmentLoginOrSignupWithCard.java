@@ -25,6 +25,7 @@ import com.t2p.developer.citymart.controller.utils.adjust.AdjustEventHelper;
 import com.t2p.developer.citymart.controller.utils.api.APIConnection;
 import com.t2p.developer.citymart.controller.utils.dialog.AlertDialog;
 import com.t2p.developer.citymart.controller.utils.notifications.SilentNotificationsPreference;
+import com.t2p.developer.citymart.model.InternationalPrefixes;
 import com.t2p.developer.citymart.model.NewsHeadersModel;
 import com.t2p.developer.citymart.views.forget.password.FragmentForgetPasswordInputAccount;
 import com.t2p.developer.citymart.views.main.topup.Scanner;
@@ -105,11 +106,11 @@ public class FragmentLoginOrSignupWithCard extends Fragment implements View.OnCl
         try {
             // Collects the "CallingCode" of each entry in "International_prefixes". A JSON error
             // is only logged, and the screen stays usable.
-            JSONArray InternationalPrefixes = com.t2p.developer.citymart.model.InternationalPrefixes.getInternationalPrefixes().getJSONArray("International_prefixes");
+            JSONArray internationalPrefixes = InternationalPrefixes.getInternationalPrefixes().getJSONArray("International_prefixes");
             List<String> listCC = new ArrayList<>();
-            for (int i = 0; i < InternationalPrefixes.length(); i++) {
-                String CallingCode = InternationalPrefixes.getJSONObject(i).getString("CallingCode");
-                listCC.add(CallingCode);
+            for (int i = 0; i < internationalPrefixes.length(); i++) {
+                String callingCode = internationalPrefixes.getJSONObject(i).getString("CallingCode");
+                listCC.add(callingCode);
             }
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, listCC);
@@ -438,15 +439,15 @@ public class FragmentLoginOrSignupWithCard extends Fragment implements View.OnCl
                                     AppInstance.NewsHighlightInstance.TotalPage = data.getInt("TotalPage");
                                     AppInstance.NewsHighlightInstance.ImageUrl = data.getString("ImageUrl");
 
-                                    JSONArray HeadersArray = data.getJSONArray("NewsHeaders");
+                                    JSONArray headersArray = data.getJSONArray("NewsHeaders");
 
                                     // The list is replaced before it is filled. If a parse error
                                     // happens partway through, the headers parsed so far and the
                                     // paging fields already set stay in place.
                                     AppInstance.NewsHighlightInstance.NewsHeaders = new ArrayList<>();
                                     Gson gson = new Gson();
-                                    for (int i = 0; i < HeadersArray.length(); i++) {
-                                        JSONObject jsonObject = HeadersArray.getJSONObject(i);
+                                    for (int i = 0; i < headersArray.length(); i++) {
+                                        JSONObject jsonObject = headersArray.getJSONObject(i);
                                         NewsHeadersModel model = gson.fromJson(jsonObject.toString(), NewsHeadersModel.class);
                                         AppInstance.NewsHighlightInstance.NewsHeaders.add(model);
                                     }

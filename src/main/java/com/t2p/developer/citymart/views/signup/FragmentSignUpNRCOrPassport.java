@@ -87,7 +87,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
     int nrcEditing;
     boolean isClickNRC = false;
 
-    JSONArray State;
+    JSONArray states;
 
 
     @Override
@@ -180,9 +180,9 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
             // The NRC choices come from configuration as JSON arrays. Each state object holds its
             // own "Description" array, and the type list is shared by all states. An unparsable
             // value lands in the catch and leaves the lists as filled so far.
-            State = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_STATE", ""));
-            for(int i = 0;i < State.length();i++) {
-                stateNames.add(State.getJSONObject(i).getString("State"));
+            states = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_STATE", ""));
+            for(int i = 0;i < states.length();i++) {
+                stateNames.add(states.getJSONObject(i).getString("State"));
             }
 
             JSONArray Types = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_TYPE", ""));
@@ -198,7 +198,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
         try {
             // Before the user picks a state, the description list belongs to the first state,
             // matching the default text set just below.
-            JSONArray description = State.getJSONObject(0).getJSONArray("Description");
+            JSONArray description = states.getJSONObject(0).getJSONArray("Description");
             for (int i = 0; i < description.length(); i++)
                 descriptionNames.add(description.getJSONObject(i).getString("Description"));
 
@@ -399,10 +399,10 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
     public void setNRCInput2(String value) {
         descriptionNames = new ArrayList<>();
         try {
-            JSONObject selectedState = this.State.getJSONObject(0);
-            for (int i = 0; i < this.State.length(); i++) {
-                if (this.State.getJSONObject(i).getString("State").equals(value)) {
-                    selectedState = State.getJSONObject(i);
+            JSONObject selectedState = this.states.getJSONObject(0);
+            for (int i = 0; i < this.states.length(); i++) {
+                if (this.states.getJSONObject(i).getString("State").equals(value)) {
+                    selectedState = states.getJSONObject(i);
                     break;
                 }
             }

@@ -49,7 +49,7 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
     RelativeLayout nrc_input_view, old_nrc_input_view, passport_input_view;
     View nrc_btn_highlight, passport_btn_highlight, old_nrc_btn_highlight;
     SignUpMain signUpMain;
-    JSONArray State;
+    JSONArray states;
     CountryPicker picker;
     List<String> stateNames, descriptionNames, typeNames;
     /**
@@ -117,9 +117,9 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
         try {
             // NRCPREFIX_STATE must be a JSON array of objects with a "State" string and a
             // "Description" array of objects with a "Description" string.
-            State = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_STATE", ""));
-            for (int i = 0; i < State.length(); i++) {
-                stateNames.add(State.getJSONObject(i).getString("State"));
+            states = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_STATE", ""));
+            for (int i = 0; i < states.length(); i++) {
+                stateNames.add(states.getJSONObject(i).getString("State"));
             }
 
             // NRCPREFIX_TYPE must be a JSON array of objects with a "Type" string.
@@ -136,7 +136,7 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
         try {
             // The initial description list is taken from the first state, so it matches the first
             // state shown in nrc_input_1 below.
-            JSONArray Description = State.getJSONObject(0).getJSONArray("Description");
+            JSONArray Description = states.getJSONObject(0).getJSONArray("Description");
             for (int i = 0; i < Description.length(); i++) {
                 descriptionNames.add(Description.getJSONObject(i).getString("Description"));
             }
@@ -195,9 +195,9 @@ public class FragmentForgetPasswordInputAccount extends Fragment implements View
                         try {
                             // Falls back to the first state when no state name equals the picked
                             // value.
-                            Description_Obj = State.getJSONObject(0);
-                            for (int i = 0; i < State.length(); i++) {
-                                JSONObject temp = State.getJSONObject(i);
+                            Description_Obj = states.getJSONObject(0);
+                            for (int i = 0; i < states.length(); i++) {
+                                JSONObject temp = states.getJSONObject(i);
                                 if (temp.getString("State").equals(value)) {
                                     Description_Obj = temp;
                                     break;
