@@ -90,16 +90,16 @@ public class FragmentPINAccess extends Fragment implements View.OnFocusChangeLis
 
     private void initView(View view) {
 
-        another_account_btn = (TextView) view.findViewById(R.id.another_account_btn);
-        forget_pin_btn = (TextView) view.findViewById(R.id.forget_pin_btn);
+        another_account_btn = view.findViewById(R.id.another_account_btn);
+        forget_pin_btn = view.findViewById(R.id.forget_pin_btn);
 
-        pin_1 = (EditText) view.findViewById(R.id.pin_1);
-        pin_2 = (EditText) view.findViewById(R.id.pin_2);
-        pin_3 = (EditText) view.findViewById(R.id.pin_3);
-        pin_4 = (EditText) view.findViewById(R.id.pin_4);
-        pin_5 = (EditText) view.findViewById(R.id.pin_5);
-        pin_6 = (EditText) view.findViewById(R.id.pin_6);
-        pin_hide = (EditText) view.findViewById(R.id.pin_hide);
+        pin_1 = view.findViewById(R.id.pin_1);
+        pin_2 = view.findViewById(R.id.pin_2);
+        pin_3 = view.findViewById(R.id.pin_3);
+        pin_4 = view.findViewById(R.id.pin_4);
+        pin_5 = view.findViewById(R.id.pin_5);
+        pin_6 = view.findViewById(R.id.pin_6);
+        pin_hide = view.findViewById(R.id.pin_hide);
 
         // pin_hide must take focus from touch as well, since every box redirects focus to it.
         pin_hide.setFocusable(true);
@@ -132,8 +132,7 @@ public class FragmentPINAccess extends Fragment implements View.OnFocusChangeLis
             @Override
             public void onClick(View view) {
 
-                AlertDialog alertDialog = AppInstance.AlertDialog();
-                alertDialog.showAlert(getString(R.string.forget_pin_message), new AlertDialog.SetEventAction() {
+                AppInstance.AlertDialog().showAlert(getString(R.string.forget_pin_message), new AlertDialog.SetEventAction() {
                     @Override
                     public void action(View view) {
 
@@ -141,7 +140,7 @@ public class FragmentPINAccess extends Fragment implements View.OnFocusChangeLis
                         // from the session and is an empty string when none is stored.
                         APIConnection.PINRecovery(AppInstance.getSession().getString("GROUP_TOKEN", ""), new APIConnection.CallbackAPI() {
                             @Override
-                            public void callbackAPI(String url, int errorCode, String message, JSONObject json_dict) {
+                            public void callbackAPI(String apiName, int errorCode, String message, JSONObject json_dict) {
 
                                 switch (errorCode) {
                                     // -50100 leaves the screen as it is and shows nothing.
@@ -171,8 +170,7 @@ public class FragmentPINAccess extends Fragment implements View.OnFocusChangeLis
                                     // -18000 passes true as the extra showAlert argument, which
                                     // the default branch does not.
                                     case -18000:
-                                        AlertDialog alertDialog = AppInstance.AlertDialog();
-                                        alertDialog.showAlert(message, true);
+                                        AppInstance.AlertDialog().showAlert(message, true);
                                         break;
                                     default:
                                         AppInstance.AlertDialog().showAlert(message);
@@ -245,7 +243,7 @@ public class FragmentPINAccess extends Fragment implements View.OnFocusChangeLis
                     APIConnection.hideAlertOnce();
                     APIConnection.ValidatePIN(AppInstance.getSession().getString("GROUP_TOKEN", ""), pin_hide.getText().toString(), new APIConnection.CallbackAPI() {
                         @Override
-                        public void callbackAPI(String url, int errorCode, String message, JSONObject json_dict) {
+                        public void callbackAPI(String apiName, int errorCode, String message, JSONObject json_dict) {
 
                             switch (errorCode) {
                                 case -50100:
@@ -258,7 +256,7 @@ public class FragmentPINAccess extends Fragment implements View.OnFocusChangeLis
                                     // UpdateMobileToken, then GetNewsList, then checkLoginStatus.
                                     APIConnection.UpdateMobileToken(AppInstance.getSession().getString("GROUP_TOKEN", ""), new APIConnection.CallbackAPI() {
                                         @Override
-                                        public void callbackAPI(String url, int errorCode, String message, JSONObject json_dict) {
+                                        public void callbackAPI(String apiName, int errorCode, String message, JSONObject json_dict) {
 
                                             // Every result hides the progress dialog, and
                                             // GetNewsList runs whatever code came back.
@@ -277,7 +275,7 @@ public class FragmentPINAccess extends Fragment implements View.OnFocusChangeLis
                                             APIConnection.hideAlertOnce();
                                             APIConnection.GetNewsList(AppInstance.getSession().getString("GROUP_TOKEN", ""), "10", "1", "specialoffers", new APIConnection.CallbackAPI() {
                                                 @Override
-                                                public void callbackAPI(String url, int errorCode, String message, JSONObject json_dict) {
+                                                public void callbackAPI(String apiName, int errorCode, String message, JSONObject json_dict) {
 
                                                     switch (errorCode) {
                                                         case -50100:
@@ -324,10 +322,9 @@ public class FragmentPINAccess extends Fragment implements View.OnFocusChangeLis
                                     break;
                                 case -18000:
                                     progressBarDialog.hideProgress();
-                                    AlertDialog alertDialog = AppInstance.AlertDialog();
                                     // -18000 shows the FAIL icon and passes true as the extra
                                     // argument, unlike the default branch.
-                                    alertDialog.showAlertWithIcon(message, "FAIL", true);
+                                    AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL", true);
                                     break;
                                 default:
                                     progressBarDialog.hideProgress();

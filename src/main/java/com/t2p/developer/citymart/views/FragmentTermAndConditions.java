@@ -65,7 +65,7 @@ public class FragmentTermAndConditions extends Fragment {
         APIConnection.hideAlertOnce();
         APIConnection.GetTermAndCondition(new APIConnection.CallbackAPI() {
             @Override
-            public void callbackAPI(String url, int errorCode, String message, JSONObject json_dict) {
+            public void callbackAPI(String apiName, int errorCode, String message, JSONObject json_dict) {
                 switch (errorCode) {
                     case -50100:
                         break;
@@ -77,9 +77,8 @@ public class FragmentTermAndConditions extends Fragment {
                         try {
 
                             String details = CheckNullString.get(json_dict.getString("Details"),"");
-                            String detailsView = details + "\n";
 
-                            term_details.setText(detailsView);
+                            term_details.setText(details + "\n");
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -93,8 +92,7 @@ public class FragmentTermAndConditions extends Fragment {
 
                         // Codes other than 1 and -50100 offer only a way back: confirming the
                         // alert leaves this screen.
-                        AlertDialog alertDialog = AppInstance.AlertDialog();
-                        alertDialog.showAlert(AppInstance.getActivity().getString(R.string.reconnect_text), new AlertDialog.SetEventAction() {
+                        AppInstance.AlertDialog().showAlert(AppInstance.getActivity().getString(R.string.reconnect_text), new AlertDialog.SetEventAction() {
                             @Override
                             public void action(View view) {
                                 getActivity().onBackPressed();
@@ -111,12 +109,12 @@ public class FragmentTermAndConditions extends Fragment {
 
     private void initView(View view) {
 
-        term_details = (TextView) view.findViewById(R.id.term_details);
-        accept_text = (TextView) view.findViewById(R.id.accept_text);
-        accept_box = (CheckBox) view.findViewById(R.id.accept_box);
-        continue_btn = (Button) view.findViewById(R.id.dialog_btn);
-        back_btn = (Button) view.findViewById(R.id.back_btn);
-        progress_bar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        term_details = view.findViewById(R.id.term_details);
+        accept_text = view.findViewById(R.id.accept_text);
+        accept_box = view.findViewById(R.id.accept_box);
+        continue_btn = view.findViewById(R.id.dialog_btn);
+        back_btn = view.findViewById(R.id.back_btn);
+        progress_bar = view.findViewById(R.id.progress_bar);
 
         // Nothing can be accepted until the terms arrive, and Continue starts greyed with
         // white_20_per.

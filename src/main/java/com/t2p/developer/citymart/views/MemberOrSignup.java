@@ -87,25 +87,25 @@ public class MemberOrSignup extends AppCompatActivity implements View.OnClickLis
 
     private void initView() {
 
-        signup_btn = (Button)findViewById(R.id.signup_btn);
-        member_btn = (Button)findViewById(R.id.member_btn);
-        language_eng_btn = (TextView)findViewById(R.id.language_eng_btn);
-        language_zawgyi_btn = (TextView)findViewById(R.id.language_zawgyi_btn);
-        language_unicode_btn = (TextView)findViewById(R.id.language_unicode_btn);
-        learn_more_btn = (TextView)findViewById(R.id.learn_more_btn);
-        learn_more_text_1 = (TextView)findViewById(R.id.learn_more_text_1);
-        learn_more_text_2 = (TextView)findViewById(R.id.learn_more_text_2);
-        learn_more_text_2_1 = (TextView)findViewById(R.id.learn_more_text_2_1);
-        help_icon = (Button)findViewById(R.id.help_icon);
-        top_main_view = (View)findViewById(R.id.top_main_view);
-        benefit_view = (View)findViewById(R.id.bottom_view);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        benefits_text_1 = (TextView)findViewById(R.id.benefits_text_1);
-        benefits_text_2 = (TextView)findViewById(R.id.benefits_text_2);
-        benefits_text_3 = (TextView)findViewById(R.id.benefits_text_3);
-        benefits_text_4 = (TextView)findViewById(R.id.benefits_text_4);
-        benefits_text_5 = (TextView)findViewById(R.id.benefits_text_5);
-        benefits_text_6 = (TextView)findViewById(R.id.benefits_text_6);
+        signup_btn = findViewById(R.id.signup_btn);
+        member_btn = findViewById(R.id.member_btn);
+        language_eng_btn = findViewById(R.id.language_eng_btn);
+        language_zawgyi_btn = findViewById(R.id.language_zawgyi_btn);
+        language_unicode_btn = findViewById(R.id.language_unicode_btn);
+        learn_more_btn = findViewById(R.id.learn_more_btn);
+        learn_more_text_1 = findViewById(R.id.learn_more_text_1);
+        learn_more_text_2 = findViewById(R.id.learn_more_text_2);
+        learn_more_text_2_1 = findViewById(R.id.learn_more_text_2_1);
+        help_icon = findViewById(R.id.help_icon);
+        top_main_view = findViewById(R.id.top_main_view);
+        benefit_view = findViewById(R.id.bottom_view);
+        scrollView = findViewById(R.id.scrollView);
+        benefits_text_1 = findViewById(R.id.benefits_text_1);
+        benefits_text_2 = findViewById(R.id.benefits_text_2);
+        benefits_text_3 = findViewById(R.id.benefits_text_3);
+        benefits_text_4 = findViewById(R.id.benefits_text_4);
+        benefits_text_5 = findViewById(R.id.benefits_text_5);
+        benefits_text_6 = findViewById(R.id.benefits_text_6);
 
         Rect displayRectange = new Rect();
         Window window = getWindow();
@@ -214,9 +214,9 @@ public class MemberOrSignup extends AppCompatActivity implements View.OnClickLis
                 language_zawgyi_btn.setAlpha(1.0f);
                 language_unicode_btn.setAlpha(0.5f);
 
-                Configuration configuration3 = new Configuration();
-                configuration3.setLocale(new Locale("tr"));
-                getResources().updateConfiguration(configuration3, null);
+                Configuration zawgyiConfiguration = new Configuration();
+                zawgyiConfiguration.setLocale(new Locale("tr"));
+                getResources().updateConfiguration(zawgyiConfiguration, null);
                 AppInstance.getConfiguration().putString("LANGUAGE","my-z");
                 setLanguage();
 
@@ -226,9 +226,9 @@ public class MemberOrSignup extends AppCompatActivity implements View.OnClickLis
                 language_zawgyi_btn.setAlpha(0.5f);
                 language_unicode_btn.setAlpha(1.0f);
 
-                Configuration configuration2 = new Configuration();
-                configuration2.setLocale(new Locale("my"));
-                getResources().updateConfiguration(configuration2, null);
+                Configuration unicodeConfiguration = new Configuration();
+                unicodeConfiguration.setLocale(new Locale("my"));
+                getResources().updateConfiguration(unicodeConfiguration, null);
 
                 AppInstance.getConfiguration().putString("LANGUAGE","my-u");
                 setLanguage();

@@ -196,9 +196,8 @@ public class FragmentSignUpAddUserDetails extends Fragment implements View.OnCli
                     // PNG is lossless, so Bitmap.compress ignores the quality value 90.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
                     byte[] image = stream.toByteArray();
-                    // Flag 0 is Base64.DEFAULT, which inserts a line break every 76 output
-                    // characters.
-                    AppInstance.SignupInstance.ProfileImageString = Base64.encodeToString(image, 0);
+                    // Base64.DEFAULT inserts a line break every 76 output characters.
+                    AppInstance.SignupInstance.ProfileImageString = Base64.encodeToString(image, Base64.DEFAULT);
 
                     Bitmap resizedImage = new CustomProfileImage(getActivity().getApplicationContext()).transform(bitmap);
                     if (resizedImage != null) {
@@ -288,13 +287,13 @@ public class FragmentSignUpAddUserDetails extends Fragment implements View.OnCli
                     // The birthday text must match "dd MMM yyyy" in Util.getLocale(), or the
                     // birthday is asked for again. The server date is the part of SERVER_DATE_TIME
                     // before the first space, read as "yyyy-MM-dd".
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy", Util.getLocale());
-                    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Util.getLocale());
+                    SimpleDateFormat birthdayFormat = new SimpleDateFormat("dd MMM yyyy", Util.getLocale());
+                    SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd", Util.getLocale());
 
                     try {
                         if (!AppInstance.getConfiguration().getString("SERVER_DATE_TIME", "").equals("")) {
-                            Date birthDate = simpleDateFormat.parse(birthday_input.getText().toString());
-                            Date currentDate = simpleDateFormat2.parse(AppInstance.getConfiguration().getString("SERVER_DATE_TIME", "").split(" ")[0]);
+                            Date birthDate = birthdayFormat.parse(birthday_input.getText().toString());
+                            Date currentDate = serverDateFormat.parse(AppInstance.getConfiguration().getString("SERVER_DATE_TIME", "").split(" ")[0]);
                             Calendar currentCal = Calendar.getInstance();
                             currentCal.setTime(currentDate);
 
@@ -367,16 +366,16 @@ public class FragmentSignUpAddUserDetails extends Fragment implements View.OnCli
 
             APIConnection.VerifyAccountPin(AppInstance.SignupInstance.CardNumber, "", new APIConnection.CallbackAPI() {
                 @Override
-                public void callbackAPI(String apiName, int STATUS, String MESSAGE, JSONObject RESPONSE_DATA) {
-                    // STATUS -50100 gets no alert and no navigation here. Any other status except
-                    // 1 shows MESSAGE.
-                    if (STATUS != -50100) {
+                public void callbackAPI(String apiName, int status, String message, JSONObject data) {
+                    // Status -50100 gets no alert and no navigation here. Any other status except
+                    // 1 shows the message.
+                    if (status != -50100) {
 
-                        if (STATUS == 1) {
+                        if (status == 1) {
                             try {
-                                boolean isPINSetted = RESPONSE_DATA.getBoolean("IsSetAccountPIN");
+                                boolean isPinSet = data.getBoolean("IsSetAccountPIN");
 
-                                if (isPINSetted)
+                                if (isPinSet)
                                     signUpMain.setView(new FragmentSignUpConfirmExistingPIN());
                                 else
                                     signUpMain.setView(new FragmentCreateSecurityPIN());
@@ -385,7 +384,7 @@ public class FragmentSignUpAddUserDetails extends Fragment implements View.OnCli
                                 e.printStackTrace();
                             }
                         } else {
-                            AppInstance.AlertDialog().showAlertWithIcon(MESSAGE, "FAIL");
+                            AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL");
                         }
                     }
 

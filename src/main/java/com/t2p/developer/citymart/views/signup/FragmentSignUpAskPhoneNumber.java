@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -76,17 +77,17 @@ public class FragmentSignUpAskPhoneNumber extends Fragment implements View.OnCli
             if (phoneNumber.length() >= 7) {
                 for (int index = 0; index < phone_account_kit_list.size(); index++) {
                     if (phoneNumber.startsWith(phone_account_kit_list.get(index))) {
-                        String numberWitoutCountryCode = phoneNumber.replace(phone_account_kit_list.get(index), "");
+                        String numberWithoutCountryCode = phoneNumber.replace(phone_account_kit_list.get(index), "");
                         String displayNumber;
-                        if (numberWitoutCountryCode.length() <= 7) {
-                            displayNumber = numberWitoutCountryCode.replace(numberWitoutCountryCode.substring(0, 3), "XXX");
+                        if (numberWithoutCountryCode.length() <= 7) {
+                            displayNumber = numberWithoutCountryCode.replace(numberWithoutCountryCode.substring(0, 3), "XXX");
                         } else {
-                            String replaceString = numberWitoutCountryCode.substring(0, numberWitoutCountryCode.length() - 4);
+                            String replaceString = numberWithoutCountryCode.substring(0, numberWithoutCountryCode.length() - 4);
                             String replaceWithString = "";
                             for (int i = 0; i < replaceString.length(); i++) {
                                 replaceWithString += "X";
                             }
-                            displayNumber = numberWitoutCountryCode.replace(replaceString, replaceWithString);
+                            displayNumber = numberWithoutCountryCode.replace(replaceString, replaceWithString);
 
                         }
 
@@ -149,7 +150,7 @@ public class FragmentSignUpAskPhoneNumber extends Fragment implements View.OnCli
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // && binds tighter than ||, so this fires on an Enter key event or on action id 6
                 // (IME_ACTION_DONE). Returning false keeps the default editor handling.
-                if (keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || i == 6)
+                if (keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || i == EditorInfo.IME_ACTION_DONE)
                     signup_btn.performClick();
                 return false;
             }
@@ -286,29 +287,29 @@ public class FragmentSignUpAskPhoneNumber extends Fragment implements View.OnCli
 
 
     @Override
-    public void callbackAPI(String apiName, int STATUS, String MESSAGE, JSONObject RESPONSE_DATA) {
+    public void callbackAPI(String apiName, int status, String message, JSONObject data) {
         // Validation success captures the password and requests an OTP. Edits made after that
         // point do not change the stored password. Only OTP success writes the number, password
         // and OTP reference and signature into shared state before navigating.
-        if (STATUS != -50100) {
+        if (status != -50100) {
             switch (apiName) {
                 case "PhoneNumberValidate":
 
-                    if (STATUS == 1) {
+                    if (status == 1) {
                         password = password_number_input.getText().toString();
                         APIConnection.OTPCreate("Register", sendTo, this);
                     } else {
-                        AppInstance.AlertDialog().showAlertWithIcon(MESSAGE, "FAIL");
+                        AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL");
                     }
 
                     break;
                 case "OTPCreate":
-                    if (STATUS == 1) {
+                    if (status == 1) {
                         try {
                             AppInstance.SignupInstance.AccountModel.setPrimaryPhoneNumber(sendTo);
                             AppInstance.SignupInstance.PassWord = password;
-                            AppInstance.OTPRef = RESPONSE_DATA.getString("OTPRef");
-                            AppInstance.OTPSignature = RESPONSE_DATA.getString("Signature");
+                            AppInstance.OTPRef = data.getString("OTPRef");
+                            AppInstance.OTPSignature = data.getString("Signature");
                             AppInstance.OTPSendTo = sendTo;
                             signUpMain.setView(new FragmentSignUpConfirmOTP());
                         } catch (JSONException e) {
@@ -316,7 +317,7 @@ public class FragmentSignUpAskPhoneNumber extends Fragment implements View.OnCli
                         }
 
                     } else {
-                        AppInstance.AlertDialog().showAlertWithIcon(MESSAGE, "FAIL");
+                        AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL");
                     }
                     break;
             }

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -70,7 +71,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
     Button back_btn;
     Button done_btn;
 
-    String regiswith;
+    String registerWith;
 
     TextView nrc_btn, passport_btn, old_nrc_btn ,title_text;
 
@@ -86,7 +87,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
     int nrcEditing;
     boolean isClickNRC = false;
 
-    JSONArray State;
+    JSONArray states;
 
 
     @Override
@@ -179,9 +180,9 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
             // The NRC choices come from configuration as JSON arrays. Each state object holds its
             // own "Description" array, and the type list is shared by all states. An unparsable
             // value lands in the catch and leaves the lists as filled so far.
-            State = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_STATE", ""));
-            for(int i = 0;i < State.length();i++) {
-                stateNames.add(State.getJSONObject(i).getString("State"));
+            states = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_STATE", ""));
+            for(int i = 0;i < states.length();i++) {
+                stateNames.add(states.getJSONObject(i).getString("State"));
             }
 
             JSONArray Types = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_TYPE", ""));
@@ -197,7 +198,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
         try {
             // Before the user picks a state, the description list belongs to the first state,
             // matching the default text set just below.
-            JSONArray description = State.getJSONObject(0).getJSONArray("Description");
+            JSONArray description = states.getJSONObject(0).getJSONArray("Description");
             for (int i = 0; i < description.length(); i++)
                 descriptionNames.add(description.getJSONObject(i).getString("Description"));
 
@@ -324,11 +325,11 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
         String passport = AppInstance.SignupInstance.AccountModel.getPassportNumber();
 
         if (passport  != null && !AppInstance.SignupInstance.AccountModel.getPassportNumber().equals("")) {
-            String passportNumner = AppInstance.SignupInstance.AccountModel.getPassportNumber();
+            String passportNumber = AppInstance.SignupInstance.AccountModel.getPassportNumber();
             // Passports are stored as "country,number", e.g. "MMR,AB123". Only the country part
             // before the comma is restored into the form.
-            if (passportNumner.contains(",")) {
-                country_code_input.setText(passportNumner.split(",")[0]);
+            if (passportNumber.contains(",")) {
+                country_code_input.setText(passportNumber.split(",")[0]);
                 // Set Passport Tab
                 passport_btn.performClick();
             }
@@ -345,9 +346,9 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
             if(NRCValue.length() > 3) {
                 // Check is Old NRC
                 String prefix3 = NRCValue.substring(0, 3);
-                String surfix3 = NRCValue.substring(3);
+                String suffix = NRCValue.substring(3);
 
-                if (prefix3.matches("[a-zA-Z]*") && surfix3.matches("[0-9]*")) {
+                if (prefix3.matches("[a-zA-Z]*") && suffix.matches("[0-9]*")) {
                     old_nrc_input_1.setText(prefix3.toUpperCase());
                     old_nrc_btn.performClick();
                     return;
@@ -398,10 +399,10 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
     public void setNRCInput2(String value) {
         descriptionNames = new ArrayList<>();
         try {
-            JSONObject selectedState = this.State.getJSONObject(0);
-            for (int i = 0; i < this.State.length(); i++) {
-                if (this.State.getJSONObject(i).getString("State").equals(value)) {
-                    selectedState = State.getJSONObject(i);
+            JSONObject selectedState = this.states.getJSONObject(0);
+            for (int i = 0; i < this.states.length(); i++) {
+                if (this.states.getJSONObject(i).getString("State").equals(value)) {
+                    selectedState = states.getJSONObject(i);
                     break;
                 }
             }
@@ -431,7 +432,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
             {
                 Util.hideKeybroad(getActivity());
                 // Validate
-                switch (this.regiswith)
+                switch (this.registerWith)
                 {
                     case "NRC":
 
@@ -542,7 +543,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
                 passport_input_view.setVisibility(View.INVISIBLE);
                 old_nrc_input_view.setVisibility(View.INVISIBLE);
                 old_nrc_btn_highlight.setVisibility(View.INVISIBLE);
-                this.regiswith = "NRC";
+                this.registerWith = "NRC";
 
                 break;
             }
@@ -560,7 +561,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
                 passport_input_view.setVisibility(View.VISIBLE);
                 old_nrc_input_view.setVisibility(View.INVISIBLE);
                 old_nrc_btn_highlight.setVisibility(View.INVISIBLE);
-                this.regiswith = "Passport";
+                this.registerWith = "Passport";
 
             	break;
 
@@ -579,7 +580,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
                 passport_input_view.setVisibility(View.INVISIBLE);
                 old_nrc_input_view.setVisibility(View.VISIBLE);
                 old_nrc_btn_highlight.setVisibility(View.VISIBLE);
-                this.regiswith = "OLD-NRC";
+                this.registerWith = "OLD-NRC";
                 break;
             }
             case R.id.nrc_input_1:
@@ -616,30 +617,30 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
     }
 
     @Override
-    public void callbackAPI(String APIName, int ErrorCode, String Message, JSONObject Data)
+    public void callbackAPI(String apiName, int code, String message, JSONObject data)
     {
         // Results with this code are ignored entirely: no navigation and no alert.
-        if (ErrorCode == -50100)
+        if (code == -50100)
             return;
 
-        switch (APIName)
+        switch (apiName)
         {
             case "NRCNumberValidate":
             {
-                if (ErrorCode == 1) {// SUCCESS
+                if (code == 1) {// SUCCESS
                     // registerWith is committed only when the server accepts the value or routes
                     // to card entry, never on failure. A new or an old NRC is recorded as NRC.
                     AppInstance.SignupInstance.registerWith = "NRC";
                     signUpMain.setView(new FragmentSignUpAskPhoneNumber());
 
-                } else if (ErrorCode == -17026) {
+                } else if (code == -17026) {
                     AppInstance.SignupInstance.registerWith = "NRC";
                     // This code sends the user on to card-number entry and clears the fragment
                     // stack instead of pushing onto it.
                     signUpMain.clearFragmentAndSetView(new FragmentSignupAskCardNumber());
 
-                } else if (ErrorCode == -17020) {
-                    AppInstance.AlertDialog().showAlertWithIcon(Message, "FAIL", new AlertDialog.SetEventAction() {
+                } else if (code == -17020) {
+                    AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL", new AlertDialog.SetEventAction() {
                         @Override
                         public void action(View v) {
                             // After this code's alert, the user is sent back to the
@@ -649,37 +650,37 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
                     });
 
                 } else {
-                    AppInstance.AlertDialog().showAlertWithIcon(Message, "FAIL");
+                    AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL");
                 }
 
                 break;
             }
             case "PassportNumberValidate":
             {
-                if (ErrorCode == 1) {// SUCCESS
-                    AppInstance.SignupInstance.registerWith = regiswith;
+                if (code == 1) {// SUCCESS
+                    AppInstance.SignupInstance.registerWith = registerWith;
                     signUpMain.setView(new FragmentSignUpAskPhoneNumber());
 
-                } else if (ErrorCode == -17022) {
-                    AppInstance.AlertDialog().showAlertWithIcon(Message, "FAIL", new AlertDialog.SetEventAction() {
+                } else if (code == -17022) {
+                    AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL", new AlertDialog.SetEventAction() {
                         @Override
                         public void action(View v) {
                             signUpMain.clearFragmentAndSetView(new FragmentLoginOrSignupWithCard());
                         }
                     });
 
-                } else if (ErrorCode == -17027) {
-                    AppInstance.SignupInstance.registerWith = regiswith;
+                } else if (code == -17027) {
+                    AppInstance.SignupInstance.registerWith = registerWith;
                     signUpMain.clearFragmentAndSetView(new FragmentSignupAskCardNumber());
 
                 } else {
-                    AppInstance.AlertDialog().showAlertWithIcon(Message, "FAIL");
+                    AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL");
                 }
                 break;
             }
             case "CardValidate":
             {
-                if (ErrorCode == 1)
+                if (code == 1)
                 {// SUCCESS
                     // A successful card validation always records the sign-up as "Card", whichever
                     // tab was used.
@@ -687,9 +688,9 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
                     signUpMain.setView(new FragmentSignUpAskPhoneNumber());
 
                 }
-                else if (ErrorCode == -16006)
+                else if (code == -16006)
                 {
-                    AppInstance.AlertDialog().showAlertWithIcon(Message, "FAIL", new AlertDialog.SetEventAction() {
+                    AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL", new AlertDialog.SetEventAction() {
                         @Override
                         public void action(View v) {
                             getActivity().onBackPressed();
@@ -702,7 +703,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
                     // Must be set before showing, so this generic failure alert appears with a
                     // cancel button.
                     AppInstance.AlertDialog().setCancelButtonVisible(View.VISIBLE);
-                    AppInstance.AlertDialog().showAlertWithIcon(Message, "FAIL");
+                    AppInstance.AlertDialog().showAlertWithIcon(message, "FAIL");
 
                 }
                 break;
@@ -766,7 +767,7 @@ public class FragmentSignUpNRCOrPassport extends Fragment implements View.OnClic
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Enter key, or the IME action value 6 (EditorInfo.IME_ACTION_DONE), submits the form.
         // Returning false lets the default editor handling continue.
-        if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == 6))
+        if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE))
             done_btn.performClick();
 
         return false;
