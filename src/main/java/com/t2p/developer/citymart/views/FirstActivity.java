@@ -44,6 +44,9 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 
+import static com.t2p.developer.citymart.controller.utils.Configuration.HIGH_SECURITY;
+import static com.t2p.developer.citymart.controller.utils.Configuration.MID_SECURITY;
+
 /**
  * Launch screen. The flow runs: onResume, then after a 2 s delay the version check, then the
  * server time is stored, then the ID prefix fetch and the session check. The session check leads
@@ -297,10 +300,10 @@ public class FirstActivity extends AppCompatActivity implements Foreground.Liste
                             // An unset SECURITY_SETTING counts as 1901. A value of 1902 always
                             // goes to pinaccess. With 1901, pinaccess is used only when
                             // isAppStopTimeMore is true. Any other value goes to checkloginstatus.
-                            if (AppInstance.getConfiguration().getInt("SECURITY_SETTING", 1901) == 1902) {
+                            if (AppInstance.getConfiguration().getInt("SECURITY_SETTING", MID_SECURITY) == HIGH_SECURITY) {
                                 gotoSignUpMain("pinaccess");
                             } else {
-                                if (AppInstance.getConfiguration().getInt("SECURITY_SETTING", 1901) == 1901) {
+                                if (AppInstance.getConfiguration().getInt("SECURITY_SETTING", MID_SECURITY) == MID_SECURITY) {
                                     if (AppInstance.getConfiguration().isAppStopTimeMore())
                                         gotoSignUpMain("pinaccess");
                                     else
@@ -382,7 +385,7 @@ public class FirstActivity extends AppCompatActivity implements Foreground.Liste
         Log.i("TEST ","onBecameForeground");
         // The PIN screen is forced only under setting 1902, with a stored token and IS_LOGIN true.
         // It is skipped when returning from the camera or when the PIN screen is already showing.
-        if (AppInstance.getConfiguration().getInt("SECURITY_SETTING", 1901) == 1902 && !AppInstance.getSession().getString("GROUP_TOKEN", "").equals("") && AppInstance.getSession().getBoolean("IS_LOGIN", false)) {
+        if (AppInstance.getConfiguration().getInt("SECURITY_SETTING", MID_SECURITY) == HIGH_SECURITY && !AppInstance.getSession().getString("GROUP_TOKEN", "").equals("") && AppInstance.getSession().getBoolean("IS_LOGIN", false)) {
             if (!AppInstance.isReturnFromCamera && !AppInstance.pinAccessIsAppear) {
                 ProgressBarDialog dialogFragment = new ProgressBarDialog();
                 dialogFragment.showProgress();
@@ -404,7 +407,7 @@ public class FirstActivity extends AppCompatActivity implements Foreground.Liste
         AppInstance.getLogger().write("Application onBecameBackground");
         // When needToSetSecurityBack is set, going to the background resets the setting to 1901.
         if (AppInstance.needToSetSecurityBack)
-            AppInstance.getConfiguration().putInt("SECURITY_SETTING", 1901);
+            AppInstance.getConfiguration().putInt("SECURITY_SETTING", MID_SECURITY);
         // The stop time is recorded only when a token exists and IS_LOGIN is true.
         if (!AppInstance.getSession().getString("GROUP_TOKEN", "").equals("")){
             if (AppInstance.getSession().getBoolean("IS_LOGIN", false))

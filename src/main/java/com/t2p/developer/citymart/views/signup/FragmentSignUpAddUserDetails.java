@@ -437,7 +437,7 @@ public class FragmentSignUpAddUserDetails extends Fragment implements View.OnCli
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_STORAGE);
         } else {
-            startActivityForResult(Intent.createChooser(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "Take a picture with"), 25200);
+            startActivityForResult(Intent.createChooser(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "Take a picture with"), SelectPhotoDailog.REQUEST_CAMERA);
         }
     }
 
@@ -452,7 +452,7 @@ public class FragmentSignUpAddUserDetails extends Fragment implements View.OnCli
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // ACTION_IMAGE_CAPTURE
-                    startActivityForResult(Intent.createChooser(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "Take a picture with"), 25200);
+                    startActivityForResult(Intent.createChooser(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "Take a picture with"), SelectPhotoDailog.REQUEST_CAMERA);
                 }
             }
         }

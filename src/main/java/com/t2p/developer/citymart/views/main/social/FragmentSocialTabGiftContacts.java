@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.t2p.developer.citymart.controller.utils.Configuration;
 
 /**
  * Lists phone contacts for sending a gift, with word-based search. After READ_CONTACTS is granted,
@@ -227,9 +228,9 @@ public class FragmentSocialTabGiftContacts extends Fragment {
                 // When the stored setting is 1902, it is reset to 1901 before the system
                 // permission dialog shows. needToSetSecurityBack is set so it can be restored
                 // later.
-                if (AppInstance.getConfiguration().getInt("SECURITY_SETTING", 1901) == 1902) {
+                if (AppInstance.getConfiguration().getInt("SECURITY_SETTING", Configuration.MID_SECURITY) == Configuration.HIGH_SECURITY) {
                     AppInstance.needToSetSecurityBack = true;
-                    AppInstance.getConfiguration().putInt("SECURITY_SETTING", 1901);
+                    AppInstance.getConfiguration().putInt("SECURITY_SETTING", Configuration.MID_SECURITY);
                 }
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST_READ_CONTACTS);
             } else if (AppInstance.SocialInstance.socialContactsList != null && AppInstance.SocialInstance.socialContactsList.size() != 0) {
