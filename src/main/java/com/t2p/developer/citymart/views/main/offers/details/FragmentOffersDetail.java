@@ -107,7 +107,7 @@ public class FragmentOffersDetail extends Fragment
     {
         super.onCreate(savedInstanceState);
         // Needs the arguments set by getInstance, or getArguments() is null.
-        offersItem = (OffersItem) Parcels.unwrap(getArguments().getParcelable("offersItem"));
+        offersItem = Parcels.unwrap(getArguments().getParcelable("offersItem"));
     }
 
     @Override
@@ -421,10 +421,10 @@ public class FragmentOffersDetail extends Fragment
 
                     // Sorted by status, with ties broken by coupon ID. This must happen before the
                     // adapter is built, since the adapter indexes this same list.
-                    Collections.sort(couponsList, new Comparator<com.t2p.developer.citymart.model.CouponsItem>()
+                    Collections.sort(couponsList, new Comparator<CouponsItem>()
                     {
                         @Override
-                        public int compare(com.t2p.developer.citymart.model.CouponsItem couponsItem, com.t2p.developer.citymart.model.CouponsItem t1)
+                        public int compare(CouponsItem couponsItem, CouponsItem t1)
                         {
                             return ComparisonChain.start()
                                     .compare(couponsItem.getCouponStatus(), t1.getCouponStatus())
@@ -579,7 +579,7 @@ public class FragmentOffersDetail extends Fragment
                                             new AlertDialog(getContext()).showAlert(getString(R.string.offers_privilege_dialog_success));
                                             break;
                                         default:
-                                            new AlertDialog(getContext()).showAlert(resultMessage, resultCode == -18000 ? true : false);
+                                            new AlertDialog(getContext()).showAlert(resultMessage, resultCode == -18000);
                                             break;
                                     }
                                 }
@@ -593,7 +593,7 @@ public class FragmentOffersDetail extends Fragment
                         break;
                     default:
                         progressBarDialog.hideProgress();
-                        new AlertDialog(getContext()).showAlert(resultMessage, resultCode == -18000 ? true : false);
+                        new AlertDialog(getContext()).showAlert(resultMessage, resultCode == -18000);
                         break;
                 }
 
