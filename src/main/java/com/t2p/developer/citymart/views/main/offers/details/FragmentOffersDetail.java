@@ -347,8 +347,7 @@ public class FragmentOffersDetail extends Fragment
                                     // slash is used whole.
                                     String[] tokens = fwdLink.split("/");
                                     String rewardItemID = tokens[tokens.length - 1];
-                                    PINAccessDialog pinAccessDialog = new PINAccessDialog();
-                                    pinAccessDialog = PINAccessDialog.newInstanceForConfirmPayment(getString(R.string.send_gift_confirm_enter_pin));
+                                    PINAccessDialog pinAccessDialog = PINAccessDialog.newInstanceForConfirmPayment(getString(R.string.send_gift_confirm_enter_pin));
                                     // The purchase starts only after the PIN is verified, using
                                     // the encrypted PIN the dialog supplies.
                                     pinAccessDialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener()
@@ -522,8 +521,7 @@ public class FragmentOffersDetail extends Fragment
             if (!isCache)
             {
                 cacheHashMap.put(offersItem.getPromotionId().toString(), response.toString());
-                String cacheString2 = gson.toJson(cacheHashMap);
-                AppInstance.getConfiguration().putString("OFFERS_PROMOTION_DETAILS_CACHE", cacheString2);
+                AppInstance.getConfiguration().putString("OFFERS_PROMOTION_DETAILS_CACHE", gson.toJson(cacheHashMap));
             }
 
         }
