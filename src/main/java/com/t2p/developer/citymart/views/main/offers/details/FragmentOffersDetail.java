@@ -455,7 +455,7 @@ public class FragmentOffersDetail extends Fragment
 
                     // Scrolling is turned off because the list sits inside the NestedScrollView,
                     // which scrolls the whole page.
-                    LinearLayoutManager couponLlayoutManager = new LinearLayoutManager(getContext())
+                    LinearLayoutManager couponLayoutManager = new LinearLayoutManager(getContext())
                     {
                         @Override
                         public boolean canScrollVertically()
@@ -463,7 +463,7 @@ public class FragmentOffersDetail extends Fragment
                             return false;
                         }
                     };
-                    offers_coupons_list.setLayoutManager(couponLlayoutManager);
+                    offers_coupons_list.setLayoutManager(couponLayoutManager);
                     offers_coupons_list.setAdapter(offerCouponsListAdapter);
                 }
             }
@@ -491,7 +491,7 @@ public class FragmentOffersDetail extends Fragment
                             privilegeList.add(privilegeItem);
                         }
                         offerPrivilegeListAdapter = new OfferPrivilegeListAdapter(getContext(), privilegeList, null);
-                        LinearLayoutManager llayoutManager = new LinearLayoutManager(getContext())
+                        LinearLayoutManager privilegeLayoutManager = new LinearLayoutManager(getContext())
                         {
                             @Override
                             public boolean canScrollVertically()
@@ -499,7 +499,7 @@ public class FragmentOffersDetail extends Fragment
                                 return false;
                             }
                         };
-                        offers_privilege_list.setLayoutManager(llayoutManager);
+                        offers_privilege_list.setLayoutManager(privilegeLayoutManager);
                         offers_privilege_list.setAdapter(offerPrivilegeListAdapter);
                     }
                     else
