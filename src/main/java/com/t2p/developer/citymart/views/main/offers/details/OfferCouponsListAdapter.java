@@ -35,7 +35,7 @@ public class OfferCouponsListAdapter extends RecyclerView.Adapter<OfferCouponsLi
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_offers_coupons_item, parent, false);
-        ViewHolder mViewHolder = new OffersViewHolder(view);
+        ViewHolder mViewHolder = new CouponViewHolder(view);
         // The listener is attached once per created view and reads the position at click time, so
         // recycled rows report their current slot. That slot can be RecyclerView.NO_POSITION while
         // the row is being changed.
@@ -54,34 +54,34 @@ public class OfferCouponsListAdapter extends RecyclerView.Adapter<OfferCouponsLi
     @Override
     public void onBindViewHolder(ViewHolder holder, int position)
     {
-        // The cast holds because onCreateViewHolder only ever creates OffersViewHolder.
-        OffersViewHolder offersViewHolder = (OffersViewHolder) holder;
+        // The cast holds because onCreateViewHolder only ever creates CouponViewHolder.
+        CouponViewHolder couponViewHolder = (CouponViewHolder) holder;
         CouponsItem couponsItem = couponsList.get(position);
-        offersViewHolder.coupon_code.setText(couponsItem.getCouponCode());
-        offersViewHolder.coupon_status.setText(couponsItem.getCouponStatus());
+        couponViewHolder.coupon_code.setText(couponsItem.getCouponCode());
+        couponViewHolder.coupon_status.setText(couponsItem.getCouponStatus());
         // Coupons that never expire show a fixed text, and all others show their expiry date.
         // Both views are written, since a recycled row still holds the previous coupon's texts.
         if (couponsItem.isUnexpired())
         {
-            offersViewHolder.coupon_expires_text.setText(R.string.coupon_never_expires);
-            offersViewHolder.coupon_expiry_date.setText("");
+            couponViewHolder.coupon_expires_text.setText(R.string.coupon_never_expires);
+            couponViewHolder.coupon_expiry_date.setText("");
         } else
         {
-            offersViewHolder.coupon_expires_text.setText(R.string.coupon_expires);
-            offersViewHolder.coupon_expiry_date.setText(couponsItem.getExpiryDate());
+            couponViewHolder.coupon_expires_text.setText(R.string.coupon_expires);
+            couponViewHolder.coupon_expiry_date.setText(couponsItem.getExpiryDate());
         }
         // Used or expired coupons are dimmed to 40% opacity, lose their chevron and are marked
         // unclickable; all others get the layout's full opacity, chevron and clickable card back.
         if (couponsItem.isUsed() || couponsItem.isExpired())
         {
-            offersViewHolder.coupon_card.setClickable(false);
-            offersViewHolder.coupon_card_contents.setAlpha(0.4f);
-            offersViewHolder.coupon_chevron.setVisibility(View.INVISIBLE);
+            couponViewHolder.coupon_card.setClickable(false);
+            couponViewHolder.coupon_card_contents.setAlpha(0.4f);
+            couponViewHolder.coupon_chevron.setVisibility(View.INVISIBLE);
         } else
         {
-            offersViewHolder.coupon_card.setClickable(true);
-            offersViewHolder.coupon_card_contents.setAlpha(1f);
-            offersViewHolder.coupon_chevron.setVisibility(View.VISIBLE);
+            couponViewHolder.coupon_card.setClickable(true);
+            couponViewHolder.coupon_card_contents.setAlpha(1f);
+            couponViewHolder.coupon_chevron.setVisibility(View.VISIBLE);
         }
     }
 
@@ -111,7 +111,7 @@ public class OfferCouponsListAdapter extends RecyclerView.Adapter<OfferCouponsLi
         }
     }
 
-    public class OffersViewHolder extends ViewHolder
+    public class CouponViewHolder extends ViewHolder
     {
         View coupon_card;
         View coupon_card_contents;
@@ -122,7 +122,7 @@ public class OfferCouponsListAdapter extends RecyclerView.Adapter<OfferCouponsLi
         ImageView coupon_chevron;
         TextView coupon_status;
 
-        public OffersViewHolder(View itemView)
+        public CouponViewHolder(View itemView)
         {
             super(itemView);
             coupon_code = itemView.findViewById(R.id.offers_coupon_code);
