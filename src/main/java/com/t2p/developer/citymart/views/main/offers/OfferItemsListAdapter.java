@@ -2,6 +2,7 @@ package com.t2p.developer.citymart.views.main.offers;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,13 +103,13 @@ class OfferItemsListAdapter extends RecyclerView.Adapter<OfferItemsListAdapter.V
         holder2.offers_have_coupon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                customTooltip.show(holder2.offers_have_coupon, mContext.getString(R.string.offers_bubble_have_coupons), 48);
+                customTooltip.show(holder2.offers_have_coupon, mContext.getString(R.string.offers_bubble_have_coupons), Gravity.TOP);
             }
         });
         holder2.offers_have_privilege.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                customTooltip.show(holder2.offers_have_privilege, mContext.getString(R.string.offers_bubble_have_privilege), 48);
+                customTooltip.show(holder2.offers_have_privilege, mContext.getString(R.string.offers_bubble_have_privilege), Gravity.TOP);
             }
         });
 
