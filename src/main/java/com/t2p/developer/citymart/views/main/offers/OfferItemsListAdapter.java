@@ -84,44 +84,44 @@ class OfferItemsListAdapter extends RecyclerView.Adapter<OfferItemsListAdapter.V
     @Override
     public void onBindViewHolder(OfferItemsListAdapter.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates OffersViewHolder.
-        final OffersViewHolder holder2 = (OffersViewHolder) holder;
+        final OffersViewHolder offersViewHolder = (OffersViewHolder) holder;
         OffersItem offersItem = offersList.get(position);
-        holder2.offers_product_name.setText(offersItem.getProductName());
-        holder2.offers_promotion_title.setText(offersItem.getPromotionTitle());
+        offersViewHolder.offers_product_name.setText(offersItem.getProductName());
+        offersViewHolder.offers_promotion_title.setText(offersItem.getPromotionTitle());
         // Zero or negative days hide the label; 3 days shows "3 " followed by the localized
         // suffix.
         if(offersItem.getDaysLeft() > 0) {
-            holder2.offers_item_days_left_container.setVisibility(View.VISIBLE);
-            holder2.offers_days_left.setText(offersItem.getDaysLeft() + " " + (AppInstance.getActivity().getString(R.string.offers_item_daysleft)));
+            offersViewHolder.offers_item_days_left_container.setVisibility(View.VISIBLE);
+            offersViewHolder.offers_days_left.setText(offersItem.getDaysLeft() + " " + (AppInstance.getActivity().getString(R.string.offers_item_daysleft)));
         }else{
             // Set explicitly because holders are recycled; otherwise a reused row keeps the
             // previous item's visibility. The coupon and privilege icons follow the same rule.
-            holder2.offers_item_days_left_container.setVisibility(View.GONE);
+            offersViewHolder.offers_item_days_left_container.setVisibility(View.GONE);
         }
 
         // Listeners are reattached on every bind so they capture this binding's holder.
-        holder2.offers_have_coupon.setOnClickListener(new View.OnClickListener() {
+        offersViewHolder.offers_have_coupon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                customTooltip.show(holder2.offers_have_coupon, mContext.getString(R.string.offers_bubble_have_coupons), Gravity.TOP);
+                customTooltip.show(offersViewHolder.offers_have_coupon, mContext.getString(R.string.offers_bubble_have_coupons), Gravity.TOP);
             }
         });
-        holder2.offers_have_privilege.setOnClickListener(new View.OnClickListener() {
+        offersViewHolder.offers_have_privilege.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                customTooltip.show(holder2.offers_have_privilege, mContext.getString(R.string.offers_bubble_have_privilege), Gravity.TOP);
+                customTooltip.show(offersViewHolder.offers_have_privilege, mContext.getString(R.string.offers_bubble_have_privilege), Gravity.TOP);
             }
         });
 
         if (offersItem.getCouponCount() > 0) {
-            holder2.offers_have_coupon.setVisibility(View.VISIBLE);
+            offersViewHolder.offers_have_coupon.setVisibility(View.VISIBLE);
         } else {
-            holder2.offers_have_coupon.setVisibility(View.GONE);
+            offersViewHolder.offers_have_coupon.setVisibility(View.GONE);
         }
         if (offersItem.getStoreValueCount() > 0) {
-            holder2.offers_have_privilege.setVisibility(View.VISIBLE);
+            offersViewHolder.offers_have_privilege.setVisibility(View.VISIBLE);
         } else {
-            holder2.offers_have_privilege.setVisibility(View.GONE);
+            offersViewHolder.offers_have_privilege.setVisibility(View.GONE);
         }
 
         // No load is started for a null picture; the image view is cleared instead, so a recycled
@@ -129,9 +129,9 @@ class OfferItemsListAdapter extends RecyclerView.Adapter<OfferItemsListAdapter.V
         if(offersItem.getProductPic() != null){
             Glide.with(AppInstance.getActivity())
                     .load(offersItem.getProductPic())
-                    .into(holder2.offers_product_pic);
+                    .into(offersViewHolder.offers_product_pic);
         }else{
-            Glide.clear(holder2.offers_product_pic);
+            Glide.clear(offersViewHolder.offers_product_pic);
         }
     }
 
