@@ -29,9 +29,9 @@ public class OfferHighlightPagerAdapter extends PagerAdapter {
         public void onItemClick(View itemView, int position);
     }
 
-    public OfferHighlightPagerAdapter(Context context, List<OffersItem> layouts, OnItemClickListener onItemClick) {
+    public OfferHighlightPagerAdapter(Context context, List<OffersItem> highlightList, OnItemClickListener onItemClick) {
         this.mContext = context;
-        this.highlightList = layouts;
+        this.highlightList = highlightList;
         this.onItemClickListener = onItemClick;
 
     }
