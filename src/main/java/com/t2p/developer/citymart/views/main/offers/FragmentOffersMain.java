@@ -499,8 +499,8 @@ public class FragmentOffersMain extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        View tab_1 = (View) getActivity().findViewById(R.id.item_tab_1);
-        View tab_3 = (View) getActivity().findViewById(R.id.item_tab_3);
+        View tab_1 = getActivity().findViewById(R.id.item_tab_1);
+        View tab_3 = getActivity().findViewById(R.id.item_tab_3);
 
         switch (requestCode) {
             case REQUEST_DEEP_LINK:

@@ -99,7 +99,7 @@ public class FragmentStoresDetails extends Fragment implements MainView.OnBackPr
         stores_details_contacts = (TextView) view.findViewById(R.id.stores_details_contacts);
         stores_details_avatar = (CircleImageView) view.findViewById(R.id.stores_details_avatar);
         stores_details_cover = (ImageView) view.findViewById(R.id.stores_details_cover);
-        stores_details_phone_container = (View) view.findViewById(R.id.stores_details_phone_container);
+        stores_details_phone_container = view.findViewById(R.id.stores_details_phone_container);
         stores_details_phone = (TextView) view.findViewById(R.id.stores_details_phone);
         stores_details_parking = (TextView) view.findViewById(R.id.stores_details_parking);
 

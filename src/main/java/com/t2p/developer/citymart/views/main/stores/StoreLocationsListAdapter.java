@@ -152,7 +152,7 @@ public class StoreLocationsListAdapter extends RecyclerView.Adapter<StoreLocatio
         public StoreLocationsViewHolder(View v) {
             super(v);
 
-            stores_item = (View) v.findViewById(R.id.stores_item);
+            stores_item = v.findViewById(R.id.stores_item);
             stores_item_avatar = (CircleImageView) v.findViewById(R.id.stores_item_avatar);
             stores_item_name = (TextView) v.findViewById(R.id.stores_item_name);
             stores_item_address = (TextView) v.findViewById(R.id.stores_item_address);
