@@ -62,8 +62,7 @@ public class FragmentOffersMain extends Fragment {
     ProgressBar offers_items_list_progress;
 
     public static Fragment getNewInstance() {
-        Fragment fragment = new FragmentOffersMain();
-        return fragment;
+        return new FragmentOffersMain();
     }
 
     List<OffersItem> offersList;

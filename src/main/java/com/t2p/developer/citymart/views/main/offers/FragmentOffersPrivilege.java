@@ -23,9 +23,7 @@ public class FragmentOffersPrivilege extends Fragment implements MainView.OnBack
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_offers_privilege, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_offers_privilege, container, false);
     }
 
     @Override

@@ -78,8 +78,7 @@ public class FragmentStoresDetails extends Fragment implements MainView.OnBackPr
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_stores_details, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_stores_details, container, false);
     }
 
     @Override

@@ -281,9 +281,7 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
                 // falls back to 0.0, 0.0.
                 double lat = AppInstance.getConfiguration().getDouble("STORE_LOCATIONS_CURRENT_LATITUDE", 0.0);
                 double lng = AppInstance.getConfiguration().getDouble("STORE_LOCATIONS_CURRENT_LONGITUDE", 0.0);
-                LatLng temp = new LatLng(lat, lng);
-
-                moveCameraToCurrentLocation(temp);
+                moveCameraToCurrentLocation(new LatLng(lat, lng));
             }
         });
 
