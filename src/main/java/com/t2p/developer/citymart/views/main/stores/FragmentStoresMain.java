@@ -2,6 +2,7 @@ package com.t2p.developer.citymart.views.main.stores;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -126,8 +127,8 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
 
     protected LocationRequest locationRequest;
     protected GoogleApiClient mGoogleApiClient;
-    int REQUEST_CHECK_SETTINGS = 100;
-    int LOCATION_PERMISSION_CODE = 101;
+    static final int REQUEST_CHECK_SETTINGS = 100;
+    static final int LOCATION_PERMISSION_CODE = 101;
 
     Boolean useCache = false;
     Boolean refreshMaps = true;
@@ -1134,9 +1135,9 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // 101 is LOCATION_PERMISSION_CODE. Only the first result, fine location, is checked. A
-            // denial still sets up the map at the default location.
-            case 101: {
+            // Only the first result, fine location, is checked. A denial still sets up the map at
+            // the default location.
+            case LOCATION_PERMISSION_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     SingleShotLocationProvider.requestSingleUpdate(getActivity(), new SingleShotLocationProvider.LocationCallback() {
                         @Override
@@ -1233,9 +1234,8 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_CHECK_SETTINGS) {
-            // -1 is Activity.RESULT_OK: the user turned location on, so map setup that onMapReady
-            // skipped runs now.
-            if (resultCode == -1) {
+            // The user turned location on, so map setup that onMapReady skipped runs now.
+            if (resultCode == Activity.RESULT_OK) {
                 initialMaps();
                 Toast.makeText(getActivity(), R.string.msg_gps_enabled, Toast.LENGTH_LONG).show();
             } else {
