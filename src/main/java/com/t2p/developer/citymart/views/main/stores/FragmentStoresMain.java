@@ -728,12 +728,12 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
                                 R.layout.listview_store_locations, arr);
                         stores_search_edt.setAdapter(storeLocationsAutoCompleteAdapter);
 
-                        Iterator iter = storeLocationsList.iterator();
+                        Iterator<StoreLocations> iter = storeLocationsList.iterator();
                         // Stores whose getMapDistance exceeds 2000 are dropped. The rest are then
                         // ordered by getDistance, a different measure, so the nearest on the map
                         // is not necessarily first in the list.
                         while (iter.hasNext()) {
-                            StoreLocations sto = (StoreLocations) iter.next();
+                            StoreLocations sto = iter.next();
                             if (sto.getMapDistance() > 2000) {
                                 iter.remove();
                             }
@@ -824,9 +824,9 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
             Log.i("TEST map", "getNearbyPlacesByCache Try 2");
             // This applies the same 2000 cut-off on getMapDistance as the network path, so both
             // sources show the same subset.
-            Iterator iter = storeLocationsList.iterator();
+            Iterator<StoreLocations> iter = storeLocationsList.iterator();
             while (iter.hasNext()) {
-                StoreLocations sto = (StoreLocations) iter.next();
+                StoreLocations sto = iter.next();
                 if (sto.getMapDistance() > 2000) {
                     iter.remove();
                 }
