@@ -615,8 +615,8 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
         // Check auto update dialog
         APIConnection.GetShopLocation(currentVersion, 1000, 1, "check_version", new APIConnection.CallbackAPI() {
             @Override
-            public void callbackAPI(String tag, int isSuccess, String errMsg, JSONObject resultJSON) {
-                if (isSuccess > 0) {
+            public void callbackAPI(String tag, int resultCode, String resultMessage, JSONObject resultJSON) {
+                if (resultCode > 0) {
                     if (resultJSON.length() > 0) {
                         if (AppInstance.getConfiguration().getBoolean("STORE_LOCATIONS_ALLOWS_CHECK_UPDATE", true)) {
                             showStoresUpdateDialog();
@@ -659,8 +659,8 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
                 forceUpdate ? -1 : currentVersion,
                 1000, 1, "list", new APIConnection.CallbackAPI() {
             @Override
-            public void callbackAPI(String tag, int isSuccess, String errMsg, JSONObject resultJSON) {
-                if (isSuccess > 0) {
+            public void callbackAPI(String tag, int resultCode, String resultMessage, JSONObject resultJSON) {
+                if (resultCode > 0) {
                     // Later camera-idle events may now refresh from the cache, since an entry has
                     // been written or reused.
                     useCache = true;
