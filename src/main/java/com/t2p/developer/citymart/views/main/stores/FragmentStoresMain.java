@@ -668,21 +668,21 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
                         cacheHashMap = new HashMap<String, String>();
                     }
 
-                    JSONObject resultHashMap;
+                    JSONObject cacheEntry;
                     try {
                         // A non-empty response is wrapped with its Version and stored under the
                         // current language, replacing that language's previous entry.
                         if (resultJSON.length() > 0) {
                             int version = resultJSON.getInt("Version");
-                            resultHashMap = new JSONObject();
-                            resultHashMap.put("ReturnData", resultJSON);
-                            resultHashMap.put("Version", version);
+                            cacheEntry = new JSONObject();
+                            cacheEntry.put("ReturnData", resultJSON);
+                            cacheEntry.put("Version", version);
 
                             cacheHashMap.put(
                                     AppInstance.getConfiguration().getString(
                                             "LANGUAGE",
                                             AppConfigs.LanguageConfigs.Companion.getDefault().getCode()
-                                    ), resultHashMap.toString());
+                                    ), cacheEntry.toString());
 
                             AppInstance.getConfiguration().putString("STORE_LOCATIONS_CACHE", gson.toJson(cacheHashMap));
                         } else {
