@@ -109,10 +109,6 @@ public class OfferPrivilegeListAdapter extends RecyclerView.Adapter<OfferPrivile
         }
     }
 
-    /**
-     * Ids are just positions, so an item's id changes whenever items are inserted or removed
-     * before it.
-     */
     @Override
     public int getItemCount() {
         // The constructor keeps the caller's list reference, so the list must be non-null and its
@@ -120,6 +116,10 @@ public class OfferPrivilegeListAdapter extends RecyclerView.Adapter<OfferPrivile
         return privilegeList.size();
     }
 
+    /**
+     * Ids are just positions, so an item's id changes whenever items are inserted or removed
+     * before it.
+     */
     @Override
     public long getItemId(int position) {
         return position;
