@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 public class StoreLocationsAutoCompleteAdapter extends ArrayAdapter<StoreLocations> {
 
     List<StoreLocations> items;
-    List<StoreLocations> tempItems;
+    List<StoreLocations> allItems;
     List<StoreLocations> suggestions;
     Context context;
     int viewResourceId;
@@ -34,8 +34,8 @@ public class StoreLocationsAutoCompleteAdapter extends ArrayAdapter<StoreLocatio
         this.viewResourceId = viewResourceId;
         this.items = items;
         // ArrayAdapter keeps the given list, so clear() and add() change items, and getView reads
-        // the filtered rows. tempItems keeps the full set as the source for filtering.
-        tempItems = new ArrayList<StoreLocations>(items);
+        // the filtered rows. allItems keeps the full set as the source for filtering.
+        allItems = new ArrayList<StoreLocations>(items);
         suggestions = new ArrayList<StoreLocations>();
     }
 
@@ -92,7 +92,7 @@ public class StoreLocationsAutoCompleteAdapter extends ArrayAdapter<StoreLocatio
                 // an earlier pass is still publishing on the UI thread.
                 suggestions = new ArrayList<StoreLocations>();
                 Pattern pattern = Pattern.compile(generateRegexFromString(String.valueOf(constraint).toLowerCase()));
-                for (StoreLocations store : tempItems) {
+                for (StoreLocations store : allItems) {
                     if (pattern.matcher((store.getName().toLowerCase() + " " + store.getAddress().toLowerCase())).find()) {
                         suggestions.add(store);
                     }
