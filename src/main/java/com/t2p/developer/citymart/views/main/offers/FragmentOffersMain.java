@@ -62,8 +62,7 @@ public class FragmentOffersMain extends Fragment {
     ProgressBar offers_items_list_progress;
 
     public static Fragment getNewInstance() {
-        Fragment fragment = new FragmentOffersMain();
-        return fragment;
+        return new FragmentOffersMain();
     }
 
     List<OffersItem> offersList;
@@ -499,8 +498,8 @@ public class FragmentOffersMain extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        View tab_1 = (View) getActivity().findViewById(R.id.item_tab_1);
-        View tab_3 = (View) getActivity().findViewById(R.id.item_tab_3);
+        View tab_1 = getActivity().findViewById(R.id.item_tab_1);
+        View tab_3 = getActivity().findViewById(R.id.item_tab_3);
 
         switch (requestCode) {
             case REQUEST_DEEP_LINK:

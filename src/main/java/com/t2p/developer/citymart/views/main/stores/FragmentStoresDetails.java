@@ -78,8 +78,7 @@ public class FragmentStoresDetails extends Fragment implements MainView.OnBackPr
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_stores_details, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_stores_details, container, false);
     }
 
     @Override
@@ -99,7 +98,7 @@ public class FragmentStoresDetails extends Fragment implements MainView.OnBackPr
         stores_details_contacts = (TextView) view.findViewById(R.id.stores_details_contacts);
         stores_details_avatar = (CircleImageView) view.findViewById(R.id.stores_details_avatar);
         stores_details_cover = (ImageView) view.findViewById(R.id.stores_details_cover);
-        stores_details_phone_container = (View) view.findViewById(R.id.stores_details_phone_container);
+        stores_details_phone_container = view.findViewById(R.id.stores_details_phone_container);
         stores_details_phone = (TextView) view.findViewById(R.id.stores_details_phone);
         stores_details_parking = (TextView) view.findViewById(R.id.stores_details_parking);
 

@@ -2,6 +2,7 @@ package com.t2p.developer.citymart.views.main.stores;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -126,8 +127,8 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
 
     protected LocationRequest locationRequest;
     protected GoogleApiClient mGoogleApiClient;
-    int REQUEST_CHECK_SETTINGS = 100;
-    int LOCATION_PERMISSION_CODE = 101;
+    static final int REQUEST_CHECK_SETTINGS = 100;
+    static final int LOCATION_PERMISSION_CODE = 101;
 
     Boolean useCache = false;
     Boolean refreshMaps = true;
@@ -281,9 +282,7 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
                 // falls back to 0.0, 0.0.
                 double lat = AppInstance.getConfiguration().getDouble("STORE_LOCATIONS_CURRENT_LATITUDE", 0.0);
                 double lng = AppInstance.getConfiguration().getDouble("STORE_LOCATIONS_CURRENT_LONGITUDE", 0.0);
-                LatLng temp = new LatLng(lat, lng);
-
-                moveCameraToCurrentLocation(temp);
+                moveCameraToCurrentLocation(new LatLng(lat, lng));
             }
         });
 
@@ -616,8 +615,8 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
         // Check auto update dialog
         APIConnection.GetShopLocation(currentVersion, 1000, 1, "check_version", new APIConnection.CallbackAPI() {
             @Override
-            public void callbackAPI(String tag, int isSuccess, String errMsg, JSONObject resultJSON) {
-                if (isSuccess > 0) {
+            public void callbackAPI(String tag, int resultCode, String resultMessage, JSONObject resultJSON) {
+                if (resultCode > 0) {
                     if (resultJSON.length() > 0) {
                         if (AppInstance.getConfiguration().getBoolean("STORE_LOCATIONS_ALLOWS_CHECK_UPDATE", true)) {
                             showStoresUpdateDialog();
@@ -660,8 +659,8 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
                 forceUpdate ? -1 : currentVersion,
                 1000, 1, "list", new APIConnection.CallbackAPI() {
             @Override
-            public void callbackAPI(String tag, int isSuccess, String errMsg, JSONObject resultJSON) {
-                if (isSuccess > 0) {
+            public void callbackAPI(String tag, int resultCode, String resultMessage, JSONObject resultJSON) {
+                if (resultCode > 0) {
                     // Later camera-idle events may now refresh from the cache, since an entry has
                     // been written or reused.
                     useCache = true;
@@ -669,21 +668,21 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
                         cacheHashMap = new HashMap<String, String>();
                     }
 
-                    JSONObject resultHashMap;
+                    JSONObject cacheEntry;
                     try {
                         // A non-empty response is wrapped with its Version and stored under the
                         // current language, replacing that language's previous entry.
                         if (resultJSON.length() > 0) {
                             int version = resultJSON.getInt("Version");
-                            resultHashMap = new JSONObject();
-                            resultHashMap.put("ReturnData", resultJSON);
-                            resultHashMap.put("Version", version);
+                            cacheEntry = new JSONObject();
+                            cacheEntry.put("ReturnData", resultJSON);
+                            cacheEntry.put("Version", version);
 
                             cacheHashMap.put(
                                     AppInstance.getConfiguration().getString(
                                             "LANGUAGE",
                                             AppConfigs.LanguageConfigs.Companion.getDefault().getCode()
-                                    ), resultHashMap.toString());
+                                    ), cacheEntry.toString());
 
                             AppInstance.getConfiguration().putString("STORE_LOCATIONS_CACHE", gson.toJson(cacheHashMap));
                         } else {
@@ -729,12 +728,12 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
                                 R.layout.listview_store_locations, arr);
                         stores_search_edt.setAdapter(storeLocationsAutoCompleteAdapter);
 
-                        Iterator iter = storeLocationsList.iterator();
+                        Iterator<StoreLocations> iter = storeLocationsList.iterator();
                         // Stores whose getMapDistance exceeds 2000 are dropped. The rest are then
                         // ordered by getDistance, a different measure, so the nearest on the map
                         // is not necessarily first in the list.
                         while (iter.hasNext()) {
-                            StoreLocations sto = (StoreLocations) iter.next();
+                            StoreLocations sto = iter.next();
                             if (sto.getMapDistance() > 2000) {
                                 iter.remove();
                             }
@@ -825,9 +824,9 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
             Log.i("TEST map", "getNearbyPlacesByCache Try 2");
             // This applies the same 2000 cut-off on getMapDistance as the network path, so both
             // sources show the same subset.
-            Iterator iter = storeLocationsList.iterator();
+            Iterator<StoreLocations> iter = storeLocationsList.iterator();
             while (iter.hasNext()) {
-                StoreLocations sto = (StoreLocations) iter.next();
+                StoreLocations sto = iter.next();
                 if (sto.getMapDistance() > 2000) {
                     iter.remove();
                 }
@@ -1136,9 +1135,9 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // 101 is LOCATION_PERMISSION_CODE. Only the first result, fine location, is checked. A
-            // denial still sets up the map at the default location.
-            case 101: {
+            // Only the first result, fine location, is checked. A denial still sets up the map at
+            // the default location.
+            case LOCATION_PERMISSION_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     SingleShotLocationProvider.requestSingleUpdate(getActivity(), new SingleShotLocationProvider.LocationCallback() {
                         @Override
@@ -1235,9 +1234,8 @@ public class FragmentStoresMain extends Fragment implements OnMapReadyCallback,
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_CHECK_SETTINGS) {
-            // -1 is Activity.RESULT_OK: the user turned location on, so map setup that onMapReady
-            // skipped runs now.
-            if (resultCode == -1) {
+            // The user turned location on, so map setup that onMapReady skipped runs now.
+            if (resultCode == Activity.RESULT_OK) {
                 initialMaps();
                 Toast.makeText(getActivity(), R.string.msg_gps_enabled, Toast.LENGTH_LONG).show();
             } else {

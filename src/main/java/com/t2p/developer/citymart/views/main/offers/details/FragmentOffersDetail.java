@@ -107,7 +107,7 @@ public class FragmentOffersDetail extends Fragment
     {
         super.onCreate(savedInstanceState);
         // Needs the arguments set by getInstance, or getArguments() is null.
-        offersItem = (OffersItem) Parcels.unwrap(getArguments().getParcelable("offersItem"));
+        offersItem = Parcels.unwrap(getArguments().getParcelable("offersItem"));
     }
 
     @Override
@@ -347,8 +347,7 @@ public class FragmentOffersDetail extends Fragment
                                     // slash is used whole.
                                     String[] tokens = fwdLink.split("/");
                                     String rewardItemID = tokens[tokens.length - 1];
-                                    PINAccessDialog pinAccessDialog = new PINAccessDialog();
-                                    pinAccessDialog = PINAccessDialog.newInstanceForConfirmPayment(getString(R.string.send_gift_confirm_enter_pin));
+                                    PINAccessDialog pinAccessDialog = PINAccessDialog.newInstanceForConfirmPayment(getString(R.string.send_gift_confirm_enter_pin));
                                     // The purchase starts only after the PIN is verified, using
                                     // the encrypted PIN the dialog supplies.
                                     pinAccessDialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener()
@@ -421,10 +420,10 @@ public class FragmentOffersDetail extends Fragment
 
                     // Sorted by status, with ties broken by coupon ID. This must happen before the
                     // adapter is built, since the adapter indexes this same list.
-                    Collections.sort(couponsList, new Comparator<com.t2p.developer.citymart.model.CouponsItem>()
+                    Collections.sort(couponsList, new Comparator<CouponsItem>()
                     {
                         @Override
-                        public int compare(com.t2p.developer.citymart.model.CouponsItem couponsItem, com.t2p.developer.citymart.model.CouponsItem t1)
+                        public int compare(CouponsItem couponsItem, CouponsItem t1)
                         {
                             return ComparisonChain.start()
                                     .compare(couponsItem.getCouponStatus(), t1.getCouponStatus())
@@ -456,7 +455,7 @@ public class FragmentOffersDetail extends Fragment
 
                     // Scrolling is turned off because the list sits inside the NestedScrollView,
                     // which scrolls the whole page.
-                    LinearLayoutManager couponLlayoutManager = new LinearLayoutManager(getContext())
+                    LinearLayoutManager couponLayoutManager = new LinearLayoutManager(getContext())
                     {
                         @Override
                         public boolean canScrollVertically()
@@ -464,7 +463,7 @@ public class FragmentOffersDetail extends Fragment
                             return false;
                         }
                     };
-                    offers_coupons_list.setLayoutManager(couponLlayoutManager);
+                    offers_coupons_list.setLayoutManager(couponLayoutManager);
                     offers_coupons_list.setAdapter(offerCouponsListAdapter);
                 }
             }
@@ -492,7 +491,7 @@ public class FragmentOffersDetail extends Fragment
                             privilegeList.add(privilegeItem);
                         }
                         offerPrivilegeListAdapter = new OfferPrivilegeListAdapter(getContext(), privilegeList, null);
-                        LinearLayoutManager llayoutManager = new LinearLayoutManager(getContext())
+                        LinearLayoutManager privilegeLayoutManager = new LinearLayoutManager(getContext())
                         {
                             @Override
                             public boolean canScrollVertically()
@@ -500,7 +499,7 @@ public class FragmentOffersDetail extends Fragment
                                 return false;
                             }
                         };
-                        offers_privilege_list.setLayoutManager(llayoutManager);
+                        offers_privilege_list.setLayoutManager(privilegeLayoutManager);
                         offers_privilege_list.setAdapter(offerPrivilegeListAdapter);
                     }
                     else
@@ -522,8 +521,7 @@ public class FragmentOffersDetail extends Fragment
             if (!isCache)
             {
                 cacheHashMap.put(offersItem.getPromotionId().toString(), response.toString());
-                String cacheString2 = gson.toJson(cacheHashMap);
-                AppInstance.getConfiguration().putString("OFFERS_PROMOTION_DETAILS_CACHE", cacheString2);
+                AppInstance.getConfiguration().putString("OFFERS_PROMOTION_DETAILS_CACHE", gson.toJson(cacheHashMap));
             }
 
         }
@@ -579,7 +577,7 @@ public class FragmentOffersDetail extends Fragment
                                             new AlertDialog(getContext()).showAlert(getString(R.string.offers_privilege_dialog_success));
                                             break;
                                         default:
-                                            new AlertDialog(getContext()).showAlert(resultMessage, resultCode == -18000 ? true : false);
+                                            new AlertDialog(getContext()).showAlert(resultMessage, resultCode == -18000);
                                             break;
                                     }
                                 }
@@ -593,7 +591,7 @@ public class FragmentOffersDetail extends Fragment
                         break;
                     default:
                         progressBarDialog.hideProgress();
-                        new AlertDialog(getContext()).showAlert(resultMessage, resultCode == -18000 ? true : false);
+                        new AlertDialog(getContext()).showAlert(resultMessage, resultCode == -18000);
                         break;
                 }
 
