@@ -555,8 +555,7 @@ public class FragmentCardMain extends Fragment implements View.OnClickListener, 
                     // stores a new access time, so the next attempt within the window opens the
                     // screen directly.
                     if (AppInstance.getConfiguration().isQRAccessTimeOut()) {
-                        PINAccessDialog pinAccessDialog = new PINAccessDialog();
-                        PINAccessDialog dialog = pinAccessDialog.newInstanceForQRAccess();
+                        PINAccessDialog dialog = PINAccessDialog.newInstanceForQRAccess();
                         dialog.show(getActivity().getSupportFragmentManager(), "");
                         dialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {
                             @Override

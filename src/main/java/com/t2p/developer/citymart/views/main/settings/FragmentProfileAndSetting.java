@@ -526,8 +526,7 @@ public class FragmentProfileAndSetting extends Fragment implements View.OnClickL
 
                     // This instance is used only to call newInstanceForQRAccess. The dialog it
                     // returns is the one that is shown.
-                    PINAccessDialog pinAccessDialog = new PINAccessDialog();
-                    PINAccessDialog dialog = pinAccessDialog.newInstanceForQRAccess(getString(R.string.pinaccess_security_message));
+                    PINAccessDialog dialog = PINAccessDialog.newInstanceForQRAccess(getString(R.string.pinaccess_security_message));
                     dialog.show(getActivity().getSupportFragmentManager(), "");
 
                     dialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {
@@ -589,8 +588,7 @@ public class FragmentProfileAndSetting extends Fragment implements View.OnClickL
 
                 if (!isSecurityPINAccessed) {
 
-                    PINAccessDialog pinAccessDialog = new PINAccessDialog();
-                    PINAccessDialog dialog = pinAccessDialog.newInstanceForQRAccess(getString(R.string.pinaccess_security_message));
+                    PINAccessDialog dialog = PINAccessDialog.newInstanceForQRAccess(getString(R.string.pinaccess_security_message));
                     dialog.show(getActivity().getSupportFragmentManager(), "");
 
                     dialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {
@@ -642,8 +640,7 @@ public class FragmentProfileAndSetting extends Fragment implements View.OnClickL
 
                 if (!isSecurityPINAccessed) {
 
-                    PINAccessDialog pinAccessDialog = new PINAccessDialog();
-                    PINAccessDialog dialog = pinAccessDialog.newInstanceForQRAccess(getString(R.string.pinaccess_security_message));
+                    PINAccessDialog dialog = PINAccessDialog.newInstanceForQRAccess(getString(R.string.pinaccess_security_message));
                     dialog.show(getActivity().getSupportFragmentManager(), "");
 
                     dialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {

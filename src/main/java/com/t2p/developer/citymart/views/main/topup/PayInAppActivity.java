@@ -269,8 +269,7 @@ public class PayInAppActivity extends AppCompatActivity {
         // 3 is the length of "MMK".
         ss.setSpan(fcs2, pinDialogText.indexOf("MMK"), pinDialogText.indexOf("MMK") + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        PINAccessDialog pinDialog = new PINAccessDialog();
-        pinDialog = PINAccessDialog.newInstanceForConfirmPayment(ss);
+        PINAccessDialog pinDialog = PINAccessDialog.newInstanceForConfirmPayment(ss);
         pinDialog.show(getSupportFragmentManager(), "");
 
         pinDialog.setOnVerifyPINSuccessListener(new PINAccessDialog.OnVerifyPINSuccessListener() {

@@ -400,8 +400,7 @@ public class FragmentContactPhone extends Fragment implements View.OnClickListen
         // This repeats the caller's check so that a direct call never opens a second dialog once
         // the PIN is verified.
         if(isPINaccessVerify==false){
-            PINAccessDialog pinAccessDialog = new PINAccessDialog();
-            pinAccessDialog = pinAccessDialog.newInstanceForQRAccess(getString(R.string.pinaccess_message_to_continue));
+            PINAccessDialog pinAccessDialog = PINAccessDialog.newInstanceForQRAccess(getString(R.string.pinaccess_message_to_continue));
             pinAccessDialog.show(getActivity().getSupportFragmentManager(), "");
             // The listener is attached after show(). Success only sets the flag and does not
             // replay the row action that opened the dialog.
