@@ -48,8 +48,8 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
     EditText normal_input_text_2;
 
     List<String> stateNames;
-    List<String> stateDescriptions;
-    List<String> nrcTypes;
+    List<String> descriptionNames;
+    List<String> typeNames;
     EditSpinner
             nrc_input_1,nrc_input_2,nrc_input_3;
     TextView nrc_btn,old_nrc_btn;
@@ -161,7 +161,7 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
         dataPickerDialog = new DataPickerDialog();
 
         stateNames = new ArrayList<>();
-        nrcTypes = new ArrayList<>();
+        typeNames = new ArrayList<>();
         try {
             // Both prefix lists come from configuration JSON arrays of objects with "State" or
             // "Type" keys. A missing state setting gives an empty list. A malformed entry throws
@@ -172,30 +172,30 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
                 stateNames.add(State.getJSONObject(i).getString("State"));
             JSONArray TYPE = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_TYPE",""));
             for (int i=0;i<TYPE.length();i++)
-                nrcTypes.add(TYPE.getJSONObject(i).getString("Type"));
+                typeNames.add(TYPE.getJSONObject(i).getString("Type"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item, stateNames);
         adapter3 = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_dropdown_item, nrcTypes);
+                android.R.layout.simple_spinner_dropdown_item, typeNames);
 
         nrc_input_1.setAdapter(adapter);
         nrc_input_3.setAdapter(adapter3);
 
         // The second list starts with the first state's descriptions, matching the first state
         // preselected below.
-        stateDescriptions = new ArrayList<>();
+        descriptionNames = new ArrayList<>();
         try {
             JSONArray Description = State.getJSONObject(0).getJSONArray("Description");
             for (int i=0;i<Description.length();i++)
-                stateDescriptions.add(Description.getJSONObject(i).getString("Description"));
+                descriptionNames.add(Description.getJSONObject(i).getString("Description"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         adapter2 = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_dropdown_item, stateDescriptions);
+                android.R.layout.simple_spinner_dropdown_item, descriptionNames);
 
         nrc_input_2.setAdapter(adapter2);
 
@@ -213,7 +213,7 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
 
         // nrcEditing decides which field receives the picked value. Picking a state also resets
         // nrc_input_2 to the first description of the tapped state, which onItemClick just loaded
-        // into stateDescriptions.
+        // into descriptionNames.
         dataPickerDialog.setOnSelected(new DataPickerDialog.onSelected() {
             @Override
             public void selected(String value) {
@@ -222,7 +222,7 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
                     case R.id.nrc_input_1:
                         nrc_input_1.setText(value);
                         nrc_input_2.setText("");
-                        nrc_input_2.setText(stateDescriptions.get(0));
+                        nrc_input_2.setText(descriptionNames.get(0));
                         break;
                     case R.id.nrc_input_2:
                         nrc_input_2.setText(value);
@@ -234,8 +234,8 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
             }
         });
 
-        // Tapping a state row rebuilds stateDescriptions from that state's nested "Description"
-        // array before the choice is confirmed. The nrc_input_2 picker is passed stateDescriptions
+        // Tapping a state row rebuilds descriptionNames from that state's nested "Description"
+        // array before the choice is confirmed. The nrc_input_2 picker is passed descriptionNames
         // when shown, so replacing the list here is what changes its choices; adapter2 still holds
         // the list built at start.
         dataPickerDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -246,11 +246,11 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
                     dataPickerDialog.setPositionSelected(i);
                     return;
                 }
-                stateDescriptions = new ArrayList<>();
+                descriptionNames = new ArrayList<>();
                 try {
                     JSONArray Description = State.getJSONObject(i).getJSONArray("Description");
                     for (int j=0;j<Description.length();j++)
-                        stateDescriptions.add(Description.getJSONObject(j).getString("Description"));
+                        descriptionNames.add(Description.getJSONObject(j).getString("Description"));
                     dataPickerDialog.setPositionSelected(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -446,12 +446,12 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
             case R.id.nrc_input_2:
                 Util.hideKeybroad(this);
                 nrcEditing = R.id.nrc_input_2;
-                dataPickerDialog.show("Select NRC prefixes","SELECT","CANCEL",stateDescriptions);
+                dataPickerDialog.show("Select NRC prefixes","SELECT","CANCEL",descriptionNames);
                 break;
             case R.id.nrc_input_3:
                 Util.hideKeybroad(this);
                 nrcEditing = R.id.nrc_input_3;
-                dataPickerDialog.show("Select NRC prefixes","SELECT","CANCEL",nrcTypes);
+                dataPickerDialog.show("Select NRC prefixes","SELECT","CANCEL",typeNames);
                 break;
         }
     }
@@ -486,14 +486,14 @@ public class VerificationSpecialCard extends AppCompatActivity implements View.O
                 if(b) {
                     Util.hideKeybroad(this);
                     nrcEditing = R.id.nrc_input_2;
-                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", stateDescriptions);
+                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", descriptionNames);
                 }
                 break;
             case R.id.nrc_input_3:
                 if(b) {
                     Util.hideKeybroad(this);
                     nrcEditing = R.id.nrc_input_3;
-                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", nrcTypes);
+                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", typeNames);
                 }
                 break;
         }

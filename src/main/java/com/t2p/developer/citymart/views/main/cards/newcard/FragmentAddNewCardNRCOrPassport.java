@@ -97,7 +97,7 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
      * The lists are state names, descriptions of the currently chosen state, and types, in that
      * order.
      */
-    List<String> stateNames, stateDescriptions, nrcTypes;
+    List<String> stateNames, descriptionNames, typeNames;
 
     CountryPicker picker;
 
@@ -164,7 +164,7 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
 
 
         stateNames = new ArrayList<>();
-        nrcTypes = new ArrayList<>();
+        typeNames = new ArrayList<>();
         try {
             // NRCPREFIX_STATE is an array of objects, each with a "State" name and a "Description"
             // array of objects keyed "Description". NRCPREFIX_TYPE is an array of objects keyed
@@ -177,19 +177,19 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
 
             JSONArray jtype = new JSONArray(AppInstance.getConfiguration().getString("NRCPREFIX_TYPE", ""));
             for (int i=0;i<jtype.length();i++){
-                nrcTypes.add(jtype.getJSONObject(i).getString("Type"));
+                typeNames.add(jtype.getJSONObject(i).getString("Type"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        stateDescriptions = new ArrayList<>();
+        descriptionNames = new ArrayList<>();
         try {
             // The description list starts from the first state so that it matches the first state
             // shown in nrc_input_1.
             JSONArray jDescription =  State.getJSONObject(0).getJSONArray("Description");
             for (int i=0;i<jDescription.length();i++){
-                stateDescriptions.add(jDescription.getJSONObject(i).getString("Description"));
+                descriptionNames.add(jDescription.getJSONObject(i).getString("Description"));
 
             }
         } catch (JSONException e) {
@@ -199,7 +199,7 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
         // The fields start on the first state and its first description, with nrc_input_3 left
         // empty until a type is picked.
         nrc_input_1.setText(stateNames.get(0));
-        nrc_input_2.setText(stateDescriptions.get(0));
+        nrc_input_2.setText(descriptionNames.get(0));
 
         // The passport country starts as "MMR" until another country is picked.
         country_code_input.setText("MMR");
@@ -247,7 +247,7 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
                         // stays empty and the NRC branch of Done rejects the form until a
                         // description is picked.
                         nrc_input_2.setText("");
-                        stateDescriptions = new ArrayList<>();
+                        descriptionNames = new ArrayList<>();
                         try {
                             // If no state name equals the picked value, obs stays on the first
                             // state, so its descriptions are listed.
@@ -260,11 +260,11 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
                             }
                             JSONArray jDescription = obs.getJSONArray("Description");
                             for (int i=0;i<jDescription.length();i++){
-                                stateDescriptions.add(jDescription.getJSONObject(i).getString("Description"));
+                                descriptionNames.add(jDescription.getJSONObject(i).getString("Description"));
 
                             }
 
-                            nrc_input_2.setText(stateDescriptions.get(0));
+                            nrc_input_2.setText(descriptionNames.get(0));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -343,12 +343,12 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
             case R.id.nrc_input_2:
                 Util.hideKeybroad(getActivity());
                 nrcEditing = R.id.nrc_input_2;
-                dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", stateDescriptions);
+                dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", descriptionNames);
                 break;
             case R.id.nrc_input_3:
                 Util.hideKeybroad(getActivity());
                 nrcEditing = R.id.nrc_input_3;
-                dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", nrcTypes);
+                dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", typeNames);
                 break;
             case R.id.nrc_btn:
                 isClickNRC = true;
@@ -635,14 +635,14 @@ public class FragmentAddNewCardNRCOrPassport extends Fragment implements View.On
                 if (b) {
                     Util.hideKeybroad(getActivity());
                     nrcEditing = R.id.nrc_input_2;
-                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", stateDescriptions);
+                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", descriptionNames);
                 }
                 break;
             case R.id.nrc_input_3:
                 if (b) {
                     Util.hideKeybroad(getActivity());
                     nrcEditing = R.id.nrc_input_3;
-                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", nrcTypes);
+                    dataPickerDialog.show("Select NRC prefixes", "SELECT", "CANCEL", typeNames);
                 }
                 break;
             case R.id.country_code_input:
