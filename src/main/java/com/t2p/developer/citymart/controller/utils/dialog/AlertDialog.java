@@ -122,11 +122,7 @@ public class AlertDialog {
         });
         dialog_text.setText(text);
         icon_view.setVisibility(View.GONE);
-        // Re-enables buttons that an earlier LOADING mode may have disabled.
-        dialog_btn.setAlpha(1f);
-        dialog_cancel_btn.setAlpha(1f);
-        dialog_btn.setEnabled(true);
-        dialog_cancel_btn.setEnabled(true);
+        enableButtons();
         alert_dialog.show();
     }
 
@@ -142,11 +138,7 @@ public class AlertDialog {
         });
         dialog_text.setText(text);
         icon_view.setVisibility(View.GONE);
-        // Re-enables buttons that an earlier LOADING mode may have disabled.
-        dialog_btn.setAlpha(1f);
-        dialog_cancel_btn.setAlpha(1f);
-        dialog_btn.setEnabled(true);
-        dialog_cancel_btn.setEnabled(true);
+        enableButtons();
         alert_dialog.show();
     }
 
@@ -163,10 +155,7 @@ public class AlertDialog {
         });
         dialog_text.setText(text);
         icon_view.setVisibility(View.GONE);
-        dialog_btn.setAlpha(1f);
-        dialog_cancel_btn.setAlpha(1f);
-        dialog_btn.setEnabled(true);
-        dialog_cancel_btn.setEnabled(true);
+        enableButtons();
         alert_dialog.show();
     }
 
@@ -234,20 +223,14 @@ public class AlertDialog {
                 loading_bar.setVisibility(View.GONE);
                 icon_img.setVisibility(View.VISIBLE);
                 icon_view.setVisibility(View.VISIBLE);
-                dialog_btn.setAlpha(1f);
-                dialog_cancel_btn.setAlpha(1f);
-                dialog_btn.setEnabled(true);
-                dialog_cancel_btn.setEnabled(true);
+                enableButtons();
                 break;
             case AlertDialog.SUCCESS:
                 icon_img.setBackground(AppInstance.getActivity().getDrawable(R.drawable.success_icon));
                 loading_bar.setVisibility(View.GONE);
                 icon_img.setVisibility(View.VISIBLE);
                 icon_view.setVisibility(View.VISIBLE);
-                dialog_btn.setAlpha(1f);
-                dialog_cancel_btn.setAlpha(1f);
-                dialog_btn.setEnabled(true);
-                dialog_cancel_btn.setEnabled(true);
+                enableButtons();
                 break;
         }
     }
@@ -311,6 +294,13 @@ public class AlertDialog {
                 dialog_cancel_btn.setVisibility(View.GONE);
             }
         });
+        enableButtons();
+    }
+
+    /**
+     * Undoes the dimmed, disabled buttons of LOADING mode.
+     */
+    private void enableButtons() {
         dialog_btn.setAlpha(1f);
         dialog_cancel_btn.setAlpha(1f);
         dialog_btn.setEnabled(true);
